@@ -1,0 +1,79 @@
+package com.evroto.myoffice
+
+import android.app.Dialog
+import android.util.Log
+import android.view.View
+import com.crashlytics.android.Crashlytics
+import com.google.android.material.textfield.TextInputEditText
+import com.google.firebase.database.FirebaseDatabase
+import com.evroto.myoffice.Database.Lawyers_DB
+import java.util.concurrent.atomic.AtomicReference
+
+class AdminDashboardBalanceAmountInlinedApplyLambda1 (
+    private val dialog: Dialog,
+    private val dashboard: Admin_Dashboard,
+    private val balanceRef: AtomicReference<Int?>
+) : View.OnClickListener {
+    override fun onClick(view: View) {
+        dialog.findViewById<TextInputEditText>(R.id.Add_Balance_TextInputEditText_Balance).error = null
+        if (!dialog.findViewById<TextInputEditText>(R.id.Add_Balance_TextInputEditText_Balance).text.isNullOrEmpty() &&
+            dialog.findViewById<TextInputEditText>(R.id.Add_Balance_TextInputEditText_Balance).text
+                .toString().toInt() != 0
+        ) {
+            //region <Var/>
+            balanceRef.set(dialog.findViewById<TextInputEditText>(R.id.Add_Balance_TextInputEditText_Balance).text.toString().toInt())
+            Crashlytics.log(Log.INFO,"Admin_Dashboard => Balance_Amount","Balance To Add = "+ balanceRef.get())
+            //endregion <Var/>
+            //region <OnClick/>
+            val progress = progressdialog(dashboard,"\u062c\u0627\u0631\u064a \u0627\u0636\u0627\u0641\u0629 \u0627\u0644\u0631\u0635\u064a\u062f")
+            val db = Lawyers_DB(dashboard)
+            val data = db.Get_Lawyer(dashboard.lawyer_Name_FOR_Balance!!)
+            val currentBalance = data.balance
+            Crashlytics.log(Log.INFO,"Admin_Dashboard => Balance_Amount","Selected Lawyer current Balance :" + dashboard.lawyer_Name_FOR_Balance)
+            val newBalance = balanceRef.get()!! + currentBalance
+            FirebaseDatabase.getInstance()
+                .getReference("Offices/${Office_Code(dashboard)}/Lawyers/${dashboard.lawyer_Name_FOR_Balance}")
+                .child("Balance").setValue(newBalance)
+                .addOnCompleteListener { task ->
+                    if (task.isSuccessful) {
+                        //region <The amount added successfully>
+                        data.local_Lawyer_Data.put("Balance", newBalance)
+                        progress.dismiss()
+                        MDialog(dashboard,"\u062a\u0645 \u0627\u0636\u0627\u0641\u0629 \u0627\u0644\u0631\u0635\u064a\u062f \u0628\u0646\u062c\u0627\u062d").setOnDismissListener {
+                            //region <Edit Local Database>
+                            db.Edit_Lawyer(data)
+                            //endregion <End of Edit Local Database>
+
+                            //region <Edit office_Lawyers_Data>
+                            Crashlytics.log(Log.INFO,"Admin_Dashboard => Balance_Amount","The Balance Changed Successfully For " +
+                                    "${dashboard.lawyer_Name_FOR_Balance} to $newBalance")
+                            for (law in dashboard.office_Lawyers_Data!!) {
+                                if (law.lawyer_Name.equals(dashboard.lawyer_Name_FOR_Balance)) {
+                                    law.balance = newBalance
+                                    dashboard.office_Lawyers_Data = Lawyers_DB(dashboard).Get_All_Lawyer_With_Me()
+                                    dashboard.Get_Lawyers_Balance()
+                                }
+                            }
+                            if (dashboard.lawyer_Name_FOR_Balance == Account_Data(dashboard, "Name")!!) {
+                                Update_Lawyer_Balance(newBalance, dashboard)
+                            }
+                            //endregion <Edit office_Lawyers_Data>
+
+                            dialog.dismiss()
+                        }
+                        //endregion <End of the amount added successfully>
+                    } else {
+                        //region <Error Adding amount>
+                        progress.dismiss()
+                        Crashlytics.log(Log.ERROR,"Admin_Dashboard => Balance_Amount => FB", task.exception!!.message.toString())
+                        MDialog(dashboard,"\u062d\u062f\u062b \u062e\u0637\u0623 \u0628\u0631\u062c\u0627\u0621 \u0627\u0644\u0645\u064f\u062d\u0627\u0648\u0644\u0629 \u0641\u064a \u0648\u0642\u062a \ufefb\u062d\u0642").setOnDismissListener {
+                            dialog.dismiss()
+                        }
+                        //endregion <End of the Error Adding amount>
+                    }
+                }
+            //endregion <OnClick/>
+        } else
+            dialog.findViewById<TextInputEditText>(R.id.Add_Balance_TextInputEditText_Balance).error = "\u064a\u062c\u0628 \u0627\u0646 \ufefb \u064a\u0642\u0644 \u0627\u0644\u0645\u0628\u0644\u063a \u0639\u0646 1 \u062c\u0646\u064a\u0629"
+    }
+}

@@ -1,0 +1,82 @@
+package com.evroto.myoffice
+
+import android.app.Dialog
+import android.util.Log
+import android.view.View
+import android.widget.AutoCompleteTextView
+import com.crashlytics.android.Crashlytics
+import com.evroto.myoffice.Database.Actions_Data
+import com.evroto.myoffice.Database.Work_Data
+import com.evroto.myoffice.Database.Works_DB
+import java.util.concurrent.atomic.AtomicReference
+
+/**
+ * Listener for editing an action's cost
+ *
+ * @param dialog dialog contains editing action's cost
+ * @param adapter the current adapter
+ * @param actionItem the action object
+ * @param newActionCost the new action cost
+ * @param newWorkCost the new work cost
+ * @param workData the new changed work
+ * @param position the position of the action in adapter
+ * @param worksDb database handler for works
+ */
+internal class CalenderFragmentCalenderFragmentAdapterEditActionCostInlinedApplyLambda1(private val dialog: Dialog,
+                                  private val adapter: Calender_Fragment.Calender_Fragment_Adapter,
+                                  private val actionItem: Actions_Data,
+                                  private val newActionCost: AtomicReference<Int?>,
+                                  private val newWorkCost: AtomicReference<Int?>,
+                                  private val workData: Work_Data,
+                                  private val position: Int,
+                                  private val worksDb: Works_DB) : View.OnClickListener
+{
+
+    override fun onClick(view: View?)
+    {
+        val actionCostAutoCompleteTextView: AutoCompleteTextView = dialog.findViewById(R.id.EditText_Dialog_AutoCompleteTextView)
+
+        if (actionCostAutoCompleteTextView.text.toString().isEmpty())
+        {
+            actionCostAutoCompleteTextView.error = "برجاء ادخال التكلفة"
+            return
+        }
+
+        else
+            newActionCost.set(Integer.parseInt(actionCostAutoCompleteTextView.text.toString()))
+
+        // Then I need to update the work cost
+        // For each action the work cost is changed
+        newWorkCost.set(workData.cost - actionItem.cost)
+        newWorkCost.set(newWorkCost.get()!! + newActionCost.get()!!)
+
+        // Then when two value has been set
+        dialog.dismiss()
+
+        val mContext = dialog.context
+
+        if (isNetworkConnected(mContext))
+        {
+            Crashlytics.log(Log.INFO, "Calender_Fragment_Adapter => Edit_Action_Cost",
+                    "Change Cost To Action From ${actionItem.cost} TO ${newActionCost.get()}")
+
+            Crashlytics.log(Log.INFO, "Calender_Fragment_Adapter => Edit_Action_Cost",
+                    "Change Cost To Work From ${workData.cost} TO ${newWorkCost.get()}")
+
+            // Also I Need To Change The Data Locally
+            adapter.action_Data_List[position].cost = newActionCost.get()!!
+
+            // Then Change The Work Cost
+            worksDb.Edit_Work_FB("Cost", newWorkCost.get()!!, actionItem.work_ID)
+
+            adapter.actionDbObj!!.Edit_Action_FB(actionItem, "Cost",
+                    newActionCost.get()!!, adapter, position)
+        }
+        else
+        {
+            // Show No Internet Connection Dialog
+            MDialog(dialog.context,
+                    "عفواً لا يوجد اتصال بالانترنت لتتمكن من القيام بهذا الاجراء")
+        }
+    }
+}

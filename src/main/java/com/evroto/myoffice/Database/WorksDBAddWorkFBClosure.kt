@@ -1,0 +1,48 @@
+package com.evroto.myoffice.Database
+
+import android.app.Dialog
+import android.util.Log
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.FirebaseDatabase
+import com.evroto.myoffice.MDialog
+import java.util.concurrent.atomic.AtomicReference
+
+class WorksDBAddWorkFBClosure(val db: Works_DB, val data: Work_Data, val reference: DatabaseReference, val progress: Dialog, val officeCode:String):
+    OnCompleteListener<Void> {
+    override fun onComplete(task: Task<Void>) {
+        if (task.isSuccessful) {
+            data.local_Work_Data["Work_ID"] = reference.key.toString()
+            Log.d("Works_DB==>", "Add_Work_FB==> Work_ID : ${data.work_ID}")
+            val wID = db.Add_Work_Local(data)
+            if (wID != (-1).toLong()) {
+                val lDB = Lawyers_DB(db.context)
+                val lawyerIDs = ArrayList<String>()
+                lDB.Get_All_Lawyer().forEach {
+                    lawyerIDs.add(it.lawyer_Name)
+                }
+                if (lawyerIDs.isEmpty()) {
+                    progress.dismiss()
+                    MDialog(db.context, "تم اضافة العمل بنجاح").setOnDismissListener(WorksDBAddWorkFBClosure1x3(this))
+                }
+                val counter = AtomicReference<Int?>(0)
+                lawyerIDs.forEach { lawyer ->
+                    FirebaseDatabase.getInstance().getReference("Offices/${officeCode}/Lawyers/${lawyer}/Works")
+                        .child(reference.key.toString()).updateChildren(data.fB_Work_Data).addOnCompleteListener(
+                            WorksDBAddWorkFBClosure1x4(this, counter, lawyerIDs)
+                        )
+                }
+            } else {//If Not Saved In Local DataBase Remove It from Firebase
+                Log.e("Works_DB==>", "Add_Work_FB==>  Error : Cant Save Data in Local DB")
+                FirebaseDatabase.getInstance().getReference("Offices/${officeCode}/Works/${reference.key}")
+                    .removeValue().addOnCompleteListener(
+                        WorksDBAddWorkFBClosure1x5(this)
+                    )
+            }
+        } else {
+            Log.e("Works_DB==>", "Add_Work_FB==>  Error : ${task.exception!!.message}")
+            MDialog(db.context, "حدث خطأ اثناء اضافة العمل")
+        }
+    }
+}

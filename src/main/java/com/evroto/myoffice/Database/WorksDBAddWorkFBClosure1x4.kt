@@ -1,0 +1,26 @@
+package com.evroto.myoffice.Database
+
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.evroto.myoffice.MDialog
+import java.util.concurrent.atomic.AtomicReference
+
+class WorksDBAddWorkFBClosure1x4(
+    private val parent: WorksDBAddWorkFBClosure,
+    private val counter: AtomicReference<Int?>,
+    private val lawyerList: ArrayList<*>,
+): OnCompleteListener<Void> {
+
+    override fun onComplete(p0: Task<Void>) {
+        if (p0.isSuccessful) {
+            counter.set(counter.get()!! + 1)
+            if (counter.get() == lawyerList.size) {
+                parent.progress.dismiss()
+                MDialog(parent.works.context,
+                    "تم اضافة العمل بنجاح").
+                setOnDismissListener(WorksDBAddWorkFBClosure1x3(parent))
+            }
+
+        }
+    }
+}

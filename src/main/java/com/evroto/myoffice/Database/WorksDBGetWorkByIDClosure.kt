@@ -1,0 +1,12 @@
+package com.evroto.myoffice.Database
+
+import android.database.Cursor
+
+class WorksDBGetWorkByIDClosure(private val cursor: Cursor) :
+    Function1<String, String> {
+    override fun invoke(columnName: String): String {
+        cursor.let {
+            return it.getString(it.getColumnIndex(columnName))
+        }
+    }
+}

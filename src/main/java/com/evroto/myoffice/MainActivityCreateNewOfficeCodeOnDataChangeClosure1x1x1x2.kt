@@ -1,0 +1,9 @@
+package com.evroto.myoffice
+
+import android.content.DialogInterface
+
+class MainActivityCreateNewOfficeCodeOnDataChangeClosure1x1x1x2(private val owner: CreateOfficeCodeDataDialogListener) : DialogInterface.OnDismissListener {
+    override fun onDismiss(di: DialogInterface?) {
+        owner.owner.owner.activity.finish()
+    }
+}

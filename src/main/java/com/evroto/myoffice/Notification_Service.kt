@@ -1,0 +1,226 @@
+package com.evroto.myoffice
+
+import android.app.Service
+import android.content.Context
+import android.content.Intent
+import android.os.HandlerThread
+import android.os.IBinder
+import android.os.Process
+import android.util.Log
+import android.widget.Toast
+
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import com.evroto.myoffice.Database.Actions_Data
+
+import java.sql.Timestamp
+
+class Notification_Service : Service() {
+    var Local_Actions_Data : ArrayList<Actions_Data>? = null
+
+    fun Balance_Watcher(){
+        val officeCode = Office_Code(this)
+        val accountName = Account_Data(this,"Name")
+
+        val balance =  Get_Balance(this)
+
+        FirebaseDatabase.getInstance()
+                    .getReference("Offices/$officeCode/Lawyers/$accountName/Balance")
+                .addValueEventListener(object : ValueEventListener{
+                    override fun onCancelled(error: DatabaseError) {
+                        Log.e("Notification_Service==>","onCancelled==>  Error : Cant Get Data => ${error.message}")
+                    }
+
+                    override fun onDataChange(p0: DataSnapshot) {
+
+                        // Get Balance
+                        val newBalance = p0.value.toString().toInt()
+                        // Compare Db with local
+                        if (balance == null || newBalance!=balance){
+                            Notify("حدث تغيير في الرصيد","لقد تم تغير رصيدك من $balance جنية الي $newBalance جنية",
+                                    "BALANCE", this@Notification_Service)
+                            getSharedPreferences("Account_Data", Context.MODE_PRIVATE).edit()
+                                    .putInt("Balance",newBalance)
+                                    .apply()
+                        }
+                    }
+                })
+    }
+
+    fun Actions_Watcher(actionsData: ArrayList<Actions_Data>?){
+        val officeCode = Office_Code(this)
+        val accountName = Account_Data(this,"Name")
+
+        FirebaseDatabase.getInstance()
+                .getReference("Offices/$officeCode/Lawyers/$accountName/Actions")
+                .addValueEventListener(object : ValueEventListener{
+                    override fun onCancelled(error: DatabaseError) {
+                        Log.e("Notification_Service==>","onCancelled==>  Error : Cant Get Data => ${error.message}")
+                    }
+
+                    override fun onDataChange(p0: DataSnapshot) {
+
+                        // get IDs
+                        val iDs = ArrayList<String?>()
+                        actionsData!!.forEach {
+                            iDs.add(it.Action_ID)
+                        }
+
+                        var title : String? = null
+                        var body : String? = null
+                        var tag : String? = null
+
+                        p0.children.forEach { action ->
+                            if (iDs.contains(action.key)){
+                                // if Action is on the list => Changed
+
+                                // check if the action finished or not
+                                try {
+
+                                    val actionResult = action.child("Result").getValue(String::class.java)!!
+                                    val actionCost = action.child("Cost").getValue(Int::class.java)!!
+                                    val actionLocalData = actionsData!![iDs.indexOf(action.key)]
+
+                                    // => if it finished
+                                    // => Notify the user if the action finished
+                                    tag = "OTHER_ACTIONS"
+
+                                    title = "تم اتمام الاجراء"
+                                    body = "تم انجاز العمل المُوكل الي ${actionLocalData.Lawyer}\n" +
+                                            "وموضوعة : ${actionLocalData.Request}\n" +
+                                            "والنتيجة هي : $actionResult\n" +
+                                            "بتكلفة : $actionCost"
+
+                                } catch (e : Exception) {
+
+                                    // if the action didn't finish
+                                    // The action was modified
+                                    // NOTE: if this user is the lawyer of the action
+                                    // he's the one who should be notified
+                                    // Otherwise nothing is reported
+
+                                    val actionLocalData = actionsData!![iDs.indexOf(action.key)]
+                                    val actionStampToDate = Timestamp(actionLocalData.Date!!).toString()
+                                    val actionDate = actionStampToDate.split(" ")[0].replace("-","/")
+
+
+                                    // only notify the lawyer who had an action changed
+                                    if (actionLocalData.Lawyer == accountName){
+
+                                        var changes = ""
+
+                                        var isChanged = false
+
+                                        action.children.forEach {
+                                            // get Changes
+                                            when(it.key){
+                                                "Lawyer" -> {
+                                                    changes += "\nالمحامي الموُكل الية العمل اصبح  " + action.child("Lawyer").getValue(String::class.java)!!
+                                                    isChanged = true
+                                                }
+
+                                                "Place" -> {
+                                                    changes += "\nالمكان اصبح  " + action.child("Place").getValue(String::class.java)!!
+                                                    isChanged = true
+                                                }
+
+                                                "Request" -> {
+                                                    changes += "\nالمطلوب اصبح  " + action.child("Request").getValue(String::class.java)!!
+                                                    isChanged = true
+                                                }
+
+                                                "Date" -> {
+                                                    changes += "\nالتاريخ اصبح  " + Timestamp(action.child("Date").getValue(Long::class.java)!!).toString().split(" ")[0].replace("-","/")
+                                                    isChanged = true
+                                                }
+
+                                                "Note" -> {
+                                                    changes += "\nالملاحظات اصبحت  " + action.child("Note").getValue(String::class.java)!!
+                                                    isChanged = true
+                                                }
+
+                                                "Result" -> {
+                                                    changes += "\nالنتيجة اصبحت  " + action.child("Result").getValue(String::class.java)!!
+                                                    isChanged = true
+                                                }
+
+                                            }
+
+                                        }
+
+                                        if (isChanged){
+                                            title = "تم تعديل عمل"
+
+                                            tag = "MY_ACTIONS"
+
+                                            body = "لقد تم تعديل العمل الخاص بك والخاص بحكمة : ${actionLocalData.Place}\nو المُحدد لة تاريخ : $actionDate\n" +
+                                                    "و المطلوب فية : ${actionLocalData.Request}\n" +
+                                                    "التعديلات :-" + changes
+                                        }
+                                    }
+
+                                    // if not => Return
+                                }
+
+                            } else {
+                                // if Action is not on the list => New
+
+                                val actionLawyer = action.child("Lawyer").getValue(String::class.java)!!
+                                val actionPlace = action.child("Place").getValue(String::class.java)!!
+                                val actionRequest = action.child("Request").getValue(String::class.java)!!
+                                val actionDate = action.child("Date").getValue(Long::class.java)!!
+                                val actionDateString = Timestamp(actionDate).toString().split(" ")[0].replace("-","/")
+
+                                if (actionLawyer == accountName){
+
+                                    // => Notify the user about the new action has been added to his account
+                                    tag = "MY_ACTIONS"
+
+                                    body = "لقد تم اضافة عمل جديد لك\n" +
+                                            "بمحكمة : $actionPlace \n" +
+                                            "تاريخ تنفيذ العمل : $actionDateString\n" +
+                                            "المطلوب : $actionRequest"
+                                } else {
+                                    // => Notify the user that an action has been delegated to someone else
+                                    tag = "OTHER_ACTIONS"
+
+                                    body = "لقد تم توكيل عمل جديد لــــ" + actionLawyer + "\n" +
+                                            "بمحكمة : $actionPlace\n" +
+                                            "تاريخ تنفيذ العمل : $actionDateString\n" +
+                                            "المطلوب : $actionRequest"
+                                }
+
+                                title = "اجراء جديد"
+                            }
+                        }
+                        if (!title.isNullOrEmpty() && !body.isNullOrEmpty() && !tag.isNullOrEmpty())
+                            Notify(title!!,body!!,tag!!,this@Notification_Service)
+                    }
+                })
+    }
+
+    override fun onBind(intent: Intent): IBinder? {
+        return null
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        val thread = HandlerThread("ServiceStartArguments", Process.THREAD_PRIORITY_BACKGROUND)
+        thread.start()
+
+        Local_Actions_Data = intent!!.extras!!.getParcelableArrayList("Actions_Data")
+
+        Balance_Watcher()
+        Actions_Watcher(Local_Actions_Data)
+
+        return START_REDELIVER_INTENT
+    }
+
+    override fun onDestroy() {
+        Toast.makeText(this,"onDestroy",Toast.LENGTH_LONG).show()
+        val intent = Intent(this, Notification_Service::class.java)
+        intent.putParcelableArrayListExtra("Actions_Data", Local_Actions_Data)
+        startService(intent)
+    }
+}

@@ -1,0 +1,11 @@
+package com.evroto.myoffice
+
+import android.view.View
+
+internal class ShowWorksChangeWorkStatusSpecialInlinedApplyLambda1x1(
+        private val owner: ShowWorksChangeWorkStatusClosure
+) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        owner.activity.Change_Work_Status("Status", !owner.value, owner.workID, owner.archivedItemIndex)
+    }
+}

@@ -12,89 +12,89 @@ import com.evroto.myoffice.Database.Payment_DB
 import com.evroto.myoffice.Database.Payment_Data
 import java.util.concurrent.atomic.AtomicReference
 
-internal class ActionReplyFragmentActionsReplyAdapterReplyActionClosure(private val adapter: Action_Reply_Fragment.Actions_Reply_Adapter, private val lawyersRef: DatabaseReference, private val lawyerName: String, private val newBalance: Int, private val worksRef: DatabaseReference, private val workUpdate: HashMap<String, Any>, private val dataAction: Actions_Data, private val actionUpdate: HashMap<String, String>, private val officeLawyers: ArrayList<Lawyer_Data>, private val cost: Int, private val result: String, private val newCaseCost: Int, private val dataPayment: Payment_Data, private val lawyerDbObj: Lawyers_DB, private val position: Int, private val prog: Dialog, private val counter: AtomicReference<Int?>) : OnCompleteListener<Void> {
+internal class ActionReplyFragmentActionsReplyAdapterReplyActionClosure(private val adapter: Action_Reply_Fragment.Actions_Reply_Adapter, private val lawyersRef: DatabaseReference, private val lawyerName: String, private val newBalance: Int, private val worksRef: DatabaseReference, private val workUpdate: HashMap<String, Any>, private val dataAction: Actions_Data, private val actionUpdate: HashMap<String, Any>, private val officeLawyers: ArrayList<Lawyer_Data>, private val cost: Int, private val result: String, private val newCaseCost: Int, private val dataPayment: Payment_Data, private val lawyerDbObj: Lawyers_DB, private val position: Int, private val prog: Dialog, private val counter: AtomicReference<Int?>) : OnCompleteListener<Void> {
 
     override fun onComplete(it: Task<Void>) {
         lawyersRef.child("$lawyerName/Balance").setValue(newBalance).addOnCompleteListener {
             worksRef.updateChildren(workUpdate).addOnCompleteListener {
-                worksRef.child("Actions/${dataAction.action_ID}").updateChildren(actionUpdate).addOnCompleteListener {
+                worksRef.child("Actions/${dataAction.Action_ID}").updateChildren(actionUpdate).addOnCompleteListener {
                     if (officeLawyers.isEmpty()) {
                         // No office lawyers to sync: save the reply locally right away
-                        val actionCostResult = adapter.actionDB.Edit_Action_Local("Cost", cost, dataAction.action_ID)
-                        val actionResultResult = adapter.actionDB.Edit_Action_Local("Result", result, dataAction.action_ID)
-                        val workCostResult = adapter.workDB.Edit_Work_Local("Cost", newCaseCost, dataAction.work_ID)
-                        val paymentResult = Payment_DB(adapter.context).Add_Day_Local(dataPayment)
-                        val balanceSaved = Update_Lawyer_Balance(newBalance, adapter.context)
+                        val actionCostResult = adapter.ActionDB.Edit_Action_Local("Cost", cost, dataAction.Action_ID)
+                        val actionResultResult = adapter.ActionDB.Edit_Action_Local("Result", result, dataAction.Action_ID)
+                        val workCostResult = adapter.WorkDB.Edit_Work_Local("Cost", newCaseCost, dataAction.Work_ID)
+                        val paymentResult = Payment_DB(adapter.Context).Add_Day_Local(dataPayment)
+                        val balanceSaved = Update_Lawyer_Balance(newBalance, adapter.Context)
                         val lawyerBalanceResult = lawyerDbObj.Update_Lawyer_Balance(newBalance)
                         when {
                             actionCostResult == 0 -> {
-                                MDialog(adapter.context, "\u062d\u062f\u062b \u062e\u0637\u0623").setOnDismissListener { adapter.context.finish() }
+                                MDialog(adapter.Context, "\u062d\u062f\u062b \u062e\u0637\u0623").setOnDismissListener { adapter.Context.finish() }
                                 Crashlytics.log(4, "Actions_Reply_Adapter ==>", "Reply_Action==>  Error : Cant Save Cost to ActionDB")
                             }
                             actionResultResult == 0 -> {
-                                MDialog(adapter.context, "\u062d\u062f\u062b \u062e\u0637\u0623").setOnDismissListener { adapter.context.finish() }
+                                MDialog(adapter.Context, "\u062d\u062f\u062b \u062e\u0637\u0623").setOnDismissListener { adapter.Context.finish() }
                                 Crashlytics.log(4, "Actions_Reply_Adapter ==>", "Reply_Action==>  Error : Cant Save Result to ActionDB")
                             }
                             workCostResult == 0 -> {
-                                MDialog(adapter.context, "\u062d\u062f\u062b \u062e\u0637\u0623").setOnDismissListener { adapter.context.finish() }
+                                MDialog(adapter.Context, "\u062d\u062f\u062b \u062e\u0637\u0623").setOnDismissListener { adapter.Context.finish() }
                                 Crashlytics.log(4, "Actions_Reply_Adapter ==>", "Reply_Action==>  Error : Cant Save Cost to WorkDB")
                             }
                             paymentResult == (-1).toLong() -> {
-                                MDialog(adapter.context, "\u062d\u062f\u062b \u062e\u0637\u0623").setOnDismissListener { adapter.context.finish() }
+                                MDialog(adapter.Context, "\u062d\u062f\u062b \u062e\u0637\u0623").setOnDismissListener { adapter.Context.finish() }
                                 Crashlytics.log(4, "Actions_Reply_Adapter ==>", "Reply_Action==>  Error : Cant Add New Payment Record")
                             }
                             !balanceSaved -> {
-                                MDialog(adapter.context, "\u062d\u062f\u062b \u062e\u0637\u0623").setOnDismissListener { adapter.context.finish() }
+                                MDialog(adapter.Context, "\u062d\u062f\u062b \u062e\u0637\u0623").setOnDismissListener { adapter.Context.finish() }
                                 Crashlytics.log(4, "Actions_Reply_Adapter => Reply_Action", "Cant Sve New Balance in SharedPreferences")
                             }
                             lawyerBalanceResult == 0 -> {
-                                MDialog(adapter.context, "\u062d\u062f\u062b \u062e\u0637\u0623").setOnDismissListener { adapter.context.finish() }
+                                MDialog(adapter.Context, "\u062d\u062f\u062b \u062e\u0637\u0623").setOnDismissListener { adapter.Context.finish() }
                                 Crashlytics.log(4, "Actions_Reply_Adapter => Reply_Action", "Cant Update Lawyer Data in SQL")
                             }
                         }
-                        MDialog(adapter.context, "\u062a\u0645 \u0627\u0631\u0633\u0627\u0644 \u0627\u0644\u0646\u062a\u064a\u062c\u0629 \u0628\u0646\u062c\u0627\u062d").setOnDismissListener { adapter.DeleteItem(position) }
+                        MDialog(adapter.Context, "\u062a\u0645 \u0627\u0631\u0633\u0627\u0644 \u0627\u0644\u0646\u062a\u064a\u062c\u0629 \u0628\u0646\u062c\u0627\u062d").setOnDismissListener { adapter.DeleteItem(position) }
                         prog.dismiss()
                     }
                     for (data in officeLawyers) {
-                        lawyersRef.child("${data.lawyer_Name}/Works/${dataAction.work_ID}").updateChildren(workUpdate)
+                        lawyersRef.child("${data.Lawyer_Name}/Works/${dataAction.Work_ID}").updateChildren(workUpdate)
                             .addOnCompleteListener {
-                                lawyersRef.child("${data.lawyer_Name}/Actions/${dataAction.action_ID}").updateChildren(actionUpdate).addOnCompleteListener {
+                                lawyersRef.child("${data.Lawyer_Name}/Actions/${dataAction.Action_ID}").updateChildren(actionUpdate).addOnCompleteListener {
                                     counter.set(counter.get()!! + 1)
                                     // Save locally only after the last office lawyer has been updated
                                     if (counter.get() == officeLawyers.size) {
-                                        val actionCostResult = adapter.actionDB.Edit_Action_Local("Cost", cost, dataAction.action_ID)
-                                        val actionResultResult = adapter.actionDB.Edit_Action_Local("Result", result, dataAction.action_ID)
-                                        val workCostResult = adapter.workDB.Edit_Work_Local("Cost", newCaseCost, dataAction.work_ID)
-                                        val paymentResult = Payment_DB(adapter.context).Add_Day_Local(dataPayment)
-                                        val balanceSaved = Update_Lawyer_Balance(newBalance, adapter.context)
+                                        val actionCostResult = adapter.ActionDB.Edit_Action_Local("Cost", cost, dataAction.Action_ID)
+                                        val actionResultResult = adapter.ActionDB.Edit_Action_Local("Result", result, dataAction.Action_ID)
+                                        val workCostResult = adapter.WorkDB.Edit_Work_Local("Cost", newCaseCost, dataAction.Work_ID)
+                                        val paymentResult = Payment_DB(adapter.Context).Add_Day_Local(dataPayment)
+                                        val balanceSaved = Update_Lawyer_Balance(newBalance, adapter.Context)
                                         val lawyerBalanceResult = lawyerDbObj.Update_Lawyer_Balance(newBalance)
                                         when {
                                             actionCostResult == 0 -> {
-                                                MDialog(adapter.context, "\u062d\u062f\u062b \u062e\u0637\u0623").setOnDismissListener { adapter.context.finish() }
+                                                MDialog(adapter.Context, "\u062d\u062f\u062b \u062e\u0637\u0623").setOnDismissListener { adapter.Context.finish() }
                                                 Crashlytics.log(4, "Actions_Reply_Adapter ==>", "Reply_Action==>  Error : Cant Save Cost to ActionDB")
                                             }
                                             actionResultResult == 0 -> {
-                                                MDialog(adapter.context, "\u062d\u062f\u062b \u062e\u0637\u0623").setOnDismissListener { adapter.context.finish() }
+                                                MDialog(adapter.Context, "\u062d\u062f\u062b \u062e\u0637\u0623").setOnDismissListener { adapter.Context.finish() }
                                                 Crashlytics.log(4, "Actions_Reply_Adapter ==>", "Reply_Action==>  Error : Cant Save Result to ActionDB")
                                             }
                                             workCostResult == 0 -> {
-                                                MDialog(adapter.context, "\u062d\u062f\u062b \u062e\u0637\u0623").setOnDismissListener { adapter.context.finish() }
+                                                MDialog(adapter.Context, "\u062d\u062f\u062b \u062e\u0637\u0623").setOnDismissListener { adapter.Context.finish() }
                                                 Crashlytics.log(4, "Actions_Reply_Adapter ==>", "Reply_Action==>  Error : Cant Save Cost to WorkDB")
                                             }
                                             paymentResult == (-1).toLong() -> {
-                                                MDialog(adapter.context, "\u062d\u062f\u062b \u062e\u0637\u0623").setOnDismissListener { adapter.context.finish() }
+                                                MDialog(adapter.Context, "\u062d\u062f\u062b \u062e\u0637\u0623").setOnDismissListener { adapter.Context.finish() }
                                                 Crashlytics.log(4, "Actions_Reply_Adapter ==>", "Reply_Action==>  Error : Cant Add New Payment Record")
                                             }
                                             !balanceSaved -> {
-                                                MDialog(adapter.context, "\u062d\u062f\u062b \u062e\u0637\u0623").setOnDismissListener { adapter.context.finish() }
+                                                MDialog(adapter.Context, "\u062d\u062f\u062b \u062e\u0637\u0623").setOnDismissListener { adapter.Context.finish() }
                                                 Crashlytics.log(4, "Actions_Reply_Adapter => Reply_Action", "Cant Sve New Balance in SharedPreferences")
                                             }
                                             lawyerBalanceResult == 0 -> {
-                                                MDialog(adapter.context, "\u062d\u062f\u062b \u062e\u0637\u0623").setOnDismissListener { adapter.context.finish() }
+                                                MDialog(adapter.Context, "\u062d\u062f\u062b \u062e\u0637\u0623").setOnDismissListener { adapter.Context.finish() }
                                                 Crashlytics.log(4, "Actions_Reply_Adapter => Reply_Action", "Cant Update Lawyer Data in SQL")
                                             }
                                         }
-                                        MDialog(adapter.context, "\u062a\u0645 \u0627\u0631\u0633\u0627\u0644 \u0627\u0644\u0646\u062a\u064a\u062c\u0629 \u0628\u0646\u062c\u0627\u062d").setOnDismissListener { adapter.DeleteItem(position) }
+                                        MDialog(adapter.Context, "\u062a\u0645 \u0627\u0631\u0633\u0627\u0644 \u0627\u0644\u0646\u062a\u064a\u062c\u0629 \u0628\u0646\u062c\u0627\u062d").setOnDismissListener { adapter.DeleteItem(position) }
                                         prog.dismiss()
                                     }
                                 }

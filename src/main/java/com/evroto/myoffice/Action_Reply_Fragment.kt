@@ -56,18 +56,18 @@ class Action_Reply_Fragment(val Place:String, val context:AppCompatActivity, val
         if (Filter_By == "Place"){
             val Actions = actionDB.Get_Actions_By_Place_And_Name(name, Place)
             for (Action in Actions){
-                if (Action.result == "لم يتم بعد") Action_List.add(Action)
+                if (Action.Result == "لم يتم بعد") Action_List.add(Action)
             }
         }else{
             val Actions = actionDB.Get_Actions_By_Date_And_Name(name, Date)
             for (Action in Actions){
-                if (Action.result == "لم يتم بعد") Action_List.add(Action)
+                if (Action.Result == "لم يتم بعد") Action_List.add(Action)
             }
         }
 
         Crashlytics.log(Log.INFO, "Action_Reply_Fragment => Setup_Data", "Actions_List_Count : ${Action_List.size}")
         for (action in Action_List){
-            val work= workDB.Get_Work_By_ID(action.work_ID)
+            val work= workDB.Get_Work_By_ID(action.Work_ID)
             Work_List.add(work)
         }
         Crashlytics.log(Log.INFO, "Action_Reply_Fragment => Setup_Data", "Work_List_Count : ${Work_List.size}")
@@ -99,11 +99,11 @@ class Action_Reply_Fragment(val Place:String, val context:AppCompatActivity, val
             val Action_Item=Action_List[position]
             val Work_Item=Work_List[position]
 
-            holder.Client.text= Work_Item.client
-            holder.Place.text= Action_Item.place
-            holder.Subject.text=Work_Item.subject
-            holder.Request.text= Action_Item.request
-            holder.Notes.text= Action_Item.note
+            holder.Client.text= Work_Item.Client
+            holder.Place.text= Action_Item.Place
+            holder.Subject.text=Work_Item.Subject
+            holder.Request.text= Action_Item.Request
+            holder.Notes.text= Action_Item.Note
 
 
             holder.Sent.setOnClickListener(object:View.OnClickListener{
@@ -132,7 +132,7 @@ class Action_Reply_Fragment(val Place:String, val context:AppCompatActivity, val
             holder.Details.setOnClickListener(object: View.OnClickListener {
                 override fun onClick(v: View?) {
                     val myIntent = Intent(Context, Work_Details::class.java)
-                    myIntent.putExtra("Work_id",Action_Item.work_ID)
+                    myIntent.putExtra("Work_id",Action_Item.Work_ID)
                     Context.startActivity(myIntent)
                 }
             })
@@ -184,31 +184,31 @@ class Action_Reply_Fragment(val Place:String, val context:AppCompatActivity, val
             val Balance=Get_Balance(Context)!!
             val Date: Long=Get_toDay_Mill()
             val New_Balance=(Balance - Cost)
-            val New_case_Cost=((WorkDB.Get_Work_By_ID(Data_Work.work_ID).cost) + Cost)
+            val New_case_Cost=((WorkDB.Get_Work_By_ID(Data_Work.Work_ID).Cost) + Cost)
             val Office_Lawyers_Count=Lawyers_DB(Context).Get_All_Lawyer()
             val lawyer_counter = AtomicReference<Int?>(0)
 
             //FireBase
             val FB_Lawyers=FirebaseDatabase.getInstance().getReference("Offices/$office_code/Lawyers")
-            val FB_Work=FirebaseDatabase.getInstance().getReference("Offices/$office_code/Works/${Data_Work.work_ID}")
+            val FB_Work=FirebaseDatabase.getInstance().getReference("Offices/$office_code/Works/${Data_Work.Work_ID}")
             val FB_Payments_Data=FirebaseDatabase.getInstance().getReference("Offices/$office_code/Payments/${Lawyer_Name}").push()
             val Payment_Key=FB_Payments_Data.key
-            val Data_Payment=Payment_Data(Data_Action.action_ID,Data_Work.work_ID,Payment_Key.toString(),Date,Cost,Balance,New_Balance,Data_Action.place)
-            Data_Payment.local_Payment_Data["Payment_ID"]=Payment_Key.toString()
+            val Data_Payment=Payment_Data(Data_Action.Action_ID,Data_Work.Work_ID,Payment_Key.toString(),Date,Cost,Balance,New_Balance,Data_Action.Place)
+            Data_Payment.Local_Payment_Data.put("Payment_ID",Payment_Key.toString())
 
 
 
 
             //All Updates Values
-            val Case_Cost_Update_Map:HashMap<String,Int> = hashMapOf("Cost" to New_case_Cost)
+            val Case_Cost_Update_Map:HashMap<String,Any> = hashMapOf("Cost" to New_case_Cost)
             val Action_Indorsement_Update_Map:HashMap<String,Any> = hashMapOf("Cost" to Cost,"Result" to Result)
 
 
 
             //Log
-            Crashlytics.log(Log.INFO, "Actions_Reply_Adapter => Reply_Action","INFO_Karim => ${Data_Action.action_ID}")
-            Crashlytics.log(Log.INFO, "Actions_Reply_Adapter => Reply_Action","INFO_Karim => ${Data_Action.work_ID}")
-            Crashlytics.log(Log.INFO, "Actions_Reply_Adapter => Reply_Action","INFO_Karim => ${Data_Work.work_ID}")
+            Crashlytics.log(Log.INFO, "Actions_Reply_Adapter => Reply_Action","INFO_Karim => ${Data_Action.Action_ID}")
+            Crashlytics.log(Log.INFO, "Actions_Reply_Adapter => Reply_Action","INFO_Karim => ${Data_Action.Work_ID}")
+            Crashlytics.log(Log.INFO, "Actions_Reply_Adapter => Reply_Action","INFO_Karim => ${Data_Work.Work_ID}")
             Crashlytics.log(Log.INFO, "Actions_Reply_Adapter => Reply_Action","INFO_Karim => Lawyer_Name : $Lawyer_Name")
             Crashlytics.log(Log.INFO, "Actions_Reply_Adapter => Reply_Action","INFO_Karim => Balance $Balance")
             Crashlytics.log(Log.INFO, "Actions_Reply_Adapter => Reply_Action","INFO_Karim => Date: $Date")
@@ -216,15 +216,15 @@ class Action_Reply_Fragment(val Place:String, val context:AppCompatActivity, val
             Crashlytics.log(Log.INFO, "Actions_Reply_Adapter => Reply_Action","INFO_Karim => New_case_Cost : $New_case_Cost")
             Crashlytics.log(Log.INFO, "Actions_Reply_Adapter => Reply_Action","INFO_Karim => Office_Lawyers_Count $Office_Lawyers_Count")
             Crashlytics.log(Log.INFO, "Actions_Reply_Adapter => Reply_Action","INFO_Karim => Payment_Key: $Payment_Key")
-            Crashlytics.log(Log.INFO, "Actions_Reply_Adapter => Reply_Action","INFO_Karim => Data_Payment_Work_ID : ${Data_Payment.work_ID}")
-            Crashlytics.log(Log.INFO, "Actions_Reply_Adapter => Reply_Action","INFO_Karim => Data_Payment_Action_ID : ${Data_Payment.action_ID}")
+            Crashlytics.log(Log.INFO, "Actions_Reply_Adapter => Reply_Action","INFO_Karim => Data_Payment_Work_ID : ${Data_Payment.Work_ID}")
+            Crashlytics.log(Log.INFO, "Actions_Reply_Adapter => Reply_Action","INFO_Karim => Data_Payment_Action_ID : ${Data_Payment.Action_ID}")
             Crashlytics.log(Log.INFO, "Actions_Reply_Adapter => Reply_Action","INFO_Karim => Cost :$Cost")
             Crashlytics.log(Log.INFO, "Actions_Reply_Adapter => Reply_Action","INFO_Karim => Result : $Result")
             Crashlytics.log(Log.INFO, "Actions_Reply_Adapter => Reply_Action","INFO_Karim => position : $position")
 
 
             FB_Payments_Data.updateChildren(Data_Payment.FB_Payment_Data).addOnCompleteListener(
-                ActionReplyFragmentActionsReplyAdapterReplyActionClosure(this,FB_Lawyers,Lawyer_Name,New_Balance,FB_Work,Case_Cost_Update_Map,
+                ActionReplyFragmentActionsReplyAdapterReplyActionClosure(this,FB_Lawyers,Lawyer_Name!!,New_Balance,FB_Work,Case_Cost_Update_Map,
                 Data_Action,Action_Indorsement_Update_Map,Office_Lawyers_Count,Cost,Result,New_case_Cost,
                 Data_Payment,Lawyer_DB_Obj,position,dialog,lawyer_counter))
 

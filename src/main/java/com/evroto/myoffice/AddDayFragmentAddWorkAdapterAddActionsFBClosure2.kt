@@ -14,7 +14,7 @@ import com.evroto.myoffice.Database.Lawyer_Data
 
 import java.util.concurrent.atomic.AtomicReference
 
-internal class AddDayFragmentAddWorkAdapterAddActionsFBClosure2(
+class AddDayFragmentAddWorkAdapterAddActionsFBClosure2(
     val adapter: Add_Day_Fragment.Add_Work_Adapter,
     val Data: Actions_Data,
     val Office_Lawyer: ArrayList<Lawyer_Data>,
@@ -31,20 +31,20 @@ internal class AddDayFragmentAddWorkAdapterAddActionsFBClosure2(
 
             /** -------------------------------------- Sent to The Office Lawyers ----------------------------------**/
 
-            val AccountName = Account_Data(adapter.getContext(), "Name")!!
+            val AccountName = Account_Data(adapter.context, "Name")!!
 
-            if (Data.lawyer == AccountName) {
+            if (Data.Lawyer == AccountName) {
 
                 if (Office_Lawyer.isEmpty()) {
 
-                    val res = Actions_DB(adapter.getContext()).Add_Action_Local(Data)
+                    val res = Actions_DB(adapter.context).Add_Action_Local(Data)
                     if (res != (-1).toLong()) {
                         Crashlytics.log(
                             Log.INFO,
                             "Add_Work_Adapter==>",
                             "Add_Actions_FB==> Action Saved Local Successfully"
                         )
-                        MDialog(adapter.getContext(), "تم ارسال العمل بنجاح")
+                        MDialog(adapter.context, "تم ارسال العمل بنجاح")
                         Prog.dismiss()
                         adapter.DeleteItem(position)
                     } else {
@@ -53,7 +53,7 @@ internal class AddDayFragmentAddWorkAdapterAddActionsFBClosure2(
                             "Add_Actions_FB==>  Error : Can\'t Save Action Locally"
                         )
                         FB.removeValue()
-                        MDialog(adapter.getContext(), "حدث خطأ برجاء المحاولة في وقت ﻻحق")
+                        MDialog(adapter.context, "حدث خطأ برجاء المحاولة في وقت ﻻحق")
                         Prog.dismiss()
                     }
 
@@ -67,7 +67,7 @@ internal class AddDayFragmentAddWorkAdapterAddActionsFBClosure2(
 
 
                     var fb = FirebaseDatabase.getInstance()
-                        .getReference("Offices/$Office_Code/Lawyers/" + data.lawyer_Name + "/Actions/" + Data.action_ID)
+                        .getReference("Offices/$Office_Code/Lawyers/" + data.Lawyer_Name + "/Actions/" + Data.Action_ID)
                     fb.updateChildren(Data.FB_Actins_Data as MutableMap<String, Any>)
                         .addOnCompleteListener(
                             AddDayFragmentAddWorkAdapterAddActionsFBClosure2x1(this, data)
@@ -77,7 +77,7 @@ internal class AddDayFragmentAddWorkAdapterAddActionsFBClosure2(
 
 
                 val FB_Lawyer = FirebaseDatabase.getInstance()
-                    .getReference("Offices/$Office_Code/Lawyers/" + Data.lawyer + "/Actions/" + Data.action_ID)
+                    .getReference("Offices/$Office_Code/Lawyers/" + Data.Lawyer + "/Actions/" + Data.Action_ID)
                 FB_Lawyer.updateChildren(Data.FB_Actins_Data as MutableMap<String, Any>)
                     .addOnCompleteListener { it ->
                         if (it.isSuccessful) {
@@ -86,19 +86,19 @@ internal class AddDayFragmentAddWorkAdapterAddActionsFBClosure2(
                             // send The Action To The Office Lawyers
                             for (Lawyer in Office_Lawyer) {
                                 var fb = FirebaseDatabase.getInstance()
-                                    .getReference("Offices/$Office_Code/Lawyers/" + Lawyer.lawyer_Name + "/Actions/" + Data.action_ID)
+                                    .getReference("Offices/$Office_Code/Lawyers/" + Lawyer.Lawyer_Name + "/Actions/" + Data.Action_ID)
                                 fb.updateChildren(Data.FB_Actins_Data as MutableMap<String, Any>)
                                     .addOnCompleteListener {
                                         if (it.isSuccessful) {
                                             Crashlytics.log(
                                                 Log.INFO,
                                                 "Add_Work_Adapter==>",
-                                                "Add_Actions_FB==> Action Sent To  Lawyer name : " + Lawyer.lawyer_Name
+                                                "Add_Actions_FB==> Action Sent To  Lawyer name : " + Lawyer.Lawyer_Name
                                             )
                                         } else {
                                             Log.e(
                                                 "Add_Work_Adapter==>",
-                                                "Add_Actions_FB==>  Error : Can\'t Sent Action To  Lawyer Name : " + Lawyer.lawyer_Name
+                                                "Add_Actions_FB==>  Error : Can\'t Sent Action To  Lawyer Name : " + Lawyer.Lawyer_Name
                                             )
                                         }
 
@@ -116,17 +116,17 @@ internal class AddDayFragmentAddWorkAdapterAddActionsFBClosure2(
                                         if (Counter.get() == Office_Lawyer.size.toInt()) {
                                             /*---------------------------------------------Save Action Local ------------------------------------------------------*/
 
-                                            val res = Actions_DB(adapter.getContext()).Add_Action_Local(Data)
+                                            val res = Actions_DB(adapter.context).Add_Action_Local(Data)
                                             if (res != (-1).toLong()) {
                                                 Crashlytics.log(Log.INFO,"Add_Work_Adapter==>","Add_Actions_FB==> Action Saved Local Successfully")
-                                                MDialog(adapter.getContext(), "تم ارسال العمل بنجاح")
+                                                MDialog(adapter.context, "تم ارسال العمل بنجاح")
                                                 Prog.dismiss()
                                                 adapter.DeleteItem(position)
                                             } else {
                                                 Log.e("Add_Work_Adapter==>","Add_Actions_FB==>  Error : Can\'t Save Action Locally")
                                                 FB.removeValue()
                                                 FB_Lawyer.removeValue()
-                                                MDialog(adapter.getContext(), "حدث خطأ برجاء المحاولة في وقت ﻻحق")
+                                                MDialog(adapter.context, "حدث خطأ برجاء المحاولة في وقت ﻻحق")
                                                 Prog.dismiss()
                                             }
                                         }
@@ -144,7 +144,7 @@ internal class AddDayFragmentAddWorkAdapterAddActionsFBClosure2(
 
                             FB.removeValue()
                             Prog.dismiss()
-                            MDialog(adapter.getContext(), "حدث خطأ برجاء المحاولة في وقت ﻻحق")
+                            MDialog(adapter.context, "حدث خطأ برجاء المحاولة في وقت ﻻحق")
                         }
 
                     }
@@ -153,7 +153,7 @@ internal class AddDayFragmentAddWorkAdapterAddActionsFBClosure2(
 
             Crashlytics.log(Log.INFO, "Actions_DB => Add_Actions_FB", "Can't Save Action in main Sector Of the Office ")
             Prog.dismiss()
-            MDialog(adapter.getContext(), "حدث خطأ برجاء المحاولة في وقت ﻻحق")
+            MDialog(adapter.context, "حدث خطأ برجاء المحاولة في وقت ﻻحق")
         }
     }
 }

@@ -16,30 +16,30 @@ class AddDayFragmentAddWorkAdapterAddActionsFBClosure2x1(
         if (it.isSuccessful)
             Crashlytics.log(
                 Log.INFO, "Add_Work_Adapter==>",
-                "Add_Actions_FB==> Action Sent To Lawyer name : ${lawyer.getLawyer_Name()}"
+                "Add_Actions_FB==> Action Sent To Lawyer name : ${lawyer.Lawyer_Name}"
             )
         else
             Log.e(
                 "Add_Work_Adapter==>",
-                "Add_Actions_FB==>  Error : Can't Sent Action To Lawyer Name : ${lawyer.getLawyer_Name()}"
+                "Add_Actions_FB==>  Error : Can't Sent Action To Lawyer Name : ${lawyer.Lawyer_Name}"
             )
 
-        outer.counter.set(outer.counter.get()!! + 1)
+        outer.Counter.set(outer.Counter.get()!! + 1)
 
         Crashlytics.log(
             Log.INFO,
             "Actions_DB => Add_Actions_FB",
-            "Counter : ${outer.counter.get()}"
+            "Counter : ${outer.Counter.get()}"
         )
         Crashlytics.log(
             Log.INFO,
             "Actions_DB => Add_Actions_FB",
-            "Office Lawyers Count = ${outer.officeLawyer.size}"
+            "Office Lawyers Count = ${outer.Office_Lawyer.size}"
         )
 
         // Once every lawyer has been handled, save the action locally
-        if (outer.counter.get() == outer.officeLawyer.size) {
-            if (Actions_DB(outer.adapter.context).Add_Action_Local(outer.data) != -1L) {
+        if (outer.Counter.get() == outer.Office_Lawyer.size) {
+            if (Actions_DB(outer.adapter.context).Add_Action_Local(outer.Data) != -1L) {
 
                 Crashlytics.log(
                     Log.INFO,
@@ -49,18 +49,18 @@ class AddDayFragmentAddWorkAdapterAddActionsFBClosure2x1(
 
                 MDialog(outer.adapter.context, "تم ارسال العمل بنجاح")
 
-                outer.dialog.dismiss()
+                outer.Prog.dismiss()
 
                 outer.adapter.DeleteItem(outer.position)
 
             } else {
                 Log.e("Add_Work_Adapter==>", "Add_Actions_FB==>  Error : Can't Save Action Locally")
 
-                outer.reference.removeValue()
+                outer.FB.removeValue()
 
                 MDialog(outer.adapter.context, "حدث خطأ برجاء المحاولة في وقت ﻻحق")
 
-                outer.dialog.dismiss()
+                outer.Prog.dismiss()
             }
         }
     }

@@ -4,6 +4,7 @@ import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.evroto.myoffice.Database.Work_Data
 
 import java.util.ArrayList
 
@@ -11,7 +12,7 @@ import java.util.ArrayList
 class AddDayFragmentOnViewCreatedAdapterOBJClosure(
     val fragment: Add_Day_Fragment,
     val Selected_Place_Works: ArrayList<*>,
-    work: ArrayList<*>,
+    work: ArrayList<Work_Data>,
     tomorrow_Start: Long,
     date_of: String,
     selected_place: String,

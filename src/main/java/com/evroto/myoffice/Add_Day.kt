@@ -56,7 +56,7 @@ class Add_Day : AppCompatActivity() {
         Crashlytics.log(Log.INFO,"Add_Day => Select_Lawyer","Office_Lawyers_Count : ${Office_Lawyers.size}")
         val Lawyer_Name : ArrayList<String> = ArrayList()
         for(i in Office_Lawyers){
-            Lawyer_Name.add(i.lawyer_Name)
+            Lawyer_Name.add(i.Lawyer_Name)
         }
 
         val Dialog = My_Dialog(this,R.layout.single_choice_dialog)
@@ -65,7 +65,7 @@ class Add_Day : AppCompatActivity() {
         val Adapter = Single_Choice_Dialog_adabter(Lawyer_Name, Dialog.findViewById(R.id.Single_Choice_Dialog_RecyclerView))
         Dialog.findViewById<RecyclerView>(R.id.Single_Choice_Dialog_RecyclerView).adapter = Adapter
         Dialog.findViewById<Button>(R.id.Single_Choice_Dialog_Button_Next).setOnClickListener {
-            lawyer_Name = Adapter.getSelected()
+            lawyer_Name = Adapter.selected
             if(lawyer_Name.isNullOrEmpty()){
                 Toast.makeText(this,"يجب اختيار المحامي",Toast.LENGTH_LONG).show()
             }else {
@@ -129,8 +129,8 @@ class Add_Day : AppCompatActivity() {
 
         val OFFICE_PLACES :ArrayList<String> = ArrayList()
         for(i in OFFICE_Works){
-            if(!OFFICE_PLACES.contains(i.place)){
-                OFFICE_PLACES.add(i.place)
+            if(!OFFICE_PLACES.contains(i.Place)){
+                OFFICE_PLACES.add(i.Place)
             }
         }
         Crashlytics.log(Log.INFO, "Add_Day => Prepare_ViewPager","Count Of Office Places ${OFFICE_PLACES.size}")

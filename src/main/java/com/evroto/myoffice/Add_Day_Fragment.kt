@@ -35,7 +35,7 @@ class Add_Day_Fragment(val Place: String, var Office_Works: ArrayList<Work_Data>
         val Place_Works = ArrayList<Work_Data>()
 
         for (data in Office_Works){
-            if (data.getPlace() == Place)
+            if (data.Place == Place)
                 Place_Works.add(data)
         }
 
@@ -85,9 +85,9 @@ class Add_Day_Fragment(val Place: String, var Office_Works: ArrayList<Work_Data>
 
             holder.Request.setAdapter(requestsAdapter)
 
-            holder.Client.text = item.getClient()
-            holder.Subject.text = item.getSubject()
-            holder.Place.hint = "مكان تنفيذ الاجراء الافتراضي : ${item.getPlace()}"
+            holder.Client.text = item.Client
+            holder.Subject.text = item.Subject
+            holder.Place.hint = "مكان تنفيذ الاجراء الافتراضي : ${item.Place}"
 
             holder.Ignore.setOnClickListener(object: View.OnClickListener{
                 override fun onClick(v: View?) {
@@ -129,7 +129,7 @@ class Add_Day_Fragment(val Place: String, var Office_Works: ArrayList<Work_Data>
 
                         if (isNetworkConnected(context)){
                             val actions_Data = Actions_Data(
-                                    item.getWork_ID(),
+                                    item.Work_ID,
                                     Date,
                                     0,
                                     action_Place,
@@ -157,14 +157,14 @@ class Add_Day_Fragment(val Place: String, var Office_Works: ArrayList<Work_Data>
         }
 
         fun Add_Actions_FB(data: Actions_Data, position: Int) {
-            Crashlytics.log(Log.INFO, "Add_Work_Adapter==>", "Add_Actions_FB==> Work_ID : ${data.getWork_ID()}")
-            Crashlytics.log(Log.INFO, "Add_Work_Adapter==>", "Add_Actions_FB==> Date : ${data.getDate()}")
-            Crashlytics.log(Log.INFO, "Add_Work_Adapter==>", "Add_Actions_FB==> Cost : ${data.getCost()}")
-            Crashlytics.log(Log.INFO, "Add_Work_Adapter==>", "Add_Actions_FB==> Place : ${data.getPlace()}")
-            Crashlytics.log(Log.INFO, "Add_Work_Adapter==>", "Add_Actions_FB==> Lawyer : ${data.getLawyer()}")
-            Crashlytics.log(Log.INFO, "Add_Work_Adapter==>", "Add_Actions_FB==> Note : ${data.getNote()}")
-            Crashlytics.log(Log.INFO, "Add_Work_Adapter==>", "Add_Actions_FB==> Request : ${data.getRequest()}")
-            Crashlytics.log(Log.INFO, "Add_Work_Adapter==>", "Add_Actions_FB==> Result : ${data.getResult()}")
+            Crashlytics.log(Log.INFO, "Add_Work_Adapter==>", "Add_Actions_FB==> Work_ID : ${data.Work_ID}")
+            Crashlytics.log(Log.INFO, "Add_Work_Adapter==>", "Add_Actions_FB==> Date : ${data.Date}")
+            Crashlytics.log(Log.INFO, "Add_Work_Adapter==>", "Add_Actions_FB==> Cost : ${data.Cost}")
+            Crashlytics.log(Log.INFO, "Add_Work_Adapter==>", "Add_Actions_FB==> Place : ${data.Place}")
+            Crashlytics.log(Log.INFO, "Add_Work_Adapter==>", "Add_Actions_FB==> Lawyer : ${data.Lawyer}")
+            Crashlytics.log(Log.INFO, "Add_Work_Adapter==>", "Add_Actions_FB==> Note : ${data.Note}")
+            Crashlytics.log(Log.INFO, "Add_Work_Adapter==>", "Add_Actions_FB==> Request : ${data.Request}")
+            Crashlytics.log(Log.INFO, "Add_Work_Adapter==>", "Add_Actions_FB==> Result : ${data.Result}")
 
 
             //Open Progress Dialog
@@ -179,17 +179,17 @@ class Add_Day_Fragment(val Place: String, var Office_Works: ArrayList<Work_Data>
             val counter = AtomicReference<Int?>(0)
 
             //push into firebase
-            val reference = FirebaseDatabase.getInstance().getReference("Offices/$Office_name/Works/${data.getWork_ID()}/Actions").push()
+            val reference = FirebaseDatabase.getInstance().getReference("Offices/$Office_name/Works/${data.Work_ID}/Actions").push()
 
-            data.setAction_ID(reference.key.toString())
+            data.Action_ID = reference.key.toString()
 
-            Crashlytics.log(Log.INFO, "Add_Work_Adapter==>", "Add_Actions_FB==> Action_ID : ${data.getAction_ID()}")
+            Crashlytics.log(Log.INFO, "Add_Work_Adapter==>", "Add_Actions_FB==> Action_ID : ${data.Action_ID}")
 
 
-            data.getLocal_Actions_Data()["Action_ID"] = reference.key.toString()
+            data.Local_Actions_Data.put("Action_ID", reference.key.toString())
 
-            reference.updateChildren(data.getFB_Actins_Data()).addOnCompleteListener(
-                    AddDayFragmentAddWorkAdapterAddActionsFBClosure2(this, data, officeLawyer, m_dialog, position, reference, Office_name, counter))
+            reference.updateChildren(data.FB_Actins_Data).addOnCompleteListener(
+                    AddDayFragmentAddWorkAdapterAddActionsFBClosure2(this, data, officeLawyer, m_dialog, position, reference, Office_name!!, counter))
         }
 
         abstract fun List_Is_Empty()

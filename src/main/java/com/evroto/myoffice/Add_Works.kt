@@ -179,7 +179,7 @@ class Add_Works : AppCompatActivity() {
     fun case_Selected(view: View) {
         val other: RadioButton = findViewById(R.id.Add_Works_RadioButton_Other)
         other.isChecked = false
-        kind = "case"
+        kind = "Case"
         val visible: LinearLayout = findViewById(R.id.Add_Work_Linerlayout_Kind)
         visible.visibility = View.VISIBLE
     }

@@ -27,17 +27,17 @@ class AdminDashboardBalanceAmountInlinedApplyLambda1 (
             //region <OnClick/>
             val progress = progressdialog(dashboard,"\u062c\u0627\u0631\u064a \u0627\u0636\u0627\u0641\u0629 \u0627\u0644\u0631\u0635\u064a\u062f")
             val db = Lawyers_DB(dashboard)
-            val data = db.Get_Lawyer(dashboard.lawyer_Name_FOR_Balance!!)
-            val currentBalance = data.balance
-            Crashlytics.log(Log.INFO,"Admin_Dashboard => Balance_Amount","Selected Lawyer current Balance :" + dashboard.lawyer_Name_FOR_Balance)
+            val data = db.Get_Lawyer(dashboard.Lawyer_Name_FOR_Balance!!)
+            val currentBalance = data.Balance
+            Crashlytics.log(Log.INFO,"Admin_Dashboard => Balance_Amount","Selected Lawyer current Balance :" + dashboard.Lawyer_Name_FOR_Balance)
             val newBalance = balanceRef.get()!! + currentBalance
             FirebaseDatabase.getInstance()
-                .getReference("Offices/${Office_Code(dashboard)}/Lawyers/${dashboard.lawyer_Name_FOR_Balance}")
+                .getReference("Offices/${Office_Code(dashboard)}/Lawyers/${dashboard.Lawyer_Name_FOR_Balance}")
                 .child("Balance").setValue(newBalance)
                 .addOnCompleteListener { task ->
                     if (task.isSuccessful) {
                         //region <The amount added successfully>
-                        data.local_Lawyer_Data.put("Balance", newBalance)
+                        data.Local_Lawyer_Data.put("Balance", newBalance)
                         progress.dismiss()
                         MDialog(dashboard,"\u062a\u0645 \u0627\u0636\u0627\u0641\u0629 \u0627\u0644\u0631\u0635\u064a\u062f \u0628\u0646\u062c\u0627\u062d").setOnDismissListener {
                             //region <Edit Local Database>
@@ -46,15 +46,15 @@ class AdminDashboardBalanceAmountInlinedApplyLambda1 (
 
                             //region <Edit office_Lawyers_Data>
                             Crashlytics.log(Log.INFO,"Admin_Dashboard => Balance_Amount","The Balance Changed Successfully For " +
-                                    "${dashboard.lawyer_Name_FOR_Balance} to $newBalance")
-                            for (law in dashboard.office_Lawyers_Data!!) {
-                                if (law.lawyer_Name.equals(dashboard.lawyer_Name_FOR_Balance)) {
-                                    law.balance = newBalance
-                                    dashboard.office_Lawyers_Data = Lawyers_DB(dashboard).Get_All_Lawyer_With_Me()
+                                    "${dashboard.Lawyer_Name_FOR_Balance} to $newBalance")
+                            for (law in dashboard.Office_Lawyers_Data!!) {
+                                if (law.Lawyer_Name.equals(dashboard.Lawyer_Name_FOR_Balance)) {
+                                    law.Balance = newBalance
+                                    dashboard.Office_Lawyers_Data = Lawyers_DB(dashboard).Get_All_Lawyer_With_Me()
                                     dashboard.Get_Lawyers_Balance()
                                 }
                             }
-                            if (dashboard.lawyer_Name_FOR_Balance == Account_Data(dashboard, "Name")!!) {
+                            if (dashboard.Lawyer_Name_FOR_Balance == Account_Data(dashboard, "Name")!!) {
                                 Update_Lawyer_Balance(newBalance, dashboard)
                             }
                             //endregion <Edit office_Lawyers_Data>

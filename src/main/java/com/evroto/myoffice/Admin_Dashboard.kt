@@ -127,16 +127,16 @@ import java.util.concurrent.atomic.AtomicReference
 
         /**Diffrentiate the Actions_Data depending on the date*/
         for (s in Actions_Data){
-            if(s.date==Get_toDay_Mill(1)){
-                if(!CC_Places_Next.contains(s.place)){
-                    CC_Places_Next.add(s.place)
+            if(s.Date==Get_toDay_Mill(1)){
+                if(!CC_Places_Next.contains(s.Place)){
+                    CC_Places_Next.add(s.Place)
                     Filterd_Actions_Data.add(s)
                 }
             }
             else{
-                if(s.date==Get_toDay_Mill()){
-                    if(!CC_Places_Current.contains(s.place)){
-                        CC_Places_Current.add(s.place)
+                if(s.Date==Get_toDay_Mill()){
+                    if(!CC_Places_Current.contains(s.Place)){
+                        CC_Places_Current.add(s.Place)
                         Current_Day_Actions_Data.add(s)
                     }
                 }
@@ -265,9 +265,9 @@ import java.util.concurrent.atomic.AtomicReference
 
      fun Select_Lawyer_FOR_Balance() {
 
-        val Lawyer_Names=ArrayList<String?>()
+        val Lawyer_Names=ArrayList<String>()
         for(s in Office_Lawyers_Data!!){
-            Lawyer_Names.add(s.lawyer_Name)
+            Lawyer_Names.add(s.Lawyer_Name)
         }
 
         Crashlytics.log(Log.INFO,"Admin_Dashboard => Select_Lawyer_FOR_Balance","Lawyer_Names_Count : $Lawyer_Names")
@@ -341,8 +341,8 @@ import java.util.concurrent.atomic.AtomicReference
          override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
             val currentItem = locallist[position]
-            holder.Lawyer_Name.text=currentItem.lawyer_Name
-             holder.Data.text=currentItem.balance.toString()
+            holder.Lawyer_Name.text=currentItem.Lawyer_Name
+             holder.Data.text=currentItem.Balance.toString()
 
 
         }
@@ -373,8 +373,8 @@ import java.util.concurrent.atomic.AtomicReference
          override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
             val currentItem = locallist[position]
-            holder.Lawyer_Name.text=currentItem.lawyer
-             holder.Data.text=currentItem.place
+            holder.Lawyer_Name.text=currentItem.Lawyer
+             holder.Data.text=currentItem.Place
 
 
         }
@@ -405,8 +405,8 @@ import java.util.concurrent.atomic.AtomicReference
          override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
             val currentItem = locallist[position]
-            holder.Lawyer_Name.text=currentItem.lawyer
-             holder.Data.text=currentItem.place
+            holder.Lawyer_Name.text=currentItem.Lawyer
+             holder.Data.text=currentItem.Place
 
 
         }

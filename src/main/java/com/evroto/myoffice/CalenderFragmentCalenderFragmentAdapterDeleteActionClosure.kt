@@ -56,7 +56,7 @@ internal class CalenderFragmentCalenderFragmentAdapterDeleteActionClosure(privat
                             {
                                 // Then Remove The Action From The Local Data
                                 val isActionRemovedFromLocal: Int = adapter.actionDbObj!!
-                                        .Remove_Action_Local(actionItem.action_ID)
+                                        .Remove_Action_Local(actionItem.Action_ID)
 
                                 if (isActionRemovedFromLocal == 0)
                                     Crashlytics.log(Log.INFO, "Calender_Fragment_Adapter => Delete_Action",
@@ -74,13 +74,13 @@ internal class CalenderFragmentCalenderFragmentAdapterDeleteActionClosure(privat
             for (data in officeLawyers)
             {
                 Crashlytics.log(Log.INFO, "Calender_Fragment_Adapter => Delete_Action",
-                        "Sending Remove Order To ${data.lawyer_Name}")
+                        "Sending Remove Order To ${data.Lawyer_Name}")
 
                 // REF To realTimeDatabase On Firebase
                 val myRef = FirebaseDatabase.getInstance()
                         .getReference("Offices/${Office_Code(adapter.context)}" +
-                                "/Lawyers/${data.lawyer_Name}/" +
-                                "Actions/${actionItem.action_ID}")
+                                "/Lawyers/${data.Lawyer_Name}/" +
+                                "Actions/${actionItem.Action_ID}")
 
                 val orderState = "Removed"
                 myRef.setValue(orderState).addOnCompleteListener(
@@ -103,7 +103,7 @@ internal class CalenderFragmentCalenderFragmentAdapterDeleteActionClosure(privat
                                             {
                                                 // Then Remove The Action From The Local Data
                                                 val isActionRemovedFromLocal: Int = adapter.actionDbObj!!
-                                                        .Remove_Action_Local(actionItem.action_ID)
+                                                        .Remove_Action_Local(actionItem.Action_ID)
 
                                                 if (isActionRemovedFromLocal == 0)
                                                     Crashlytics.log(Log.INFO, "Calender_Fragment_Adapter => Delete_Action",
@@ -120,11 +120,11 @@ internal class CalenderFragmentCalenderFragmentAdapterDeleteActionClosure(privat
                             if (sendTask.isSuccessful)
                             {
                                 Crashlytics.log(Log.INFO, "Calender_Fragment_Adapter => Delete_Action",
-                                        "Remove Order Sent Successfully To ${data.lawyer_Name}")
+                                        "Remove Order Sent Successfully To ${data.Lawyer_Name}")
                             }
                             else
                                 Crashlytics.log(Log.INFO, "Calender_Fragment_Adapter => Delete_Action",
-                                        "Remove Value Can't Sent To ${data.lawyer_Name}")
+                                        "Remove Value Can't Sent To ${data.Lawyer_Name}")
                         })
             }
         }

@@ -47,7 +47,7 @@ internal class CalenderFragmentCalenderFragmentAdapterEditActionCostInlinedApply
 
         // Then I need to update the work cost
         // For each action the work cost is changed
-        newWorkCost.set(workData.cost - actionItem.cost)
+        newWorkCost.set(workData.Cost - actionItem.Cost)
         newWorkCost.set(newWorkCost.get()!! + newActionCost.get()!!)
 
         // Then when two value has been set
@@ -58,16 +58,16 @@ internal class CalenderFragmentCalenderFragmentAdapterEditActionCostInlinedApply
         if (isNetworkConnected(mContext))
         {
             Crashlytics.log(Log.INFO, "Calender_Fragment_Adapter => Edit_Action_Cost",
-                    "Change Cost To Action From ${actionItem.cost} TO ${newActionCost.get()}")
+                    "Change Cost To Action From ${actionItem.Cost} TO ${newActionCost.get()}")
 
             Crashlytics.log(Log.INFO, "Calender_Fragment_Adapter => Edit_Action_Cost",
-                    "Change Cost To Work From ${workData.cost} TO ${newWorkCost.get()}")
+                    "Change Cost To Work From ${workData.Cost} TO ${newWorkCost.get()}")
 
             // Also I Need To Change The Data Locally
-            adapter.action_Data_List[position].cost = newActionCost.get()!!
+            adapter.Action_Data_List[position].Cost = newActionCost.get()!!
 
             // Then Change The Work Cost
-            worksDb.Edit_Work_FB("Cost", newWorkCost.get()!!, actionItem.work_ID)
+            worksDb.Edit_Work_FB("Cost", newWorkCost.get()!!, actionItem.Work_ID)
 
             adapter.actionDbObj!!.Edit_Action_FB(actionItem, "Cost",
                     newActionCost.get()!!, adapter, position)

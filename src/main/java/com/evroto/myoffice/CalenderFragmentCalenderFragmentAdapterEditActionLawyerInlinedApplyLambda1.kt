@@ -45,10 +45,10 @@ internal class CalenderFragmentCalenderFragmentAdapterEditActionLawyerInlinedApp
             if (isNetworkConnected(mContext))
             {
                 Crashlytics.log(Log.INFO, "Calender_Fragment_Adapter => Edit_Action_Lawyer",
-                        "Change The Lawyer From ${actionItem.lawyer} TO ${lawyerName.get()}")
+                        "Change The Lawyer From ${actionItem.Lawyer} TO ${lawyerName.get()}")
 
                 // Then I Need To Update Lawyer From  Data
-                adapter.action_Data_List[position].lawyer = lawyerName.get()!!
+                adapter.Action_Data_List[position].Lawyer = lawyerName.get()!!
 
                 // Also I Need To Edit_Action The Data On The FirebaseDataBase
                 adapter.actionDbObj!!.Edit_Action_FB(actionItem, "Lawyer",

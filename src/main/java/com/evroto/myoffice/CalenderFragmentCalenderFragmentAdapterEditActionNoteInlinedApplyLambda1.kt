@@ -46,10 +46,10 @@ internal class CalenderFragmentCalenderFragmentAdapterEditActionNoteInlinedApply
         if (isNetworkConnected(mContext))
         {
             Crashlytics.log(Log.INFO, "Calender_Fragment_Adapter => Edit_Action_Note",
-                    "Change Note From ${actionItem.note} TO ${note.get()}")
+                    "Change Note From ${actionItem.Note} TO ${note.get()}")
 
             // Then I need to update note for action
-            adapter.action_Data_List[position].note = note.get()!!
+            adapter.Action_Data_List[position].Note = note.get()!!
 
             // then I need to set the new action note on firebase database
             adapter.actionDbObj!!.Edit_Action_FB(actionItem,

@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicReference
 internal class CalenderFragmentCalenderFragmentAdapterEditActionPlaceInlinedApplyLambda1(private val dialog: Dialog,
                                        private val adapter: Calender_Fragment.Calender_Fragment_Adapter,
                                        private val actionItem: Actions_Data,
-                                       private val adabter: ArrayAdapter<Any?>,
+                                       private val adabter: ArrayAdapter<String>,
                                        private val place: AtomicReference<String?>, private val position: Int) : View.OnClickListener {
 
     override fun onClick(v: View?) {
@@ -30,7 +30,7 @@ internal class CalenderFragmentCalenderFragmentAdapterEditActionPlaceInlinedAppl
             if (isNetworkConnected(dialog.context)) {
                 Crashlytics.log(Log.INFO, "Calender_Fragment_Adapter => Edit_Action_Place", "Change Place From " + actionItem.Place + " TO " + place.get())
 
-                adapter.action_Data_List[position].Place = place.get() as String
+                adapter.Action_Data_List[position].Place = place.get() as String
 
                 adapter.actionDbObj.Edit_Action_FB(actionItem, "Place", place.get().toString(), adapter, position)
             } else {

@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicReference
 internal class CalenderFragmentCalenderFragmentAdapterEditActionRequestInlinedApplyLambda1(private val dialog: Dialog,
                                          private val adapter: Calender_Fragment.Calender_Fragment_Adapter,
                                          private val actionItem: Actions_Data,
-                                         private val adabter: ArrayAdapter<Any?>,
+                                         private val adabter: ArrayAdapter<String>,
                                          private val request: AtomicReference<String?>,
                                          private val position: Int) : View.OnClickListener {
 
@@ -31,7 +31,7 @@ internal class CalenderFragmentCalenderFragmentAdapterEditActionRequestInlinedAp
             if (isNetworkConnected(dialog.context)) {
                 Crashlytics.log(Log.INFO, "Calender_Fragment_Adapter => Edit_Action_Request", "Change Request From " + actionItem.Request + " TO " + request.get())
 
-                adapter.action_Data_List[position].Request = request.get() as String
+                adapter.Action_Data_List[position].Request = request.get() as String
 
                 adapter.actionDbObj.Edit_Action_FB(actionItem, "Request", request.get()!!, adapter, position)
             } else {

@@ -28,7 +28,7 @@ internal class CalenderFragmentCalenderFragmentAdapterEditActionResultInlinedApp
             if (isNetworkConnected(dialog.context)) {
                 Crashlytics.log(Log.INFO, "Calender_Fragment_Adapter => Edit_Action_Result", "Change Result From " + actionItem.Result + " TO " + result.get())
 
-                adapter.action_Data_List[position].Result = result.get() as String
+                adapter.Action_Data_List[position].Result = result.get() as String
 
                 adapter.actionDbObj.Edit_Action_FB(actionItem, "Result", result.get()!!, adapter, position)
             } else {

@@ -9,7 +9,7 @@ import com.evroto.myoffice.Database.Actions_Data
 internal class CalenderFragmentCalenderFragmentAdapterLawyerEditActionInlinedApplyLambda1(private val dialog: Dialog, private val dialogRecyclerViewAdapter: Single_Choice_Dialog_adabter, private val adapter: Calender_Fragment.Calender_Fragment_Adapter, private val actionItem: Actions_Data, private val position: Int) : View.OnClickListener {
 
     override fun onClick(view: View?) {
-        val result = dialogRecyclerViewAdapter.getSelected()
+        val result = dialogRecyclerViewAdapter.selected
 
         Crashlytics.log(Log.INFO, "Calender_Fragment_adabter => Lawyer_Edit_Action", "The Data Need To Edit : $result")
 

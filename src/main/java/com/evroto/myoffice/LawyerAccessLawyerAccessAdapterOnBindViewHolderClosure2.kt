@@ -39,7 +39,7 @@ class LawyerAccessLawyerAccessAdapterOnBindViewHolderClosure2(
                                 .addOnCompleteListener(object : OnCompleteListener<Void?> {
                                     override fun onComplete(task: Task<Void?>) {
                                         if (task.isSuccessful) {
-                                            item.Local_Lawyer_Data["Access"] = isChecked
+                                            item.Local_Lawyer_Data.put("Access", isChecked)
                                             if (adapter.lawyerDB.Edit_Lawyer(item) != 0) {
                                                 MDialog(
                                                     adapter.context,
@@ -90,7 +90,7 @@ class LawyerAccessLawyerAccessAdapterOnBindViewHolderClosure2(
                 adapter.context,
                 "عفواً لا يوجد اتصال بالانترنت لتتمكن من القيام بهذا الاجراء"
             )
-            holder.Access.isChecked = item.Access
+            holder.access.isChecked = item.Access
         }
     }
 

@@ -36,7 +36,7 @@ class LawyerDataListener(
 
     override fun onDataChange(p0: DataSnapshot) {
         val activity = owner.owner.activity
-        activity.lawyer_Name = owner.nameInput.text.toString()
+        activity.setLawyer_Name(owner.nameInput.text.toString())
 
 
         /*********************************************************

@@ -81,8 +81,8 @@ class Lawyer_Access : AppCompatActivity() {
 
             var item = locallist[position]
 
-            holder.name.text = item.lawyer_Name
-            holder.balance.text = item.balance.toString()
+            holder.name.text = item.Lawyer_Name
+            holder.balance.text = item.Balance.toString()
             val errorCase = AtomicReference<Boolean?>(true)
 
             val dialog = progressdialog(context,"جاري تعديل الصلاحيات")
@@ -94,8 +94,8 @@ class Lawyer_Access : AppCompatActivity() {
 
                 if (isNetworkConnected(context)) {
                     dialog.show()
-                    Crashlytics.log(Log.INFO, "Lawyer_Access_adapter => onCheckedChanged", "Change The Admin Power for " + item.lawyer_Name + " To " + isChecked)
-                    FirebaseDatabase.getInstance().getReference("Offices/" + Office_Code(context) + "/Lawyers/" + item.lawyer_Name).child("Admin")
+                    Crashlytics.log(Log.INFO, "Lawyer_Access_adapter => onCheckedChanged", "Change The Admin Power for " + item.Lawyer_Name + " To " + isChecked)
+                    FirebaseDatabase.getInstance().getReference("Offices/" + Office_Code(context) + "/Lawyers/" + item.Lawyer_Name).child("Admin")
                             .setValue(isChecked)
                             .addOnCompleteListener(object : OnCompleteListener<Void> {
                                 override fun onComplete(task: Task<Void>) {
@@ -107,7 +107,7 @@ class Lawyer_Access : AppCompatActivity() {
                                                     override fun onComplete(task: Task<Void>) {
                                                         if (task.isSuccessful) {
                                                             dialog.dismiss()
-                                                            item.local_Lawyer_Data.put("Admin", isChecked)
+                                                            item.Local_Lawyer_Data.put("ADMIN", isChecked)
                                                             Crashlytics.log(Log.INFO, "Lawyer_Access_adapter => onCheckedChanged", "Change Successfully The Admin Power in Admin List")
                                                             val staus = lawyerDB.Edit_Lawyer(item)
                                                             if (staus != 0) {
@@ -151,7 +151,7 @@ class Lawyer_Access : AppCompatActivity() {
 
 
             //NOTE: when access power is changed
-            holder.access.isChecked = item.access
+            holder.access.isChecked = item.Access
             holder.access.setOnCheckedChangeListener(LawyerAccessLawyerAccessAdapterOnBindViewHolderClosure2(this, dialog, item, errorCase, position, holder))
 
             //NOTE: button for showing lawyer payments
@@ -159,7 +159,7 @@ class Lawyer_Access : AppCompatActivity() {
                 override fun onClick(v: View?) {
                     if (isNetworkConnected(context)) {
                         val intent = Intent(context, Show_Payment::class.java)
-                        intent.putExtra("Lawyer_Name", item.lawyer_Name)
+                        intent.putExtra("Lawyer_Name", item.Lawyer_Name)
                         context.startActivity(intent)
                     } else {
                         MDialog(context , "عفواً لا يوجد اتصال بالانترنت لتتمكن من القيام بهذا الاجراء" )

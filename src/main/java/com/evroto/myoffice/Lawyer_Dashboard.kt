@@ -91,19 +91,19 @@ class Lawyer_Dashboard : AppCompatActivity()
 
         //-----------------------------  ترتيب الأعمال
         All_Actions.forEach {
-            if (it.date == Get_toDay_Mill() && it.lawyer == Lawyer_Name)
+            if (it.Date == Get_toDay_Mill() && it.Lawyer == Lawyer_Name)
             {
-                if (!current_Actions_to_Places_Threads.contains(it.place))
+                if (!current_Actions_to_Places_Threads.contains(it.Place))
                 {
-                    current_Actions_to_Places_Threads.add(it.place)
+                    current_Actions_to_Places_Threads.add(it.Place)
                     current_Actions_to_Friends.add(it)
                 }
             }
-            else if (it.date == Get_toDay_Mill(1) && it.lawyer == Lawyer_Name)
+            else if (it.Date == Get_toDay_Mill(1) && it.Lawyer == Lawyer_Name)
             {
-                if (!Next_Actions_to_Places_Threads.contains(it.place))
+                if (!Next_Actions_to_Places_Threads.contains(it.Place))
                 {
-                    Next_Actions_to_Places_Threads.add(it.place)
+                    Next_Actions_to_Places_Threads.add(it.Place)
                     Next_Actions_to_Friends.add(it)
                 }
             }
@@ -252,7 +252,7 @@ class Lawyer_Dashboard : AppCompatActivity()
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             locallist[position].apply {
-                holder.Data.text = place
+                holder.Data.text = Place
                 holder.Mr.visibility = View.GONE
                 holder.dot.visibility = View.GONE
                 holder.Lawyer_Name.visibility = View.GONE
@@ -281,7 +281,7 @@ class Lawyer_Dashboard : AppCompatActivity()
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             locallist[position].apply {
-                holder.Data.text = place
+                holder.Data.text = Place
                 holder.Mr.visibility = View.GONE
                 holder.dot.visibility = View.GONE
                 holder.Lawyer_Name.visibility = View.GONE

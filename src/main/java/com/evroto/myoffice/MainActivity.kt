@@ -21,6 +21,7 @@ import com.evroto.myoffice.Database.Payment_DB
 import com.evroto.myoffice.Database.Payment_Data
 import com.evroto.myoffice.Database.Work_Data
 import com.evroto.myoffice.Database.Works_DB
+import java.util.concurrent.atomic.AtomicReference
 
 class MainActivity : AppCompatActivity() {
     private var Lawyer_Name: String? = null
@@ -65,12 +66,12 @@ class MainActivity : AppCompatActivity() {
         val All_Actions_ID_Array:ArrayList<String> = ArrayList<String>()
         val Actions_Array:ArrayList<Actions_Data> = Actions_Sql.Get_All_Actions()
         for (data:Actions_Data in Actions_Array){
-            All_Actions_ID_Array.add(data.getAction_ID())
+            All_Actions_ID_Array.add(data.Action_ID)
         }
         val All_Lawyers_ID_Array:ArrayList<String> = ArrayList<String>()
         val All_Lawyers:ArrayList<Lawyer_Data> = Lawyers_DB(this).Get_All_Lawyer()
         for (data:Lawyer_Data in All_Lawyers){
-            All_Lawyers_ID_Array.add(data.getLawyer_Name())
+            All_Lawyers_ID_Array.add(data.Lawyer_Name)
         }
         val All_Work_ID_Array:ArrayList<String> = Works_Sql.Get_All_Work_IDs()
 
@@ -79,15 +80,7 @@ class MainActivity : AppCompatActivity() {
         val pd = progressdialog(context,"جاري تحديث البيانات")
         pd.show()
         FirebaseDatabase.getInstance().getReference("Offices/"+Local_Office_Code+"/Lawyers")
-            .addListenerForSingleValueEvent(object : ValueEventListener{
-                override fun onCancelled(error: DatabaseError) {
-                    Crashlytics.log(Log.DEBUG , "MainActivity => Check_New_Data" , "The read failed: " + error.code)
-                }
-                override fun onDataChange(snapshot: DataSnapshot) {
-                    Check_New_Data_My_Tag(snapshot.child(Name!!) ,Works_Sql , Actions_Sql , All_Work_ID_Array , All_Actions_ID_Array , Lawyers_Sql)
-                    pd.dismiss()
-                }
-            })
+            .addListenerForSingleValueEvent(MainActivityCheckNewDataClosure3(this , pd , Name!! , Works_Sql , Actions_Sql , All_Work_ID_Array , All_Actions_ID_Array , Lawyers_Sql , All_Lawyers_ID_Array))
     }
     fun Check_New_Data_My_Tag(snapshot: DataSnapshot , Works_Sql: Works_DB , Actions_Sql:Actions_DB , All_Work_ID_Array:ArrayList<String> , All_Actions_ID_Array:ArrayList<String> ,Lawyers_Sql: Lawyers_DB ){
         val Access:Boolean = snapshot.child("Access").getValue(Boolean::class.java)!!
@@ -160,7 +153,7 @@ class MainActivity : AppCompatActivity() {
                 }
                 //Remove Signal From fire Base
                 FirebaseDatabase.getInstance().getReference("Offices/"+Local_Office_Code+"/Lawyers/"+Lawyer_Name+"/Works/"+Work.key)
-                    .removeValue().addOnCompleteListener (ChangingWorkCompleteListener(Work))
+                    .removeValue().addOnCompleteListener (MainActivityChangingWorkTagClosure1x1(Work))
             }else{
                 //Adding New Work
                 Crashlytics.log(Log.INFO , "MainActivity => Changing_Work_Tag", "Add New Work With Work_ID :  "+Work.key)
@@ -179,7 +172,7 @@ class MainActivity : AppCompatActivity() {
                     Crashlytics.log(Log.INFO , "MainActivity => Changing_Work_Tag", "Can't Save New Work Local")
                 }else{
                     FirebaseDatabase.getInstance().getReference("Offices/"+Local_Office_Code+"/Lawyers/"+Lawyer_Name+"/Works/"+Work.key)
-                        .removeValue().addOnCompleteListener(ChangingWorkAddedListener)
+                        .removeValue().addOnCompleteListener(MainActivityChangingWorkTagClosure1x2)
                 }
             }
         }
@@ -199,7 +192,7 @@ class MainActivity : AppCompatActivity() {
                     Crashlytics.log(Log.INFO , "MainActivity => Changing_Action_Tag", "Action_ID : "+action.key+" Remov Result : "+RC)
                     if (RC != 0){
                         FirebaseDatabase.getInstance().getReference("Offices/"+Local_Office_Code+"/Lawyers/"+Lawyer_Name+"/Actions/"+action.key)
-                            .removeValue().addOnCompleteListener(ActionRemovedListener)
+                            .removeValue().addOnCompleteListener(MainActivityChangingActionTagClosure1x1)
                     }
                 }else{
                     //Edit Action
@@ -212,13 +205,13 @@ class MainActivity : AppCompatActivity() {
                         }
                     }
                     FirebaseDatabase.getInstance().getReference("Offices/"+Local_Office_Code+"/Lawyers/"+Lawyer_Name+"/Actions/"+action.key)
-                        .removeValue().addOnCompleteListener(ChangingActionCompleteListener(action))
+                        .removeValue().addOnCompleteListener(MainActivityChangingActionTagClosure1x2(action))
                 }
             }else{
                 if("${action.value}".equals("Removed")){
                     Crashlytics.log(Log.INFO, "MainActivity => Changing_Action_Tag", "It's Remove Order")
                     FirebaseDatabase.getInstance().getReference("Offices/"+Local_Office_Code+"/Lawyers/"+Lawyer_Name+"/Actions/"+action.key)
-                        .removeValue().addOnCompleteListener (ActionRemoveOrderListener)
+                        .removeValue().addOnCompleteListener (MainActivityChangingActionTagClosure1x4)
                 }else{
                     //Save New Action
                     Crashlytics.log(Log.INFO , "MainActivity => Changing_Action_Tag", "Start Add New Action With ID : "+action.key)
@@ -237,7 +230,7 @@ class MainActivity : AppCompatActivity() {
                         Crashlytics.log(Log.INFO , "MainActivity => Changing_Action_Tag", "Cant Save New Action In Local SQL")
                     }else{
                         FirebaseDatabase.getInstance().getReference("Offices/"+Local_Office_Code+"/Lawyers/"+Lawyer_Name+"/Actions/"+action.key)
-                            .removeValue().addOnCompleteListener(ActionAddedListener)
+                            .removeValue().addOnCompleteListener(MainActivityChangingActionTagClosure1x3)
                     }
                 }
             }
@@ -291,13 +284,13 @@ class MainActivity : AppCompatActivity() {
         val Works_Sql:Works_DB = Works_DB(this)
         val Actions_Sql:Actions_DB = Actions_DB(this)
         FirebaseDatabase.getInstance().getReference("Offices/"+Local_Office_Code+"/Works")
-            .addListenerForSingleValueEvent(OfficeDataListener(this ,Works_Sql , Actions_Sql , pd))
+            .addListenerForSingleValueEvent(MainActivityGetOfficeDataClosure(this ,Works_Sql , Actions_Sql , pd))
     }
     fun Get_Office_Tasks(){
         val pd = progressdialog(this, "جاري استرجاع المصروفات")
         pd.show()
         FirebaseDatabase.getInstance().getReference("Offices/"+Local_Office_Code+"/Tasks")
-            .addListenerForSingleValueEvent(OfficeTasksListener(this ,pd))
+            .addListenerForSingleValueEvent(MainActivityGetOfficeTasksClosure(this ,pd))
     }
     fun Get_Lawyer_Payments(){
         val prog = progressdialog(this, "جاري استرجاع المصروفات")
@@ -321,7 +314,7 @@ class MainActivity : AppCompatActivity() {
                         val Cost = data.child("Cost").getValue(Int::class.java)!!
 
                         val Payment:Payment_Data = Payment_Data(Action_ID, Work_ID, Payment_ID!!, Date, Cost, Old_Balance, New_Balance, Place)
-                        Payment.getLocal_Payment_Data().put("Payment_ID", Payment_ID)
+                        Payment.Local_Payment_Data.put("Payment_ID", Payment_ID)
                         val op = PSql.Add_Day_Local(Payment)
                         if (op == (-1).toLong()) {
                             Crashlytics.log(Log.INFO, "MainActivity => Get_Lawyer_Payments=> onDataChange", "Can't save Payment Record in Local SQL")
@@ -393,7 +386,7 @@ class MainActivity : AppCompatActivity() {
             val Taken: Boolean = false
             val Valid: Boolean = false
 
-            Done.setOnClickListener(OfficeCodeDoneClickListener(D, Text_Input, Taken, Valid, this))
+            Done.setOnClickListener(MainActivityCheckOfficeCodeInlinedApplyLambda1(D, Text_Input, AtomicReference(Taken), AtomicReference(Valid), this))
             New_Office.setOnClickListener {
                 //function that will check current offices codes in the fire base and then update according to those offices codes
                 Create_New_Office_Code()
@@ -407,14 +400,14 @@ class MainActivity : AppCompatActivity() {
         val pd = progressdialog(this, "جاري انشاء مكتب جديد")
         pd.show()
         FirebaseDatabase.getInstance().getReference("Offices_Data")
-            .addListenerForSingleValueEvent(NewOfficeCodeListener(this ,pd))
+            .addListenerForSingleValueEvent(MainActivityCreateNewOfficeCodeClosure(this ,pd))
     }
 
     /**------------------------In This Section Will Check For An Account In Offices on Fire base------------------**/
     fun Register_Office_Owner_Account() {
         val D: Dialog = My_Dialog(this, R.layout.new_account_dialog)
         val Create: Button = D.findViewById(R.id.New_Account_Dialog_Button_Register)
-        Create.setOnClickListener(RegisterOwnerClickListener(D, this))
+        Create.setOnClickListener(MainActivityRegisterOfficeOwnerAccountClickListener(D, this))
         D.show()
     }
 
@@ -424,7 +417,7 @@ class MainActivity : AppCompatActivity() {
             val pd = progressdialog(context, "جاري انشاء مكتب جديد")
             pd.show()
             FirebaseDatabase.getInstance().getReference("Offices/"+Local_Office_Code)
-                .child("Owner").setValue(uid).addOnCompleteListener(SetOfficeOwnerListener(this  , uid , pd))
+                .child("Owner").setValue(uid).addOnCompleteListener(OfficeOwnerListener(this  , uid , pd))
         }else{
             MDialog(context, "ﻻيوجد اتصال بالانترنت").setOnDismissListener { finish() }
         }
@@ -447,7 +440,7 @@ class MainActivity : AppCompatActivity() {
             UpDate.put("Owner" , true)
             Crashlytics.log(Log.INFO , "MainActivity => Set_Admin_Account_Data", "UID = "+UpDate["UID"])
             FirebaseDatabase.getInstance().getReference("Offices/"+Local_Office_Code+"/Lawyers/"+Global_Name!!)
-                .updateChildren(UpDate).addOnCompleteListener(SetAdminAccountListener(this , UpDate , pd))
+                .updateChildren(UpDate).addOnCompleteListener(MainActivitySetAdminAccountDataCompleteListener(this , UpDate , pd))
         }else{
             MDialog(context, "ﻻيوجد اتصال بالانترنت").setOnDismissListener { finish() }
         }
@@ -456,8 +449,8 @@ class MainActivity : AppCompatActivity() {
     /**------------------------In This Section Login The Office Owner Or Any Account in My tag------------------**/
     fun Check_Exiting_Account(){
         val D = Choice_Dialog(this , "هل تملك حساب بهذا المكتب ؟" ,"نعم" ,"ﻻ" )
-        D.findViewById<Button>(R.id.Choice_Dialog_Button1).setOnClickListener(ExitingAccountYesListener(D , this))
-        D.findViewById<Button>(R.id.Choice_Dialog_Button2).setOnClickListener(ExitingAccountNoListener(D , this))
+        D.findViewById<Button>(R.id.Choice_Dialog_Button1).setOnClickListener(MainActivityCheckExitingAccountInlinedApplyLambda1(D , this))
+        D.findViewById<Button>(R.id.Choice_Dialog_Button2).setOnClickListener(MainActivityCheckExitingAccountInlinedApplyLambda2(D , this))
         D.show()
     }
     fun Log_In(){
@@ -469,7 +462,7 @@ class MainActivity : AppCompatActivity() {
     fun Register_New_Lawyer() {
         val D: Dialog = My_Dialog(this, R.layout.new_account_dialog)
         val Create: Button = D.findViewById(R.id.New_Account_Dialog_Button_Register)
-        Create.setOnClickListener(RegisterLawyerClickListener(D , this))
+        Create.setOnClickListener(MainActivityRegisterNewLawyerClickListener(D , this))
         D.show()
     }
 }

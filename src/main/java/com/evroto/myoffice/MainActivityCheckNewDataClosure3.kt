@@ -16,10 +16,10 @@ class MainActivityCheckNewDataClosure3(
         val Lawyer_Name: String,
         val Local_Work_DB: Works_DB,
         val Local_Action_DB: Actions_DB,
-        val Local_Work_IDs: ArrayList<*>,
-        val Local_Actoins_IDs: ArrayList<*>,
+        val Local_Work_IDs: ArrayList<String>,
+        val Local_Actoins_IDs: ArrayList<String>,
         val Local_Lawyers_DB: Lawyers_DB,
-        val Local_Lawyer_list: ArrayList<*>
+        val Local_Lawyer_list: ArrayList<String>
 ) : ValueEventListener {
     override fun onCancelled(error: DatabaseError) {
         Crashlytics.log(

@@ -48,11 +48,11 @@ class MainActivityCheckOfficeCodeInlinedApplyLambda1(private val editDialog: Dia
                                 if (it.key == editText.text.toString()) {
 
                                     found.set(true)
-                                    activity.Local_Office_Code = editText.text.toString()
+                                    activity.setLocal_Office_Code(editText.text.toString())
 
                                     activity.getSharedPreferences("Office_Data", Context.MODE_PRIVATE)
                                             .edit()
-                                            .putString("Code", activity.Local_Office_Code)
+                                            .putString("Code", activity.getLocal_Office_Code())
                                             .apply()
 
                                     owner.set(it.child("New_Office").getValue(Boolean::class.java)!!)

@@ -29,37 +29,37 @@ constructor(
     }
 
     override fun onDataChange(p0: DataSnapshot) {
-        mainActivity.offices_Count = p0.child("Offices_Count").getValue(Int::class.java)!!
+        mainActivity.setOffices_Count(p0.child("Offices_Count").getValue(Int::class.java)!!)
 
         Crashlytics.log(
             Log.INFO, "MainActivity => Create_New_Office",
-            "Offices_Count From FB  = ${mainActivity.offices_Count}"
+            "Offices_Count From FB  = ${mainActivity.getOffices_Count()}"
         )
-        mainActivity.local_Office_Code = (mainActivity.offices_Count!! + 1).toString()
+        mainActivity.setLocal_Office_Code((mainActivity.getOffices_Count()!! + 1).toString())
 
 
         Crashlytics.log(
             Log.INFO, "MainActivity => Create_New_Office",
-            "Start changing Office_Count in FB To: ${mainActivity.local_Office_Code}"
+            "Start changing Office_Count in FB To: ${mainActivity.getLocal_Office_Code()}"
         )
 
         FirebaseDatabase.getInstance().getReference("Offices_Data")
             .child("Offices_Count")
-            .setValue(mainActivity.offices_Count!! + 1)
+            .setValue(mainActivity.getOffices_Count()!! + 1)
             .addOnCompleteListener(
                 OnCompleteListener {
                     if (it.isSuccessful) {
                         Crashlytics.log(
                             Log.INFO, "MainActivity => Create_New_Office",
-                            "New Value For Offices_Count in FB changed to = ${mainActivity.local_Office_Code}"
+                            "New Value For Offices_Count in FB changed to = ${mainActivity.getLocal_Office_Code()}"
                         )
                         Crashlytics.log(
                             Log.INFO, "MainActivity => Create_New_Office",
-                            "Start Creating New Office With Office Code : ${mainActivity.local_Office_Code}"
+                            "Start Creating New Office With Office Code : ${mainActivity.getLocal_Office_Code()}"
                         )
 
                         FirebaseDatabase.getInstance()
-                            .getReference("Offices_List/${mainActivity.local_Office_Code}")
+                            .getReference("Offices_List/${mainActivity.getLocal_Office_Code()}")
                             .child("New_Office").setValue(true)
                             .addOnCompleteListener(object : OnCompleteListener<Void> {
                                 override fun onComplete(it: Task<Void>) {
@@ -71,12 +71,12 @@ constructor(
 
                                         mainActivity
                                             .getSharedPreferences("Office_Data", Activity.MODE_PRIVATE)
-                                            .edit().putString("Code", mainActivity.local_Office_Code).apply()
+                                            .edit().putString("Code", mainActivity.getLocal_Office_Code()).apply()
 
 
-                                        MDialog(mainActivity, "كود المكتب الخاص بك هو ${mainActivity.local_Office_Code}")
+                                        MDialog(mainActivity, "كود المكتب الخاص بك هو ${mainActivity.getLocal_Office_Code()}")
                                             .setOnDismissListener(
-                                                MainActivityCreateNewOfficeCodeOnDataChangeClosure1x1x1x1(this)
+                                                MainActivityCreateNewOfficeCodeOnDataChangeClosure1x1x1x1(this@MainActivityCreateNewOfficeCodeClosure)
                                             )
                                         Pog.dismiss()
                                     } else {
@@ -86,7 +86,7 @@ constructor(
                                         )
                                         MDialog(mainActivity, "حدث خطأ برجاء المُحاولة في وقت لاحق")
                                             .setOnDismissListener(
-                                                MainActivityCreateNewOfficeCodeOnDataChangeClosure1x1x1x2(this)
+                                                MainActivityCreateNewOfficeCodeOnDataChangeClosure1x1x1x2(this@MainActivityCreateNewOfficeCodeClosure)
                                             )
                                         Pog.dismiss()
                                     }

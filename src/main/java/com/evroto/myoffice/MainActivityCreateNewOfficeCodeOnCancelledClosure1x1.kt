@@ -2,8 +2,8 @@ package com.evroto.myoffice
 
 import android.content.DialogInterface
 
-class MainActivityCreateNewOfficeCodeOnCancelledClosure1x1(private val owner: CreateOfficeCodeListener) : DialogInterface.OnDismissListener {
+class MainActivityCreateNewOfficeCodeOnCancelledClosure1x1(private val owner: MainActivityCreateNewOfficeCodeClosure) : DialogInterface.OnDismissListener {
     override fun onDismiss(di: DialogInterface?) {
-        owner.activity.finish()
+        owner.mainActivity.finish()
     }
 }

@@ -2,8 +2,8 @@ package com.evroto.myoffice
 
 import android.content.DialogInterface
 
-class MainActivityCreateNewOfficeCodeOnDataChangeClosure1x1x1x1(private val owner: CreateOfficeCodeDataDialogListener) : DialogInterface.OnDismissListener {
+class MainActivityCreateNewOfficeCodeOnDataChangeClosure1x1x1x1(private val owner: MainActivityCreateNewOfficeCodeClosure) : DialogInterface.OnDismissListener {
     override fun onDismiss(di: DialogInterface?) {
-        owner.owner.owner.activity.Register_Office_Owner_Account()
+        owner.mainActivity.Register_Office_Owner_Account()
     }
 }

@@ -65,7 +65,7 @@ constructor(
                     Kind = kind,
                     Notes = notes,
                     Status = status,
-                    ID = Work.key.toString()
+                    Work_ID = Work.key.toString()
                 )
             )
             if (n == -1L) Crashlytics.log(
@@ -109,7 +109,7 @@ constructor(
                         Note = Note,
                         Request = request,
                         Result = result,
-                        ID = ID
+                        Action_ID = ID
                     )
                 )
                 if (n == -1L)

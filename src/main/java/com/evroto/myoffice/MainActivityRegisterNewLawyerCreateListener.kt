@@ -8,7 +8,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.firebase.auth.AuthResult
 import com.google.firebase.database.FirebaseDatabase
 
-class MainActivityRegisterNewLawyerCreateListener(private val outer: MainActivityRegisterNewLawyerClickListener, private val name: TextInputEditText, private val password: TextInputEditText) : OnCompleteListener<AuthResult>
+class MainActivityRegisterNewLawyerCreateListener(val outer: MainActivityRegisterNewLawyerClickListener, val name: TextInputEditText, val password: TextInputEditText) : OnCompleteListener<AuthResult>
 {
     override fun onComplete(task: Task<AuthResult>)
     {
@@ -17,18 +17,18 @@ class MainActivityRegisterNewLawyerCreateListener(private val outer: MainActivit
             outer.dialog.dismiss()
             val prog = progressdialog(outer.activity, "جاري انشاء الحساب")
             prog.show()
-            val root_Reference_Accounts = FirebaseDatabase.getInstance().getReference("Offices/${outer.activity.local_Office_Code}/Lawyers/${name.text}")
+            val root_Reference_Accounts = FirebaseDatabase.getInstance().getReference("Offices/${outer.activity.getLocal_Office_Code()}/Lawyers/${name.text}")
             val user_Data = HashMap<String, Any>()
-            outer.activity.global_Password=password.text.toString()
+            outer.activity.setGlobal_Password(password.text.toString())
             // Stored value: last part after splitting on the 4th character + password + first part
-            user_Data["Password"] = "${outer.activity.global_Password!!.split(*(charArrayOf(outer.activity.global_Password!![3]))).last()}${outer.activity.global_Password}${outer.activity.global_Password!!.split(*(charArrayOf(outer.activity.global_Password!![3]))).first()}"
+            user_Data["Password"] = "${outer.activity.getGlobal_Password()!!.split(*(charArrayOf(outer.activity.getGlobal_Password()!![3]))).last()}${outer.activity.getGlobal_Password()}${outer.activity.getGlobal_Password()!!.split(*(charArrayOf(outer.activity.getGlobal_Password()!![3]))).first()}"
             user_Data["Access"] = false
             user_Data["Admin"] = false
             user_Data["Balance"] = 0
             user_Data["UID"] = task.result!!.user!!.uid
             user_Data["Owner"] = false
             Crashlytics.log(Log.INFO, "MainActivity => Register_New_Lawyer", "UID : ${user_Data["UID"]}")
-            root_Reference_Accounts.updateChildren(user_Data).addOnCompleteListener(MainActivityRegisterNewLawyerUpdateListener(this, user_Data, root_Reference_Accounts, prog))
+            root_Reference_Accounts.updateChildren(user_Data).addOnCompleteListener(RegisterAccountListener(this, user_Data, root_Reference_Accounts, prog))
         }
         else
         {

@@ -43,8 +43,8 @@ class MainActivityRegisterOfficeOwnerAccountClickListener(val dialog: Dialog, va
                         Crashlytics.log(Log.INFO, "MainActivity => Register_Office_Owner_Account", "Crate Owner Account Successfully")
                         dialog.dismiss()
                         prog.dismiss()
-                        activity.global_Name = name.text.toString()
-                        activity.global_Password = password.text.toString()
+                        activity.setGlobal_Name(name.text.toString())
+                        activity.setGlobal_Password(password.text.toString())
                         activity.Set_Office_Owner(it.result!!.user!!.uid)
                     }
                     else

@@ -9,22 +9,22 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.database.FirebaseDatabase
 
-class OfficeOwnerListener(private val activity: MainActivity, private val uid :String, private val prog : Dialog): OnCompleteListener<Void> {
+class OfficeOwnerListener(val activity: MainActivity, val uid :String, val prog : Dialog): OnCompleteListener<Void> {
     override fun onComplete(it: Task<Void>) {
         if (it.isSuccessful){
 
             // Log
-            Crashlytics.log(Log.INFO,"MainActivity => Set_Office_Owner","the Owner Of ${activity.local_Office_Code} is $uid")
+            Crashlytics.log(Log.INFO,"MainActivity => Set_Office_Owner","the Owner Of ${activity.getLocal_Office_Code()} is $uid")
 
             // Mark this office as no longer new
-            FirebaseDatabase.getInstance().getReference("Offices_List/" + activity.local_Office_Code)
+            FirebaseDatabase.getInstance().getReference("Offices_List/" + activity.getLocal_Office_Code())
                     .child("New_Office")
                     .setValue(false)
-                    .addOnCompleteListener(OfficeOwnerResetListener(this))
+                    .addOnCompleteListener(MainActivitySetOfficeOwnerCompleteListener(this))
         } else {// => Can't Set The Office Owner
 
             // Log
-            Crashlytics.log(Log.ERROR,"MainActivity => Set_Office_Owner","Can't Set The Office Owner For ${activity.local_Office_Code} => ${it.exception!!.message}")
+            Crashlytics.log(Log.ERROR,"MainActivity => Set_Office_Owner","Can't Set The Office Owner For ${activity.getLocal_Office_Code()} => ${it.exception!!.message}")
 
             prog.dismiss()
 

@@ -11,7 +11,7 @@ import com.evroto.myoffice.Database.Lawyer_Data
 import com.evroto.myoffice.Database.Lawyers_DB
 
 class RegisterAccountListener(
-    val owner: RegisterLawyerCompleteListener,
+    val owner: MainActivityRegisterNewLawyerCreateListener,
     val userData : HashMap<String,Any>,
     val reference: DatabaseReference,
     val progress: Dialog
@@ -27,10 +27,10 @@ class RegisterAccountListener(
 
 
             //////// Save it in Preference /////////////////////
-            owner.owner.activity.getSharedPreferences("Account_Data",Context.MODE_PRIVATE)
+            owner.outer.activity.getSharedPreferences("Account_Data",Context.MODE_PRIVATE)
                 .edit()
-                .putString("Name",owner.nameInput.text.toString())
-                .putString("Password",owner.passwordInput.text.toString())
+                .putString("Name",owner.name.text.toString())
+                .putString("Password",owner.password.text.toString())
                 .putInt("Balance",0)
                 .putBoolean("Access",false)
                 .putBoolean("Admin",false)
@@ -42,9 +42,9 @@ class RegisterAccountListener(
             Crashlytics.log(Log.INFO,"MainActivity => Register_New_Lawyer","Lawyer Account Saved Successfully in Local")
 
             /////// Save it in SQL ///////////////////////
-            val activity = owner.owner.activity
+            val activity = owner.outer.activity
             val db = Lawyers_DB(activity)
-            val insertion = db.Add_Lawyer(Lawyer_Data(owner.nameInput.text.toString(),false,false,0,reference.push().key.toString(),false))
+            val insertion = db.Add_Lawyer(Lawyer_Data(owner.name.text.toString(),false,false,0,userData.get("UID").toString(),false))
             if (insertion.toLong() != -1L)
                 Crashlytics.log(Log.INFO,"MainActivity => Register_New_Lawyer","Lawyer Account Saved Successfully in Local SQL")
             else
@@ -61,9 +61,9 @@ class RegisterAccountListener(
         {
 
             Crashlytics.log(Log.INFO,"MainActivity => Register_New_Lawyer","Cant Create Lawyer Account => ${it.exception!!.message}")
-            MDialog(owner.owner.activity,"حدث خطأ في انشاء الحساب برجاء المُحاولة في وقت \ufefbحق")
+            MDialog(owner.outer.activity,"حدث خطأ في انشاء الحساب برجاء المُحاولة في وقت \ufefbحق")
                 .setOnDismissListener {
-                    owner.owner.activity.finish()
+                    owner.outer.activity.finish()
                 }
             progress.dismiss()
         }

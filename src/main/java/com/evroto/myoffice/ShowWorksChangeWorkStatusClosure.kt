@@ -27,9 +27,9 @@ internal class ShowWorksChangeWorkStatusClosure(
             Crashlytics.log(Log.INFO, "Show_Works => Change_Work_Status", "Start Sending Changing To Office Lawyer Their Count is : " + Local_Lawyer_list.size)
             if (Local_Lawyer_list.isEmpty()) {
                 Crashlytics.log(Log.INFO, "Show_Works => Change_Work_Status", "Changing Process is Complete")
-                works.workDB!!.Edit_Work_Local(KEY, Value, Work_ID)
+                works.WorkDB!!.Edit_Work_Local(KEY, Value, Work_ID)
                 Prog.dismiss()
-                works.recycler_Adabter!!.Archive(archivedItemIndex)
+                works.Recycler_Adabter!!.Archive(archivedItemIndex)
                 val snackbar: Snackbar = snackbar(works.findViewById<ConstraintLayout>(R.id.Show_Work_ConstrainLayout), "التراجع عن الاجراء")
                 snackbar.setAction("تراجع", ShowWorksChangeWorkStatusSpecialInlinedApplyLambda1x1(this))
                 snackbar.show()
@@ -49,9 +49,9 @@ internal class ShowWorksChangeWorkStatusClosure(
                             // Finish once every lawyer copy has reported back
                             if (counter.get() == Local_Lawyer_list.size || Local_Lawyer_list.isEmpty()) {
                                 Crashlytics.log(Log.INFO, "Show_Works => Change_Work_Status", "Changing Process is Complete")
-                                works.workDB!!.Edit_Work_Local(KEY, Value, Work_ID)
+                                works.WorkDB!!.Edit_Work_Local(KEY, Value, Work_ID)
                                 Prog.dismiss()
-                                works.recycler_Adabter!!.Archive(archivedItemIndex)
+                                works.Recycler_Adabter!!.Archive(archivedItemIndex)
 
 
                                 val snackbar: Snackbar = snackbar(works.findViewById<ConstraintLayout>(R.id.Show_Work_ConstrainLayout), "التراجع عن الاجراء")

@@ -6,6 +6,6 @@ internal class ShowWorksChangeWorkStatusSpecialInlinedApplyLambda1x1(
         private val owner: ShowWorksChangeWorkStatusClosure
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
-        owner.activity.Change_Work_Status("Status", !owner.value, owner.workID, owner.archivedItemIndex)
+        owner.works.Change_Work_Status("Status", !owner.Value, owner.Work_ID, owner.archivedItemIndex)
     }
 }

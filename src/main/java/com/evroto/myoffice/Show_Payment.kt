@@ -62,42 +62,42 @@ class Show_Payment : AppCompatActivity() {
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             val item = locallist[position]
-            holder.Date.text = Timestamp(item.date).toString().split(" ")[0].replace("-", "/")
-            holder.Place.text = item.place
-            holder.Balance.text = item.balance.toString()
-            holder.Cost.text = item.cost.toString()
-            holder.New_Balance.text = item.new_Balance.toString()
+            holder.Date.text = Timestamp(item.Date).toString().split(" ")[0].replace("-", "/")
+            holder.Place.text = item.Place
+            holder.Balance.text = item.Balance.toString()
+            holder.Cost.text = item.Cost.toString()
+            holder.New_Balance.text = item.New_Balance.toString()
 
             holder.Work_details.setOnClickListener {
                 val intent = Intent(context, Work_Details::class.java)
-                intent.putExtra("Work_id", item.work_ID)
+                intent.putExtra("Work_id", item.Work_ID)
                 context.startActivity(intent)
             }
 
             holder.Action_Details.setOnClickListener {
-                val Workinfo: Work_Data = Works_DB(context).Get_Work_By_ID(item.work_ID)
+                val Workinfo: Work_Data = Works_DB(context).Get_Work_By_ID(item.Work_ID)
                 val Actioninfo: Actions_Data =
-                    Actions_DB(context).Get_All_Actions_By_Work_ID(item.work_ID)[0]
+                    Actions_DB(context).Get_Action_By_Action_ID(item.Action_ID)
 
                 // Display dialog
                 val dialog = Dialog(context, R.style.NoTitleDialog2)
                 dialog.setContentView(R.layout.show_calendar_ticket)
                 dialog.findViewById<TextView>(R.id.Show_Calendar_Ticket_TextView_Client).text =
-                    Workinfo.client
+                    Workinfo.Client
                 dialog.findViewById<TextView>(R.id.Show_Calendar_Ticket_TextView_Cost).text =
-                    Actioninfo.cost.toString()
+                    Actioninfo.Cost.toString()
                 dialog.findViewById<TextView>(R.id.Show_Calendar_Ticket_TextView_Date).text =
-                    Timestamp(Actioninfo.date).toString().split(" ")[0].replace("-", "/")
+                    Timestamp(Actioninfo.Date).toString().split(" ")[0].replace("-", "/")
                 dialog.findViewById<TextView>(R.id.Show_Calendar_Ticket_TextView_Note).text =
-                    Actioninfo.note
+                    Actioninfo.Note
                 dialog.findViewById<TextView>(R.id.Show_Calendar_Ticket_TextView_Place).text =
-                    Actioninfo.place
+                    Actioninfo.Place
                 dialog.findViewById<TextView>(R.id.Show_Calendar_Ticket_TextView_Request).text =
-                    Actioninfo.request
+                    Actioninfo.Request
                 dialog.findViewById<TextView>(R.id.Show_Calendar_Ticket_TextView_Result).text =
-                    Actioninfo.result
+                    Actioninfo.Result
                 dialog.findViewById<TextView>(R.id.Show_Calendar_Ticket_TextView_Subject).text =
-                    Workinfo.subject
+                    Workinfo.Subject
                 dialog.setCancelable(true)
                 dialog.setCanceledOnTouchOutside(true)
                 dialog.show()
@@ -155,13 +155,13 @@ class Show_Payment : AppCompatActivity() {
 
     // Get Data From FB Para : Lawyer Name ID
     fun Get_Data_From_FB(lawyername: String) {
-        if (this@Show_Payment.isNetworkConnected()) {
+        if (isNetworkConnected(this@Show_Payment)) {
 
             // Display Progress Dialog
-            val progress: Dialog = this@Show_Payment.progressdialog("جاري تحميل المصاريف")
+            val progress: Dialog = progressdialog(this@Show_Payment, "جاري تحميل المصاريف")
             progress.show()
 
-            val fpath = "Offices/" + this@Show_Payment.Office_Code() + "/Payments/$lawyername"
+            val fpath = "Offices/" + Office_Code(this@Show_Payment) + "/Payments/$lawyername"
             FirebaseDatabase.getInstance().getReference(fpath).addListenerForSingleValueEvent(
                 object : ValueEventListener {
                     override fun onDataChange(Datasnapshot: DataSnapshot) {
@@ -238,7 +238,7 @@ class Show_Payment : AppCompatActivity() {
                 }
             )
         } else {
-            this@Show_Payment.MDialog(
+            MDialog(this@Show_Payment,
                 "عفواً لا يوجد اتصال بالانترنت لتتمكن من القيام بهذا الاجراء"
             )
         }

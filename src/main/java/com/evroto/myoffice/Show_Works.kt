@@ -68,12 +68,12 @@ class Show_Works : AppCompatActivity(), RecyclerItemTouchHelper.RecyclerItemTouc
             Show_Works_LinearLayout_Spinners.visibility = View.GONE
         } else {
             for (work in All_Works!!) {
-                if (!Clints_List.contains(work.client)) {
-                    Clints_List.add(work.client)
+                if (!Clints_List.contains(work.Client)) {
+                    Clints_List.add(work.Client)
                 }
 
-                if (!Places_List.contains(work.place)) {
-                    Places_List.add(work.place)
+                if (!Places_List.contains(work.Place)) {
+                    Places_List.add(work.Place)
                 }
             }
             Crashlytics.log(Log.INFO, "Show_Works => Setup_Data_Lists", "All_Office_Work_Count : " + All_Works!!.size)
@@ -156,13 +156,13 @@ class Show_Works : AppCompatActivity(), RecyclerItemTouchHelper.RecyclerItemTouc
         } else {
             if (SearchBy == "Place")
                 for (work in All_Works!!) {
-                    if (work.place == SearchSelection) {
+                    if (work.Place == SearchSelection) {
                         Live_List.add(work)
                     }
                 }
             else
                 for (work in All_Works!!) {
-                    if (work.client == SearchSelection) {
+                    if (work.Client == SearchSelection) {
                         Live_List.add(work)
                     }
                 }
@@ -188,7 +188,7 @@ class Show_Works : AppCompatActivity(), RecyclerItemTouchHelper.RecyclerItemTouc
         if (viewHolder is Show_Work_Adapter.MyViewHolder) {
             val work = Live_List[viewHolder.getAdapterPosition()]
             val adapterIndex = viewHolder.getAdapterPosition()
-            Change_Work_Status("Status", !work.status, work.work_ID, adapterIndex)
+            Change_Work_Status("Status", !work.Status, work.Work_ID, adapterIndex)
         }
     }
 
@@ -204,7 +204,7 @@ class Show_Works : AppCompatActivity(), RecyclerItemTouchHelper.RecyclerItemTouc
         Crashlytics.log(Log.INFO, "Show_Works => Change_Work_Status", "Start Changing Status For $Work_ID From ${!Value} To ${Value} Office_Code : $Office_Code")
         if (isNetworkConnected(this@Show_Works))
             FirebaseDatabase.getInstance().getReference("Offices/$Office_Code/Works/$Work_ID").updateChildren(updates)
-                    .addOnCompleteListener(ShowWorksChangeWorkStatusClosure(this, OFFICE_LAWYERS_DATA, KEY, Value, Work_ID, mdialog, archivedItemIndex, Office_Code, updates, i_Data))
+                    .addOnCompleteListener(ShowWorksChangeWorkStatusClosure(this, OFFICE_LAWYERS_DATA, KEY, Value, Work_ID, mdialog, archivedItemIndex, Office_Code!!, updates, i_Data))
         else {
             MDialog(this@Show_Works, "عفواً لا يوجد اتصال بالانترنت لتتمكن من القيام بهذا الاجراء")
         }
@@ -221,23 +221,23 @@ class Show_Works : AppCompatActivity(), RecyclerItemTouchHelper.RecyclerItemTouc
 
         override fun onBindViewHolder(myViewHolder: MyViewHolder, i: Int) {
             val work = Local_List[i]
-            myViewHolder.client.text = work.client
+            myViewHolder.client.text = work.Client
             myViewHolder.root_View.setOnClickListener {
                 val intent = Intent(context, Work_Details::class.java)
-                intent.putExtra("Work_id", work.work_ID)
-                Crashlytics.log(Log.INFO, "Show_Work_Adapter => onBindViewHolder", "Forwarding To Details Of ${work.work_ID}")
+                intent.putExtra("Work_id", work.Work_ID)
+                Crashlytics.log(Log.INFO, "Show_Work_Adapter => onBindViewHolder", "Forwarding To Details Of ${work.Work_ID}")
                 context.startActivity(intent)
             }
-            myViewHolder.place.text = work.place
-            myViewHolder.subject.text = work.subject
-            if (work.status)
+            myViewHolder.place.text = work.Place
+            myViewHolder.subject.text = work.Subject
+            if (work.Status)
                 myViewHolder.disable.visibility = View.GONE
             else
                 myViewHolder.disable.visibility = View.VISIBLE
         }
 
         fun Archive(Index: Int) {
-            Local_List[Index].status = !Local_List[Index].status
+            Local_List[Index].Status = !Local_List[Index].Status
             notifyItemChanged(Index)
         }
 

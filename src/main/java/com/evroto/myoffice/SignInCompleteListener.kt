@@ -45,7 +45,7 @@ class SignInCompleteListener(
              * Get the Lawyer data
              ***********************************************************************/
             val myRef =
-                FirebaseDatabase.getInstance().getReference("Offices/${owner.activity.local_Office_Code}/Lawyers/${nameInput.text}")
+                FirebaseDatabase.getInstance().getReference("Offices/${owner.activity.getLocal_Office_Code()}/Lawyers/${nameInput.text}")
             myRef.addListenerForSingleValueEvent(LawyerDataListener(this, it))
         }
     }

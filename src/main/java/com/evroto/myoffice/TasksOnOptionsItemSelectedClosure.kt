@@ -32,14 +32,14 @@ class TasksOnOptionsItemSelectedClosure(private val tasks: Tasks, private val ad
                         if (task.isSuccessful)
                         {
                             Crashlytics.log(Log.INFO, "Tasks => onOptionsItemSelected", "Successfully Added New Task")
-                            if (tasks.lawyers_Names.isEmpty())
+                            if (tasks.Lawyers_Names.isEmpty())
                             {
                                 tasks.getSharedPreferences("Tasks", 0).edit().putString(notePush.key, addTaskDialog.findViewById<TextInputEditText>(R.id.Tasks_Dialog_TextInputEditText).text.toString()).apply()
-                                tasks.tasks_List.add(Tasks.Note(notePush.key!!, addTaskDialog.findViewById<TextInputEditText>(R.id.Tasks_Dialog_TextInputEditText).text.toString()))
+                                tasks.Tasks_List.add(Tasks.Note(notePush.key!!, addTaskDialog.findViewById<TextInputEditText>(R.id.Tasks_Dialog_TextInputEditText).text.toString()))
                                 tasks.Setup_Data()
                                 prog.dismiss()
                             }
-                            for (lawyer in tasks.lawyers_Names)
+                            for (lawyer in tasks.Lawyers_Names)
                             {
                                 Crashlytics.log(Log.INFO, "Tasks => onOptionsItemSelected", "Send Task To $lawyer")
                                 FirebaseDatabase.getInstance().getReference("Offices/$officeCode/Lawyers/$lawyer/Tasks").child(notePush.key.toString()).setValue(addTaskDialog.findViewById<TextInputEditText>(R.id.Tasks_Dialog_TextInputEditText).text.toString())
@@ -59,10 +59,10 @@ class TasksOnOptionsItemSelectedClosure(private val tasks: Tasks, private val ad
                                                 }
 
                                                 // Finish once every lawyer's copy has been answered
-                                                if (counter.get() == tasks.lawyers_Names.size)
+                                                if (counter.get() == tasks.Lawyers_Names.size)
                                                 {
                                                     tasks.getSharedPreferences("Tasks", 0).edit().putString(notePush.key, addTaskDialog.findViewById<TextInputEditText>(R.id.Tasks_Dialog_TextInputEditText).text.toString()).apply()
-                                                    tasks.tasks_List.add(Tasks.Note(notePush.key!!, addTaskDialog.findViewById<TextInputEditText>(R.id.Tasks_Dialog_TextInputEditText).text.toString()))
+                                                    tasks.Tasks_List.add(Tasks.Note(notePush.key!!, addTaskDialog.findViewById<TextInputEditText>(R.id.Tasks_Dialog_TextInputEditText).text.toString()))
                                                     tasks.Setup_Data()
                                                     prog.dismiss()
                                                 }

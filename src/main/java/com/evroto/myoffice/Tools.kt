@@ -288,7 +288,7 @@ fun Get_Office_Lawyers(context: AppCompatActivity):ArrayList<String>
     val lawyers_DB = Lawyers_DB(context)
     var lawyer_names = ArrayList<String>()
     lawyers_DB.Get_All_Lawyer().forEach {
-            lawyer_names.add(it.lawyer_Name)
+            lawyer_names.add(it.Lawyer_Name)
         }
     return lawyer_names
 }

@@ -31,35 +31,35 @@ internal class WorkDetailsWorksDetailsAdapterGetViewClosure(private val adapter:
                         when(item.key) {
                             "الموضوع" -> {
 
-                                adapter.workDetails.work_Obj!!.Edit_Work_FB("Subject",editDialog.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).text.toString(),adapter.workDetails.work_ID)
+                                adapter.workDetails.Work_Obj!!.Edit_Work_FB("Subject",editDialog.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).text.toString(),adapter.workDetails.Work_ID)
                                 (adapter.locallist[position] as Work_Details.Data_show).subject = editDialog.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).text.toString()
                                 adapter.notifyDataSetChanged()
                             }
                             "الملاحظات" -> {
 
-                                adapter.workDetails.work_Obj!!.Edit_Work_FB("Notes",editDialog.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).text.toString(),adapter.workDetails.work_ID)
+                                adapter.workDetails.Work_Obj!!.Edit_Work_FB("Notes",editDialog.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).text.toString(),adapter.workDetails.Work_ID)
                                 (adapter.locallist[position] as Work_Details.Data_show).subject = editDialog.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).text.toString()
                                 adapter.notifyDataSetChanged()
                             }
                             "المكان" -> {
 
-                                adapter.workDetails.work_Obj!!.Edit_Work_FB("Place",editDialog.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).text.toString(),adapter.workDetails.work_ID)
+                                adapter.workDetails.Work_Obj!!.Edit_Work_FB("Place",editDialog.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).text.toString(),adapter.workDetails.Work_ID)
                                 (adapter.locallist[position] as Work_Details.Data_show).subject = editDialog.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).text.toString()
                                 adapter.notifyDataSetChanged()
                             }
                             "الموكل" -> {
-                                adapter.workDetails.work_Obj!!.Edit_Work_FB("Client",editDialog.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).text.toString(),adapter.workDetails.work_ID)
+                                adapter.workDetails.Work_Obj!!.Edit_Work_FB("Client",editDialog.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).text.toString(),adapter.workDetails.Work_ID)
                                 (adapter.locallist[position] as Work_Details.Data_show).subject = editDialog.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).text.toString()
                                 adapter.notifyDataSetChanged()
                             }
                             "الخصم" -> {
-                                adapter.workDetails.work_Obj!!.Edit_Work_FB("X",editDialog.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).text.toString(),adapter.workDetails.work_ID)
+                                adapter.workDetails.Work_Obj!!.Edit_Work_FB("X",editDialog.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).text.toString(),adapter.workDetails.Work_ID)
                                 (adapter.locallist[position] as Work_Details.Data_show).subject = editDialog.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).text.toString()
                                 adapter.notifyDataSetChanged()
                             }
                             "التكلفة" -> {
                                 // The cost is stored as a number
-                                adapter.workDetails.work_Obj!!.Edit_Work_FB("Cost",editDialog.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).text.toString().toInt(),adapter.workDetails.work_ID)
+                                adapter.workDetails.Work_Obj!!.Edit_Work_FB("Cost",editDialog.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).text.toString().toInt(),adapter.workDetails.Work_ID)
                                 (adapter.locallist[position] as Work_Details.Data_show).subject = editDialog.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).text.toString()
                                 adapter.notifyDataSetChanged()
                             }

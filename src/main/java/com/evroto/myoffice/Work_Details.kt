@@ -56,49 +56,49 @@ class Work_Details : AppCompatActivity() {
     }
 
     fun Setup_Data() {
-        if (Work_Data!!.kind == "Case") {
+        if (Work_Data!!.Kind == "Case") {
 
-            this.Data_List.add(Data_show(keys[0], Work_Data!!.client, 1))
-            this.Data_List.add(Data_show(keys[6], Work_Data!!.x, 1))
-            this.Data_List.add(Data_show(keys[4], Work_Data!!.place, 1))
-            Data_List.add(Data_show(keys[5], Work_Data!!.subject, 1))
-            Data_List.add(Data_show(keys[3], Work_Data!!.number, 1))
-            Data_List.add(Data_show(keys[7], Work_Data!!.cost.toString(), 1))
-            Data_List.add(Data_show(keys[1], Work_Data!!.notes, 1))
+            this.Data_List.add(Data_show(keys[0], Work_Data!!.Client, 1))
+            this.Data_List.add(Data_show(keys[6], Work_Data!!.X, 1))
+            this.Data_List.add(Data_show(keys[4], Work_Data!!.Place, 1))
+            Data_List.add(Data_show(keys[5], Work_Data!!.Subject, 1))
+            Data_List.add(Data_show(keys[3], Work_Data!!.Number, 1))
+            Data_List.add(Data_show(keys[7], Work_Data!!.Cost.toString(), 1))
+            Data_List.add(Data_show(keys[1], Work_Data!!.Notes, 1))
 
 
 
-            Crashlytics.log(4, "Work_Details => Setup_Data", "Client : " + Work_Data!!.client)
-            Crashlytics.log(4, "Work_Details => Setup_Data", "X : " +    Work_Data!!.x)
-            Crashlytics.log(4, "Work_Details => Setup_Data", "Place : " +Work_Data!!.place)
-            Crashlytics.log(4, "Work_Details => Setup_Data", "Subject : " + Work_Data!!.subject)
-            Crashlytics.log(4, "Work_Details => Setup_Data", "Number : " +Work_Data!!.number)
-            Crashlytics.log(4, "Work_Details => Setup_Data", "Cost : " +Work_Data!!.cost)
-            Crashlytics.log(4, "Work_Details => Setup_Data", "Notes : " +Work_Data!!.notes)
+            Crashlytics.log(4, "Work_Details => Setup_Data", "Client : " + Work_Data!!.Client)
+            Crashlytics.log(4, "Work_Details => Setup_Data", "X : " +    Work_Data!!.X)
+            Crashlytics.log(4, "Work_Details => Setup_Data", "Place : " +Work_Data!!.Place)
+            Crashlytics.log(4, "Work_Details => Setup_Data", "Subject : " + Work_Data!!.Subject)
+            Crashlytics.log(4, "Work_Details => Setup_Data", "Number : " +Work_Data!!.Number)
+            Crashlytics.log(4, "Work_Details => Setup_Data", "Cost : " +Work_Data!!.Cost)
+            Crashlytics.log(4, "Work_Details => Setup_Data", "Notes : " +Work_Data!!.Notes)
 
         } else {
 
-            Data_List.add(Data_show(keys[0], Work_Data!!.client, 1))
-            Data_List.add(Data_show(keys[6], Work_Data!!.x, 1))
-            Data_List.add(Data_show(keys[4], Work_Data!!.place, 1))
-            Data_List.add(Data_show(keys[5], Work_Data!!.subject, 1))
-            Data_List.add(Data_show(keys[7], Work_Data!!.cost.toString(), 1))
-            Data_List.add(Data_show(keys[1], Work_Data!!.notes, 1))
+            Data_List.add(Data_show(keys[0], Work_Data!!.Client, 1))
+            Data_List.add(Data_show(keys[6], Work_Data!!.X, 1))
+            Data_List.add(Data_show(keys[4], Work_Data!!.Place, 1))
+            Data_List.add(Data_show(keys[5], Work_Data!!.Subject, 1))
+            Data_List.add(Data_show(keys[7], Work_Data!!.Cost.toString(), 1))
+            Data_List.add(Data_show(keys[1], Work_Data!!.Notes, 1))
 
-            Crashlytics.log(4, "Work_Details => Setup_Data", "Client : " + Work_Data!!.client)
-            Crashlytics.log(4, "Work_Details => Setup_Data", "X : " +    Work_Data!!.x)
-            Crashlytics.log(4, "Work_Details => Setup_Data", "Place : " +Work_Data!!.place)
-            Crashlytics.log(4, "Work_Details => Setup_Data", "Subject : " + Work_Data!!.subject)
-            Crashlytics.log(4, "Work_Details => Setup_Data", "Cost : " +Work_Data!!.cost)
-            Crashlytics.log(4, "Work_Details => Setup_Data", "Notes : " +Work_Data!!.notes)
+            Crashlytics.log(4, "Work_Details => Setup_Data", "Client : " + Work_Data!!.Client)
+            Crashlytics.log(4, "Work_Details => Setup_Data", "X : " +    Work_Data!!.X)
+            Crashlytics.log(4, "Work_Details => Setup_Data", "Place : " +Work_Data!!.Place)
+            Crashlytics.log(4, "Work_Details => Setup_Data", "Subject : " + Work_Data!!.Subject)
+            Crashlytics.log(4, "Work_Details => Setup_Data", "Cost : " +Work_Data!!.Cost)
+            Crashlytics.log(4, "Work_Details => Setup_Data", "Notes : " +Work_Data!!.Notes)
 
         }
         this.Data_List.add(Data_show(kind = 3))
 
         for (action in Actions_For_Work) {
             // keep only the date part of the timestamp, with '/' separators
-            val date = Timestamp(action.date).toString().split(" ")[0].replace("-", "/")
-            Data_List.add(Data_show(kind = 2, date = date, request = action.request, result = action.result, Action_id = action.action_ID))
+            val date = Timestamp(action.Date).toString().split(" ")[0].replace("-", "/")
+            Data_List.add(Data_show(kind = 2, date = date, request = action.Request, result = action.Result, Action_id = action.Action_ID))
 
         }
 
@@ -112,6 +112,8 @@ class Work_Details : AppCompatActivity() {
 
 
     inner class Works_Details_Adapter(var locallist: ArrayList<Data_show>) : BaseAdapter() {
+
+        val workDetails = this@Work_Details
 
         override fun getCount(): Int {
             return locallist.size

@@ -15,16 +15,16 @@ internal class ActionsDBEditActionFBClosure2(private val db:Actions_DB, private 
         if(task.isSuccessful) {
             for (lawyer in officeLawyers) {
                 FirebaseDatabase.getInstance()
-                    .getReference("Offices/${Office_Code(db.context)}/Lawyers/${lawyer.lawyer_Name}/Actions/${actionData.action_ID}")
+                    .getReference("Offices/${Office_Code(db.context)}/Lawyers/${lawyer.Lawyer_Name}/Actions/${actionData.Action_ID}")
                     .updateChildren(childUpdate).addOnCompleteListener { lawyerTask ->
                         counter.set((counter.get() ?: 0) + 1)
                         if(lawyerTask.isSuccessful)
-                            Log.d("Actions_DB==>", "Edit_Action_FB==> Edit Sent Successfully To Lawyer name : ${lawyer.lawyer_Name}")
+                            Log.d("Actions_DB==>", "Edit_Action_FB==> Edit Sent Successfully To Lawyer name : ${lawyer.Lawyer_Name}")
                         else
-                            Log.e("Actions_DB==>", "Edit_Action_FB==>  Error : Can't Sent Action To Admin Lawyer Name : ${lawyer.lawyer_Name}")
+                            Log.e("Actions_DB==>", "Edit_Action_FB==>  Error : Can't Sent Action To Admin Lawyer Name : ${lawyer.Lawyer_Name}")
                         // once every lawyer's copy has answered, save the edit locally
                         if(counter.get() == officeLawyers.size){
-                            val update_result=db.Edit_Action_Local(key,value,actionData.action_ID)
+                            val update_result=db.Edit_Action_Local(key,value,actionData.Action_ID)
                             if(update_result!=0){
                                 Log.d("Actions_DB==>", "Edit_Action_FB==> Update in Local is Successful")
                                 prog.dismiss()

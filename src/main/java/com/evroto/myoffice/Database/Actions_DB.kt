@@ -69,7 +69,7 @@ class Actions_DB(val context: AppCompatActivity) {
         Log.d("$dbname==>", "Add_Action_Local==> Request : ${data.Request}")
         Log.d("$dbname==>", "Add_Action_Local==> Result : ${data.Result}")
 
-        return dbobj!!.insert(tablename, null, data.getLocal_Actions_Data())
+        return dbobj!!.insert(tablename, null, data.Local_Actions_Data)
     }
     //endregion
 
@@ -254,7 +254,7 @@ class Actions_DB(val context: AppCompatActivity) {
 
         Log.d("$dbname==>", "Edit_Actio_FB==> Start")
 
-        val dialog:Dialog = context.progressdialog("جاري تعديل العمل")
+        val dialog:Dialog = progressdialog(context, "جاري تعديل العمل")
         dialog.show()
 
         val list = Lawyers_DB(context).Get_All_Lawyer()
@@ -279,7 +279,7 @@ class Actions_DB(val context: AppCompatActivity) {
 
         Log.d("$dbname==>", "Edit_Actio_FB==> Start")
 
-        val dialog:Dialog = context.progressdialog("جاري تعديل العمل")
+        val dialog:Dialog = progressdialog(context, "جاري تعديل العمل")
         dialog.show()
 
         val list = Lawyers_DB(context).Get_All_Lawyer()
@@ -303,7 +303,7 @@ class Actions_DB(val context: AppCompatActivity) {
 
         Log.d("$dbname==>", "Edit_Actio_FB==> Start")
 
-        val dialog:Dialog = context.progressdialog("جاري تعديل العمل")
+        val dialog:Dialog = progressdialog(context, "جاري تعديل العمل")
         dialog.show()
 
         val list = Lawyers_DB(context).Get_All_Lawyer()

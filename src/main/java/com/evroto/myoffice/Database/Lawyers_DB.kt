@@ -30,7 +30,7 @@ class Lawyers_DB(val context: AppCompatActivity) {
         Log.d("Lawyers_DB==>", "Add_Lawyer==> Balance : ${data.Balance}")
         Log.d("Lawyers_DB==>", "Add_Lawyer==> UID : ${data.UID}")
         Log.d("Lawyers_DB==>", "Add_Lawyer==> Owner : ${data.Owner}")
-        return dbobj!!.insert(tablename, null, data.local_Lawyer_Data)
+        return dbobj!!.insert(tablename, null, data.Local_Lawyer_Data)
     }
 
     fun Edit_Lawyer(data: Lawyer_Data): Int {
@@ -41,7 +41,7 @@ class Lawyers_DB(val context: AppCompatActivity) {
         Log.d("Lawyers_DB==>", "Edit_Lawyer==> Balance : ${data.Balance}")
         Log.d("Lawyers_DB==>", "Edit_Lawyer==> UID : ${data.UID}")
         Log.d("Lawyers_DB==>", "Edit_Lawyer==> Owner : ${data.Owner}")
-        return dbobj!!.update(tablename, data.local_Lawyer_Data, "$UID LIKE ?", arrayOf(data.UID))
+        return dbobj!!.update(tablename, data.Local_Lawyer_Data, "$UID LIKE ?", arrayOf(data.UID))
     }
 
     fun Update_Lawyer_Balance(balance: Int): Int {

@@ -13,14 +13,14 @@ class WorksDBAddWorkFBClosure(val db: Works_DB, val data: Work_Data, val referen
     OnCompleteListener<Void> {
     override fun onComplete(task: Task<Void>) {
         if (task.isSuccessful) {
-            data.local_Work_Data["Work_ID"] = reference.key.toString()
-            Log.d("Works_DB==>", "Add_Work_FB==> Work_ID : ${data.work_ID}")
+            data.Local_Work_Data.put("Work_ID", reference.key.toString())
+            Log.d("Works_DB==>", "Add_Work_FB==> Work_ID : ${data.Work_ID}")
             val wID = db.Add_Work_Local(data)
             if (wID != (-1).toLong()) {
                 val lDB = Lawyers_DB(db.context)
                 val lawyerIDs = ArrayList<String>()
                 lDB.Get_All_Lawyer().forEach {
-                    lawyerIDs.add(it.lawyer_Name)
+                    lawyerIDs.add(it.Lawyer_Name)
                 }
                 if (lawyerIDs.isEmpty()) {
                     progress.dismiss()
@@ -29,7 +29,7 @@ class WorksDBAddWorkFBClosure(val db: Works_DB, val data: Work_Data, val referen
                 val counter = AtomicReference<Int?>(0)
                 lawyerIDs.forEach { lawyer ->
                     FirebaseDatabase.getInstance().getReference("Offices/${officeCode}/Lawyers/${lawyer}/Works")
-                        .child(reference.key.toString()).updateChildren(data.fB_Work_Data).addOnCompleteListener(
+                        .child(reference.key.toString()).updateChildren(data.FB_Work_Data).addOnCompleteListener(
                             WorksDBAddWorkFBClosure1x4(this, counter, lawyerIDs)
                         )
                 }

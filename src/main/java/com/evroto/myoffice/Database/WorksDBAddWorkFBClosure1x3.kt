@@ -7,6 +7,6 @@ class WorksDBAddWorkFBClosure1x3(
 ): DialogInterface.OnDismissListener {
 
     override fun onDismiss(p0: DialogInterface?) {
-        parent.works.context.finish()
+        parent.db.context.finish()
     }
 }

@@ -16,7 +16,7 @@ class WorksDBAddWorkFBClosure1x4(
             counter.set(counter.get()!! + 1)
             if (counter.get() == lawyerList.size) {
                 parent.progress.dismiss()
-                MDialog(parent.works.context,
+                MDialog(parent.db.context,
                     "تم اضافة العمل بنجاح").
                 setOnDismissListener(WorksDBAddWorkFBClosure1x3(parent))
             }

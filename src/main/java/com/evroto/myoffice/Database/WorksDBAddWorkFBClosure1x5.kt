@@ -9,7 +9,7 @@ class WorksDBAddWorkFBClosure1x5(
 ): OnCompleteListener<Void> {
 
     override fun onComplete(p0: Task<Void>) {
-        MDialog(parent.works.context,
+        MDialog(parent.db.context,
             "حدث خطأ اثناء اضافة العمل").
         setOnDismissListener(WorksDBAddWorkFBClosure1x3(parent))
     }

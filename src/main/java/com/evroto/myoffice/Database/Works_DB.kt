@@ -63,39 +63,39 @@ class Works_DB(val context: AppCompatActivity) {
     fun Add_Work_Local(Data: Work_Data): Long {
         Log.d("Works_DB==>", "Add_Work_Local==> Start")
 
-        Log.d("Works_DB==>", "Add_Work_Local==> Work_ID : " + Data.work_ID)
-        Log.d("Works_DB==>", "Add_Work_Local==> Client : " + Data.client)
-        Log.d("Works_DB==>", "Add_Work_Local==> X : " + Data.x)
-        Log.d("Works_DB==>", "Add_Work_Local==> Cost : " + Data.cost)
-        Log.d("Works_DB==>", "Add_Work_Local==> Place : " + Data.place)
-        Log.d("Works_DB==>", "Add_Work_Local==> Number : " + Data.number)
-        Log.d("Works_DB==>", "Add_Work_Local==> Subject : " + Data.subject)
-        Log.d("Works_DB==>", "Add_Work_Local==> Kind : " + Data.kind)
-        Log.d("Works_DB==>", "Add_Work_Local==> Status : " + Data.status)
-        Log.d("Works_DB==>", "Add_Work_Local==> Notes : " + Data.notes)
+        Log.d("Works_DB==>", "Add_Work_Local==> Work_ID : " + Data.Work_ID)
+        Log.d("Works_DB==>", "Add_Work_Local==> Client : " + Data.Client)
+        Log.d("Works_DB==>", "Add_Work_Local==> X : " + Data.X)
+        Log.d("Works_DB==>", "Add_Work_Local==> Cost : " + Data.Cost)
+        Log.d("Works_DB==>", "Add_Work_Local==> Place : " + Data.Place)
+        Log.d("Works_DB==>", "Add_Work_Local==> Number : " + Data.Number)
+        Log.d("Works_DB==>", "Add_Work_Local==> Subject : " + Data.Subject)
+        Log.d("Works_DB==>", "Add_Work_Local==> Kind : " + Data.Kind)
+        Log.d("Works_DB==>", "Add_Work_Local==> Status : " + Data.Status)
+        Log.d("Works_DB==>", "Add_Work_Local==> Notes : " + Data.Notes)
 
-        return dbobj!!.insert(tablename, null, Data.local_Work_Data)
+        return dbobj!!.insert(tablename, null, Data.Local_Work_Data)
     }
 
     fun Add_Work_FB(Data: Work_Data) {
         Log.d("Works_DB==>","Add_Work_FB==> Start")
 
-        Log.d("Works_DB==>", "Add_Work_FB==> Client : " + Data.client)
-        Log.d("Works_DB==>", "Add_Work_FB==> X : " + Data.x)
-        Log.d("Works_DB==>", "Add_Work_FB==> Cost : " + Data.cost)
-        Log.d("Works_DB==>", "Add_Work_FB==> Place : " + Data.place)
-        Log.d("Works_DB==>", "Add_Work_FB==> Number : " + Data.number)
-        Log.d("Works_DB==>", "Add_Work_FB==> Subject : " + Data.subject)
-        Log.d("Works_DB==>", "Add_Work_FB==> Kind : " + Data.kind)
-        Log.d("Works_DB==>", "Add_Work_FB==> Status : " + Data.status)
-        Log.d("Works_DB==>", "Add_Work_FB==> Notes : " + Data.notes)
+        Log.d("Works_DB==>", "Add_Work_FB==> Client : " + Data.Client)
+        Log.d("Works_DB==>", "Add_Work_FB==> X : " + Data.X)
+        Log.d("Works_DB==>", "Add_Work_FB==> Cost : " + Data.Cost)
+        Log.d("Works_DB==>", "Add_Work_FB==> Place : " + Data.Place)
+        Log.d("Works_DB==>", "Add_Work_FB==> Number : " + Data.Number)
+        Log.d("Works_DB==>", "Add_Work_FB==> Subject : " + Data.Subject)
+        Log.d("Works_DB==>", "Add_Work_FB==> Kind : " + Data.Kind)
+        Log.d("Works_DB==>", "Add_Work_FB==> Status : " + Data.Status)
+        Log.d("Works_DB==>", "Add_Work_FB==> Notes : " + Data.Notes)
 
         val officecode = Office_Code(context)
         //add data to firebase
         val ref = FirebaseDatabase.getInstance().getReference("Offices/$officecode/Works").push()
         val progress = progressdialog(context,"جاري اضافة العمل")
         progress.show()
-        ref.updateChildren(Data.FB_Work_Data).addOnCompleteListener(WorksDBAddWorkFBClosure(this, Data,ref,progress,officecode))
+        ref.updateChildren(Data.FB_Work_Data).addOnCompleteListener(WorksDBAddWorkFBClosure(this, Data,ref,progress,officecode!!))
     }
 
     ///get Info
@@ -188,16 +188,16 @@ class Works_DB(val context: AppCompatActivity) {
             } while (cursor.moveToNext())
             cursor.close()
         }
-        Log.d("Works_DB==>", "Get_Work==> Work_ID : " + works[0].work_ID)
-        Log.d("Works_DB==>", "Get_Work==> Client : " + works[0].client)
-        Log.d("Works_DB==>", "Get_Work==> X : " + works[0].x)
-        Log.d("Works_DB==>", "Get_Work==> Cost : " + works[0].cost)
-        Log.d("Works_DB==>", "Get_Work==> Place : " + works[0].place)
-        Log.d("Works_DB==>", "Get_Work==> Number : " + works[0].number)
-        Log.d("Works_DB==>", "Get_Work==> Subject : " + works[0].subject)
-        Log.d("Works_DB==>", "Get_Work==> Kind : " + works[0].kind)
-        Log.d("Works_DB==>", "Get_Work==> Notes : " + works[0].notes)
-        Log.d("Works_DB==>", "Get_Work==> Status : " + works[0].status)
+        Log.d("Works_DB==>", "Get_Work==> Work_ID : " + works[0].Work_ID)
+        Log.d("Works_DB==>", "Get_Work==> Client : " + works[0].Client)
+        Log.d("Works_DB==>", "Get_Work==> X : " + works[0].X)
+        Log.d("Works_DB==>", "Get_Work==> Cost : " + works[0].Cost)
+        Log.d("Works_DB==>", "Get_Work==> Place : " + works[0].Place)
+        Log.d("Works_DB==>", "Get_Work==> Number : " + works[0].Number)
+        Log.d("Works_DB==>", "Get_Work==> Subject : " + works[0].Subject)
+        Log.d("Works_DB==>", "Get_Work==> Kind : " + works[0].Kind)
+        Log.d("Works_DB==>", "Get_Work==> Notes : " + works[0].Notes)
+        Log.d("Works_DB==>", "Get_Work==> Status : " + works[0].Status)
         return works[0]
     }
     fun Get_All_Work_IDs(): ArrayList<String> {
@@ -263,7 +263,7 @@ class Works_DB(val context: AppCompatActivity) {
         hashMap[KEY] = Value
         FirebaseDatabase.getInstance().getReference("Offices/$officecode/Works/$Work_ID")
             .updateChildren(hashMap)
-            .addOnCompleteListener(WorksDBEditWorkFBClosure(this,lawyerList,KEY,Value,Work_ID,progress,officecode,hashMap,counter))
+            .addOnCompleteListener(WorksDBEditWorkFBClosure(this,lawyerList,KEY,Value,Work_ID,progress,officecode!!,hashMap,counter))
 
     }
     fun Edit_Work_FB(KEY: String, Value: Int, Work_ID: String) {
@@ -280,7 +280,7 @@ class Works_DB(val context: AppCompatActivity) {
         hashMap[KEY] = Value
         FirebaseDatabase.getInstance().getReference("Offices/$officecode/Works/$Work_ID")
             .updateChildren(hashMap)
-            .addOnCompleteListener(WorksDBEditWorkFBClosure2(this,lawyerList,officecode,Work_ID,hashMap,counter,KEY,Value,progress))
+            .addOnCompleteListener(WorksDBEditWorkFBClosure2(this,lawyerList,officecode!!,Work_ID,hashMap,counter,KEY,Value,progress))
 
     }
     fun Edit_Work_FB(KEY: String, Value: Boolean, Work_ID: String) {
@@ -297,7 +297,7 @@ class Works_DB(val context: AppCompatActivity) {
         hashMap[KEY] = Value
         FirebaseDatabase.getInstance().getReference("Offices/$officecode/Works/$Work_ID")
             .updateChildren(hashMap)
-            .addOnCompleteListener(WorksDBEditWorkFBClosure3(this,lawyerList,officecode,Work_ID,hashMap,counter,KEY,Value,progress))
+            .addOnCompleteListener(WorksDBEditWorkFBClosure3(this,lawyerList,officecode!!,Work_ID,hashMap,counter,KEY,Value,progress))
 
     }
 

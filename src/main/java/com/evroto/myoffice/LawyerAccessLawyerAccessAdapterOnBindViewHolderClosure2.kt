@@ -40,6 +40,7 @@ class LawyerAccessLawyerAccessAdapterOnBindViewHolderClosure2(
                                     override fun onComplete(task: Task<Void?>) {
                                         if (task.isSuccessful) {
                                             item.Local_Lawyer_Data.put("Access", isChecked)
+                                            item.Access = isChecked
                                             if (adapter.lawyerDB.Edit_Lawyer(item) != 0) {
                                                 MDialog(
                                                     adapter.context,

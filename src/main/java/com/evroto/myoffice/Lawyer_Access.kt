@@ -108,6 +108,7 @@ class Lawyer_Access : AppCompatActivity() {
                                                         if (task.isSuccessful) {
                                                             dialog.dismiss()
                                                             item.Local_Lawyer_Data.put("ADMIN", isChecked)
+                                                            item.ADMIN = isChecked
                                                             Crashlytics.log(Log.INFO, "Lawyer_Access_adapter => onCheckedChanged", "Change Successfully The Admin Power in Admin List")
                                                             val staus = lawyerDB.Edit_Lawyer(item)
                                                             if (staus != 0) {

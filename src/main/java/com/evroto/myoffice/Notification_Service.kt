@@ -24,7 +24,7 @@ class Notification_Service : Service() {
         val officeCode = Office_Code(this)
         val accountName = Account_Data(this,"Name")
 
-        val balance =  Get_Balance(this)
+        var balance =  Get_Balance(this)
 
         FirebaseDatabase.getInstance()
                     .getReference("Offices/$officeCode/Lawyers/$accountName/Balance")
@@ -44,6 +44,7 @@ class Notification_Service : Service() {
                             getSharedPreferences("Account_Data", Context.MODE_PRIVATE).edit()
                                     .putInt("Balance",newBalance)
                                     .apply()
+                            balance = newBalance
                         }
                     }
                 })
@@ -164,7 +165,7 @@ class Notification_Service : Service() {
                                     // if not => Return
                                 }
 
-                            } else {
+                            } else if ("${action.value}" != "Removed") {
                                 // if Action is not on the list => New
 
                                 val actionLawyer = action.child("Lawyer").getValue(String::class.java)!!
@@ -194,9 +195,9 @@ class Notification_Service : Service() {
 
                                 title = "اجراء جديد"
                             }
-                        }
                         if (!title.isNullOrEmpty() && !body.isNullOrEmpty() && !tag.isNullOrEmpty())
                             Notify(title!!,body!!,tag!!,this@Notification_Service)
+                        }
                     }
                 })
     }

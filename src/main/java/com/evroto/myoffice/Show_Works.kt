@@ -206,6 +206,7 @@ class Show_Works : AppCompatActivity(), RecyclerItemTouchHelper.RecyclerItemTouc
             FirebaseDatabase.getInstance().getReference("Offices/$Office_Code/Works/$Work_ID").updateChildren(updates)
                     .addOnCompleteListener(ShowWorksChangeWorkStatusClosure(this, OFFICE_LAWYERS_DATA, KEY, Value, Work_ID, mdialog, archivedItemIndex, Office_Code!!, updates, i_Data))
         else {
+            mdialog.dismiss()
             MDialog(this@Show_Works, "عفواً لا يوجد اتصال بالانترنت لتتمكن من القيام بهذا الاجراء")
         }
     }

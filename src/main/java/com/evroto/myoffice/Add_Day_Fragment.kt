@@ -95,6 +95,7 @@ class Add_Day_Fragment(val Place: String, var Office_Works: ArrayList<Work_Data>
                     notifyItemRemoved(position)
                     // Rebind the remaining rows so their captured positions stay valid
                     notifyItemRangeChanged(0, locallist.size)
+                    if (locallist.isEmpty()) List_Is_Empty()
                 }
 
             })

@@ -59,16 +59,6 @@ class AccountTest {
     private fun ok() = click(R.id.Message_Dialog_button_OK)
     private fun error(id: Int) = input(id).error?.toString()
 
-    /** The FB value at a path, read through the stand-in's own listener call. */
-    private fun read(path: String): Any? {
-        var value: Any? = null
-        fb.getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.value }
-            override fun onCancelled(error: DatabaseError) {}
-        })
-        idle()
-        return value
-    }
 
     private fun started(): String? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.component?.className
 
@@ -118,8 +108,8 @@ class AccountTest {
         assertTrue(channels.containsAll(listOf("BALANCE", "MY_ACTIONS", "OTHER_ACTIONS")))
 
         click(R.id.Office_Code_Dialog_button_New_Office)
-        assertEquals(5L, read("Offices_Data/Offices_Count"))
-        assertEquals(true, read("Offices_List/5/New_Office"))
+        assertEquals(5L, readFb("Offices_Data/Offices_Count"))
+        assertEquals(true, readFb("Offices_List/5/New_Office"))
         assertTrue(message().contains("5"))
         ok()
 
@@ -130,10 +120,10 @@ class AccountTest {
         ok()
 
         val uid = FirebaseAuth.getInstance().signInWithEmailAndPassword("Ali.Hassan@gmail.com", "secret1").result!!.user!!.uid
-        assertEquals(uid, read("Offices/5/Owner"))
-        assertEquals(false, read("Offices_List/5/New_Office"))
+        assertEquals(uid, readFb("Offices/5/Owner"))
+        assertEquals(false, readFb("Offices_List/5/New_Office"))
         assertEquals(mapOf("Password" to "et1secret1sec", "Access" to true, "Admin" to true, "Balance" to 0L, "UID" to uid, "Owner" to true),
-            read("Offices/5/Lawyers/Ali Hassan"))
+            readFb("Offices/5/Lawyers/Ali Hassan"))
         assertEquals("5", prefs("Office_Data").getString("Code", null))
         val account = prefs("Account_Data")
         assertEquals("Ali Hassan", account.getString("Name", null))
@@ -177,13 +167,13 @@ class AccountTest {
         type(password, "12345")
         click(R.id.New_Account_Dialog_Button_Register)
         assertEquals("كلمة المرور ضعيفة", error(password))
-        assertNull(read("Offices/8"))
+        assertNull(readFb("Offices/8"))
 
         type(password, "123456")
         click(R.id.New_Account_Dialog_Button_Register)
         ok()
-        assertEquals(true, read("Offices/8/Lawyers/Mona/Owner"))
-        assertEquals(false, read("Offices_List/8/New_Office"))
+        assertEquals(true, readFb("Offices/8/Lawyers/Mona/Owner"))
+        assertEquals(false, readFb("Offices_List/8/New_Office"))
         assertEquals(Admin_Dashboard::class.java.name, started())
     }
 
@@ -269,7 +259,7 @@ class AccountTest {
 
         val uid = FirebaseAuth.getInstance().signInWithEmailAndPassword("Nour.Ali@gmail.com", "abcdefg").result!!.user!!.uid
         assertEquals(mapOf("Password" to "efgabcdefgabc", "Access" to false, "Admin" to false, "Balance" to 0L, "UID" to uid, "Owner" to false),
-            read("Offices/7/Lawyers/Nour Ali"))
+            readFb("Offices/7/Lawyers/Nour Ali"))
         val account = prefs("Account_Data")
         assertEquals("Nour Ali", account.getString("Name", null))
         assertEquals(uid, account.getString("UID", null))
@@ -300,7 +290,7 @@ class AccountTest {
         type(password, "abcdefg")
         click(R.id.New_Account_Dialog_Button_Register)
         assertEquals("حدث خطأ برجاء التحقق من كلمة المرور اسم المُستخدم", message())
-        assertNull(read("Offices/7/Lawyers/Nour"))
+        assertNull(readFb("Offices/7/Lawyers/Nour"))
         assertEquals("Null", Account_Data(context, "Name"))
     }
 
@@ -338,7 +328,7 @@ class AccountTest {
         assertEquals("urgent", actions.getValue("a2").Note)
         assertEquals("File", actions.getValue("a3").Request)
         assertEquals(mapOf("t2" to "Call client"), prefs("Tasks").all)
-        for (tag in listOf("Works", "Actions", "Tasks")) assertNull(read("Offices/7/Lawyers/Sami/$tag"))
+        for (tag in listOf("Works", "Actions", "Tasks")) assertNull(readFb("Offices/7/Lawyers/Sami/$tag"))
         val all = lawyers()
         assertEquals(70, all.getValue("Sami").Balance)
         assertEquals(55, all.getValue("Omar").Balance)

@@ -69,25 +69,6 @@ fun dashboardWithOffice(name: String, works: List<Work_Data>, actions: List<Acti
     return followStarted(main)
 }
 
-/** Builds the activity [from] started last, as the system would. */
-fun followStarted(from: Activity): AppCompatActivity {
-    val intent = shadowOf(from).nextStartedActivity
-    @Suppress("UNCHECKED_CAST")
-    val type = Class.forName(intent.component!!.className) as Class<AppCompatActivity>
-    return Robolectric.buildActivity(type, intent).setup().get().also { idle() }
-}
-
-/** The value stored at [path] of the Firebase stand-in. */
-fun readFb(path: String): Any? {
-    var value: Any? = null
-    FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
-        override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.value }
-        override fun onCancelled(error: DatabaseError) {}
-    })
-    idle()
-    return value
-}
-
 /** Row [position] of [list], laid out first as the screen would. */
 fun rowOf(list: RecyclerView, position: Int): View {
     list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
@@ -181,6 +162,11 @@ class ActionsTest {
         // the page is empty now: "no data"
         assertEquals(View.VISIBLE, cairo.requireView().findViewById<View>(R.id.Fragment_Add_Day_Nodata).visibility)
         assertEquals(View.GONE, list.visibility)
+
+        // ignoring the last row of a page empties it too
+        val giza = addDay.supportFragmentManager.fragments.first { (it as Add_Day_Fragment).Place == "Giza" }
+        rowOf(giza.list(R.id.Fragment_Add_Day_RecyclerView), 0).clickChild(R.id.Add_Work_Ticket_Button_Ignore)
+        assertEquals(View.VISIBLE, giza.requireView().findViewById<View>(R.id.Fragment_Add_Day_Nodata).visibility)
     }
 
     @Test

@@ -71,27 +71,9 @@ abstract class SavedAccountTest {
             .putString("UID", "uid-$name").putBoolean("Access", true).putBoolean("Admin", admin).putBoolean("Owner", owner)
             .putInt("Balance", balance).apply()
         local { Lawyers_DB(it).Add_Lawyer(Lawyer_Data(name, true, admin, balance, "uid-$name", owner)) }
-        return follow(startApp().get())
+        return followStarted(startApp().get())
     }
 
-    /** Builds and shows the activity that [from] started last, as the system would. */
-    protected fun follow(from: Activity): Activity {
-        val intent = shadowOf(from).nextStartedActivity
-        @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).setup().get().also { idle() }
-    }
-
-    /** Reads an FB value through the stand-in's own listener. */
-    protected fun fb(path: String): Any? {
-        var value: Any? = "unread"
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.value }
-            override fun onCancelled(error: DatabaseError) {}
-        })
-        idle()
-        return value
-    }
 
     protected fun offline() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
         .setActiveNetworkInfo(null)
@@ -194,18 +176,18 @@ class DashboardTest : SavedAccountTest() {
             add(amount, wrong)
             assertEquals("يجب ان ﻻ يقل المبلغ عن 1 جنية",
                 amount.findViewById<TextInputEditText>(R.id.Add_Balance_TextInputEditText_Balance).error)
-            assertEquals(50L, fb("Offices/$OFFICE/Lawyers/Omar/Balance"))
+            assertEquals(50L, readFb("Offices/$OFFICE/Lawyers/Omar/Balance"))
         }
         add(amount, "25")
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.Message_Dialog_button_OK).performClick(); idle()
-        assertEquals(75L, fb("Offices/$OFFICE/Lawyers/Omar/Balance"))
+        assertEquals(75L, readFb("Offices/$OFFICE/Lawyers/Omar/Balance"))
         local { assertEquals(75, Lawyers_DB(it).Get_Lawyer("Omar").Balance) }
         assertEquals(listOf("أ/ Ali : 100", "أ/ Omar : 75"), rows(balances))
         assertEquals(100, Get_Balance(dashboard))
 
         add(chooseLawyer("Ali"), "10")
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.Message_Dialog_button_OK).performClick(); idle()
-        assertEquals(110L, fb("Offices/$OFFICE/Lawyers/Ali/Balance"))
+        assertEquals(110L, readFb("Offices/$OFFICE/Lawyers/Ali/Balance"))
         local { assertEquals(110, Lawyers_DB(it).Get_Lawyer("Ali").Balance) }
         assertEquals(listOf("أ/ Ali : 110", "أ/ Omar : 75"), rows(balances))
         assertEquals(110, Get_Balance(dashboard))

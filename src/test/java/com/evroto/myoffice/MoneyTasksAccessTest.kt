@@ -32,7 +32,7 @@ class MoneyTasksAccessTest : SavedAccountTest() {
 
     private fun open(from: Activity, button: Int): Activity {
         from.findViewById<View>(button).performClick(); idle()
-        return follow(from)
+        return followStarted(from)
     }
 
     private fun row(list: RecyclerView, position: Int): View {
@@ -61,7 +61,7 @@ class MoneyTasksAccessTest : SavedAccountTest() {
         assertEquals(listOf("2030/05/10", "Court A", "100", "30", "70"), paymentRow(row))
 
         row.findViewById<View>(R.id.Payment_Ticket_Button_Work_INFO).performClick(); idle()
-        val details = follow(payments)
+        val details = followStarted(payments)
         assertTrue(details is Work_Details)
         assertEquals("w1", details.intent.getStringExtra("Work_id"))
 
@@ -89,19 +89,19 @@ class MoneyTasksAccessTest : SavedAccountTest() {
         val admin = omar.findViewById<SwitchCompat>(R.id.Lawyer_Access_Ticket_Switch_Admin)
         assertFalse(admin.isChecked)
         admin.performClick(); idle()
-        assertEquals(true, fb("Offices/$OFFICE/Lawyers/Omar/Admin"))
-        assertEquals(true, fb("Offices/$OFFICE/Admin_List/uid-Omar"))
+        assertEquals(true, readFb("Offices/$OFFICE/Lawyers/Omar/Admin"))
+        assertEquals(true, readFb("Offices/$OFFICE/Admin_List/uid-Omar"))
         assertEquals("تم تعديل الصلاحيات بنجاح", latestDialogText())
 
         val allowed = omar.findViewById<SwitchCompat>(R.id.Lawyer_Access_Ticket_Switch_Access)
         assertTrue(allowed.isChecked)
         allowed.performClick(); idle()
-        assertEquals(false, fb("Offices/$OFFICE/Lawyers/Omar/Access"))
-        assertEquals(false, fb("Offices/$OFFICE/Access_List/uid-Omar"))
+        assertEquals(false, readFb("Offices/$OFFICE/Lawyers/Omar/Access"))
+        assertEquals(false, readFb("Offices/$OFFICE/Access_List/uid-Omar"))
         local { val stored = Lawyers_DB(it).Get_Lawyer("Omar"); assertEquals(listOf(true, false), listOf(stored.ADMIN, stored.Access)) }
 
         omar.findViewById<View>(R.id.Lawyer_Access_Ticket_Button_LawyerPayments).performClick(); idle()
-        val payments = follow(access)
+        val payments = followStarted(access)
         assertTrue(payments is Show_Payment)
         assertEquals("Omar", payments.intent.getStringExtra("Lawyer_Name"))
         assertEquals(listOf("2030/05/10", "Court B", "100", "30", "70"), paymentRow(row(payments.findViewById(R.id.Show_Payment_RecyclerView), 0)))
@@ -113,7 +113,7 @@ class MoneyTasksAccessTest : SavedAccountTest() {
             assertEquals(noInternet, latestDialogText())
             assertEquals(before, switch.isChecked)
         }
-        assertEquals(listOf(true, false), listOf(fb("Offices/$OFFICE/Lawyers/Omar/Admin"), fb("Offices/$OFFICE/Lawyers/Omar/Access")))
+        assertEquals(listOf(true, false), listOf(readFb("Offices/$OFFICE/Lawyers/Omar/Admin"), readFb("Offices/$OFFICE/Lawyers/Omar/Access")))
     }
 
     @Test
@@ -133,24 +133,24 @@ class MoneyTasksAccessTest : SavedAccountTest() {
         val text = dialog.findViewById<TextInputEditText>(R.id.Tasks_Dialog_TextInputEditText)
         dialog.findViewById<Button>(R.id.Tasks_Dialog_Button).performClick(); idle()
         assertEquals("الرجاء أدخال المهمة", text.error)
-        assertNull(fb("Offices/$OFFICE/Tasks"))
+        assertNull(readFb("Offices/$OFFICE/Tasks"))
 
         text.setText("Call the client")
         dialog.findViewById<Button>(R.id.Tasks_Dialog_Button).performClick(); idle()
         @Suppress("UNCHECKED_CAST")
-        val office = fb("Offices/$OFFICE/Tasks") as Map<String, Any>
+        val office = readFb("Offices/$OFFICE/Tasks") as Map<String, Any>
         val key = office.keys.single()
         assertEquals("Call the client", office[key])
-        assertEquals("Call the client", fb("Offices/$OFFICE/Lawyers/Omar/Tasks/$key"))
-        assertEquals("Call the client", fb("Offices/$OFFICE/Lawyers/Sara/Tasks/$key"))
+        assertEquals("Call the client", readFb("Offices/$OFFICE/Lawyers/Omar/Tasks/$key"))
+        assertEquals("Call the client", readFb("Offices/$OFFICE/Lawyers/Sara/Tasks/$key"))
         assertEquals(mapOf(key to "Call the client"), Get_Tasks(tasks))
         val list = tasks.findViewById<RecyclerView>(R.id.Tasks_recyclerView)
         assertEquals("Call the client", row(list, 0).text(R.id.Tasks_Ticket_textView))
 
         row(list, 0).findViewById<View>(R.id.Tasks_Ticket_ImageButton).performClick(); idle()
-        assertNull(fb("Offices/$OFFICE/Tasks"))
-        assertEquals("Deleted", fb("Offices/$OFFICE/Lawyers/Omar/Tasks/$key"))
-        assertEquals("Deleted", fb("Offices/$OFFICE/Lawyers/Sara/Tasks/$key"))
+        assertNull(readFb("Offices/$OFFICE/Tasks"))
+        assertEquals("Deleted", readFb("Offices/$OFFICE/Lawyers/Omar/Tasks/$key"))
+        assertEquals("Deleted", readFb("Offices/$OFFICE/Lawyers/Sara/Tasks/$key"))
         assertTrue(Get_Tasks(tasks).isEmpty())
         assertEquals(0, list.adapter!!.itemCount)
         assertEquals("تم حذف المهمة بنجاح", latestDialogText())
@@ -170,7 +170,7 @@ class MoneyTasksAccessTest : SavedAccountTest() {
         assertEquals("Call the client", row.text(R.id.Tasks_Ticket_textView))
         row.findViewById<View>(R.id.Tasks_Ticket_ImageButton).performClick(); idle()
         assertEquals("عفواً هذا الحساب لا يملك الصلحيات للقيام بهذا الاجراء", latestDialogText())
-        assertEquals("Call the client", fb("Offices/$OFFICE/Tasks/t1"))
+        assertEquals("Call the client", readFb("Offices/$OFFICE/Tasks/t1"))
         assertEquals(mapOf("t1" to "Call the client"), Get_Tasks(tasks))
     }
 }

@@ -82,17 +82,7 @@ private fun follow(intent: Intent): AppCompatActivity =
 private fun open(from: AppCompatActivity, id: Int): AppCompatActivity {
     from.findViewById<View>(id).performClick()
     idle()
-    return follow(shadowOf(from).nextStartedActivity)
-}
-
-private fun fb(path: String): Any? {
-    var value: Any? = null
-    FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
-        override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.value }
-        override fun onCancelled(error: DatabaseError) {}
-    })
-    idle()
-    return value
+    return followStarted(from)
 }
 
 private fun setOnline(online: Boolean) {
@@ -144,18 +134,18 @@ class WorksTest {
         assertEquals("الرجاء كتابة تاريخ صحيح", year.error)
         done(add)
         assertEquals("برجاء ادخال سنة الدعوى", year.error)
-        assertNull(fb("Offices/1/Works"))
+        assertNull(readFb("Offices/1/Works"))
         year.setText("2020")
         done(add)
 
-        val works = fb("Offices/1/Works") as Map<*, *>
+        val works = readFb("Offices/1/Works") as Map<*, *>
         assertEquals(1, works.size)
         val id = works.keys.single() as String
         val expected = mapOf("Client" to "Hassan", "X" to "Karim", "Cost" to 0L, "Place" to "Cairo Court",
             "Number" to "12 لسنة 2020", "Subject" to "Rent dispute", "Kind" to "Case", "Status" to true, "Notes" to "ﻻ توجد ملاحظات")
         assertEquals(expected, works[id])
-        assertEquals(expected, fb("Offices/1/Lawyers/Omar/Works/$id"))
-        assertNull(fb("Offices/1/Lawyers/Ali/Works"))
+        assertEquals(expected, readFb("Offices/1/Lawyers/Omar/Works/$id"))
+        assertNull(readFb("Offices/1/Lawyers/Ali/Works"))
         val local = Works_DB(add).Get_Work_By_ID(id)
         assertEquals(listOf("Hassan", "Karim", "Cairo Court", "12 لسنة 2020", "Rent dispute", "Case", "ﻻ توجد ملاحظات"),
             listOf(local.Client, local.X, local.Place, local.Number, local.Subject, local.Kind, local.Notes))
@@ -182,14 +172,14 @@ class WorksTest {
         setOnline(false)
         done(add)
         assertEquals("لا يوجد اتصال بالانترنت لتتمكن من القيام بهذا الاجراء", latestMessage())
-        assertNull(fb("Offices/1/Works"))
+        assertNull(readFb("Offices/1/Works"))
         setOnline(true)
         done(add)
-        val work = (fb("Offices/1/Works") as Map<*, *>).entries.single()
+        val work = (readFb("Offices/1/Works") as Map<*, *>).entries.single()
         assertEquals("other", (work.value as Map<*, *>)["Kind"])
         assertEquals("", (work.value as Map<*, *>)["Number"])
         assertEquals("bring the deed", (work.value as Map<*, *>)["Notes"])
-        assertEquals(work.value, fb("Offices/1/Lawyers/Omar/Works/${work.key}"))
+        assertEquals(work.value, readFb("Offices/1/Lawyers/Omar/Works/${work.key}"))
         assertEquals("other", Works_DB(add).Get_Work_By_ID(work.key as String).Kind)
     }
 
@@ -248,8 +238,8 @@ class WorksTest {
         assertEquals(ids[1], details.getStringExtra("Work_id"))
 
         swipeLeft(list, rows(list)[0])
-        assertEquals(false, fb("Offices/1/Works/${ids[0]}/Status"))
-        assertEquals(false, fb("Offices/1/Lawyers/Omar/Works/${ids[0]}/Status"))
+        assertEquals(false, readFb("Offices/1/Works/${ids[0]}/Status"))
+        assertEquals(false, readFb("Offices/1/Lawyers/Omar/Works/${ids[0]}/Status"))
         assertFalse(Works_DB(works).Get_Work_By_ID(ids[0]).Status)
         assertTrue(disabled(rows(list)[0]))
 
@@ -257,7 +247,7 @@ class WorksTest {
         swipeLeft(list, rows(list)[2])
         assertEquals("عفواً لا يوجد اتصال بالانترنت لتتمكن من القيام بهذا الاجراء", latestMessage())
         assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing && it.findViewById<View>(R.id.ProgressDialog_textView_Message) != null })
-        assertEquals(false, fb("Offices/1/Works/${ids[2]}/Status"))
+        assertEquals(false, readFb("Offices/1/Works/${ids[2]}/Status"))
     }
 
     private fun editDialog(details: AppCompatActivity, row: Int): android.app.Dialog {
@@ -284,7 +274,7 @@ class WorksTest {
         }
         val works = open(dashboard, R.id.Admin_Dashboard_Fab_Works)
         works.findViewById<RecyclerView>(R.id.Show_Works_RecyclerView).getChildAt(0).performClick()
-        val details = follow(shadowOf(works).nextStartedActivity)
+        val details = followStarted(works)
         val list = details.findViewById<ListView>(R.id.Works_Details_ListView)
         fun value(row: Int) = rows(list)[row].findViewById<TextView>(R.id.Works_Details_Ticket_Work_View_TixtView_Value).text.toString()
         assertEquals(listOf("Hassan", "Opponent", "Cairo Court", "Rent", "12 لسنة 2020", "0", "notes"), (0..6).map { value(it) })
@@ -295,8 +285,8 @@ class WorksTest {
         assertEquals("تعديل الموضوع", subject.findViewById<TextView>(R.id.EditText_Dialog_TextView_Title).text.toString())
         submit(subject, "Unpaid rent")
         assertEquals("تم تعديل البيانات بنجاح", latestMessage())
-        assertEquals("Unpaid rent", fb("Offices/1/Works/$id/Subject"))
-        assertEquals("Unpaid rent", fb("Offices/1/Lawyers/Omar/Works/$id/Subject"))
+        assertEquals("Unpaid rent", readFb("Offices/1/Works/$id/Subject"))
+        assertEquals("Unpaid rent", readFb("Offices/1/Lawyers/Omar/Works/$id/Subject"))
         assertEquals("Unpaid rent", Works_DB(details).Get_Work_By_ID(id).Subject)
         assertEquals("Unpaid rent", value(3))
 
@@ -308,8 +298,8 @@ class WorksTest {
         submit(cost, "150")
         assertFalse(cost.isShowing)
         assertEquals("تم تعديل البيانات بنجاح", latestMessage())
-        assertEquals(150L, fb("Offices/1/Works/$id/Cost"))
-        assertEquals(150L, fb("Offices/1/Lawyers/Omar/Works/$id/Cost"))
+        assertEquals(150L, readFb("Offices/1/Works/$id/Cost"))
+        assertEquals(150L, readFb("Offices/1/Lawyers/Omar/Works/$id/Cost"))
         assertEquals(150, Works_DB(details).Get_Work_By_ID(id).Cost)
         assertEquals("150", value(5))
 
@@ -332,15 +322,15 @@ class WorksTest {
         val works = open(dashboard, R.id.Lawyer_Dashboard_Fab_Works)
         val list = works.findViewById<RecyclerView>(R.id.Show_Works_RecyclerView)
         swipeLeft(list, rows(list)[0])
-        assertEquals(true, fb("Offices/1/Works/$id/Status"))
+        assertEquals(true, readFb("Offices/1/Works/$id/Status"))
         assertTrue(Works_DB(works).Get_Work_By_ID(id).Status)
         assertFalse(disabled(rows(list)[0]))
 
         rows(list)[0].performClick()
-        val details = follow(shadowOf(works).nextStartedActivity)
+        val details = followStarted(works)
         editDialog(details, 3)
         assertEquals("عفواً هذا الحساب لا يملك صلاحيات التعديل", latestMessage())
-        assertEquals("Rent", fb("Offices/1/Works/$id/Subject"))
+        assertEquals("Rent", readFb("Offices/1/Works/$id/Subject"))
 
         // no dashboard button opens Add_Works for a lawyer; were it opened, it has no Done item
         val add = Robolectric.buildActivity(Add_Works::class.java, Intent(dashboard, Add_Works::class.java)).setup().get().also { idle() }
@@ -353,9 +343,9 @@ class WorksTest {
         val dashboard = savedDashboardForWorks(admin = true, otherLawyer = false) { main -> id = seedWork(main, "Hassan", "Cairo Court", "Rent") }
         val works = open(dashboard, R.id.Admin_Dashboard_Fab_Works)
         works.findViewById<RecyclerView>(R.id.Show_Works_RecyclerView).getChildAt(0).performClick()
-        val details = follow(shadowOf(works).nextStartedActivity)
+        val details = followStarted(works)
         submit(editDialog(details, 5), "75")
-        assertEquals(75L, fb("Offices/1/Works/$id/Cost"))
+        assertEquals(75L, readFb("Offices/1/Works/$id/Cost"))
         assertEquals(75, Works_DB(details).Get_Work_By_ID(id).Cost)
         assertEquals("تم تعديل البيانات بنجاح", latestMessage())
     }

@@ -221,13 +221,18 @@ class ActionsTest {
         idle()
     }
 
-    @Test
-    fun adminEditsEachFieldOfAPendingActionAndTheNoteOfADoneOne() {
+    /** The admin's calendar, opened from the dashboard, and the list of Omar's page. */
+    private fun omarsPageInAdminCalendar(): Pair<AppCompatActivity, RecyclerView> {
         val dashboard = dashboardWithOffice("Ali", OFFICE_WORKS, actions)
         dashboard.findViewById<View>(R.id.Admin_Dashboard_Fab_Calendar).performClick()
         val calendar = followStarted(dashboard)
         val page = calendar.supportFragmentManager.fragments.map { it as Calender_Fragment }.first { it.Lawyer_Name == "Omar" }
-        val list = page.list(R.id.Calender_Fragment_RecyclerView)
+        return calendar to page.list(R.id.Calender_Fragment_RecyclerView)
+    }
+
+    @Test
+    fun adminEditsEachFieldOfAPendingActionAndTheNoteOfADoneOne() {
+        val (calendar, list) = omarsPageInAdminCalendar()
 
         // text fields: an empty value is refused, then the change reaches FB, Omar's tag, SQLite and the row
         rowOf(list, 0).clickChild(R.id.Show_Calender_Ticket_Edit)
@@ -271,11 +276,7 @@ class ActionsTest {
 
     @Test
     fun adminDeletesAPendingAction() {
-        val dashboard = dashboardWithOffice("Ali", OFFICE_WORKS, actions)
-        dashboard.findViewById<View>(R.id.Admin_Dashboard_Fab_Calendar).performClick()
-        val calendar = followStarted(dashboard)
-        val page = calendar.supportFragmentManager.fragments.map { it as Calender_Fragment }.first { it.Lawyer_Name == "Omar" }
-        val list = page.list(R.id.Calender_Fragment_RecyclerView)
+        val (calendar, list) = omarsPageInAdminCalendar()
         rowOf(list, 0).clickChild(R.id.Show_Calender_Ticket_Edit)
         chooseInDialog("حذف العمل")
 

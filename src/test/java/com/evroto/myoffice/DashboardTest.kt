@@ -81,6 +81,16 @@ abstract class SavedAccountTest {
     /** Lets running view animations and layout passes finish. */
     protected fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
+    /** Each header click collapses its section, and a second click expands it again. */
+    protected fun assertSectionsCollapseAndExpand(dashboard: Activity, vararg headerToSection: Pair<Int, Int>) {
+        for ((header, section) in headerToSection) {
+            dashboard.findViewById<View>(header).performClick(); settle()
+            assertEquals(View.GONE, dashboard.findViewById<View>(section).visibility)
+            dashboard.findViewById<View>(header).performClick(); settle()
+            assertEquals(View.VISIBLE, dashboard.findViewById<View>(section).visibility)
+        }
+    }
+
     /** The shown texts of each row of a list. */
     protected fun rows(list: RecyclerView): List<String> {
         settle()
@@ -108,15 +118,10 @@ class DashboardTest : SavedAccountTest() {
         assertEquals(listOf("أ/ Omar : Court A"), rows(dashboard.findViewById(R.id.Admin_Dashboard_RecyclerView_CurrentDayWorks)))
         assertEquals(listOf("أ/ Omar : Court B"), rows(dashboard.findViewById(R.id.Admin_Dashboard_RecyclerView_NextDayWorks)))
 
-        for ((header, section) in listOf(
+        assertSectionsCollapseAndExpand(dashboard,
             R.id.Admin_Dashboard_imageButton_LawyersBalance to R.id.Admin_Dashboard_LinearLayout_chilled_LawyersBalance,
             R.id.Admin_Dashboard_imageButton_Next_Day to R.id.Admin_Dashboard_LinearLayout_chilled_NextDayWorks,
-            R.id.Admin_Dashboard_imageButton_CurrentDayWorks to R.id.Admin_Dashboard_LinearLayout_chilled_CurrentDayWorks)) {
-            dashboard.findViewById<View>(header).performClick(); settle()
-            assertEquals(View.GONE, dashboard.findViewById<View>(section).visibility)
-            dashboard.findViewById<View>(header).performClick(); settle()
-            assertEquals(View.VISIBLE, dashboard.findViewById<View>(section).visibility)
-        }
+            R.id.Admin_Dashboard_imageButton_CurrentDayWorks to R.id.Admin_Dashboard_LinearLayout_chilled_CurrentDayWorks)
 
         assertEquals(View.VISIBLE, dashboard.findViewById<View>(R.id.Admin_Dashboard_Fab_Access).visibility)
         for ((button, screen) in listOf(
@@ -205,14 +210,9 @@ class DashboardTest : SavedAccountTest() {
         assertEquals(listOf("Court A"), rows(dashboard.findViewById(R.id.Lawyer_Dashboard_RecyclerView_CurrentDayWorks)))
         assertEquals(listOf("Court B"), rows(dashboard.findViewById(R.id.Lawyer_Dashboard_RecyclerView_NextDayWorks)))
 
-        for ((header, section) in listOf(
+        assertSectionsCollapseAndExpand(dashboard,
             R.id.Lawyer_Dashboard_imageButton_Next_DayWorks to R.id.Lawyer_Dashboard_LinearLayout_chilled_NextDayWorks,
-            R.id.Lawyer_Dashboard_imageButton_CurrentDayWorks to R.id.Lawyer_Dashboard_LinearLayout_chilled_CurrentDayWorks)) {
-            dashboard.findViewById<View>(header).performClick(); settle()
-            assertEquals(View.GONE, dashboard.findViewById<View>(section).visibility)
-            dashboard.findViewById<View>(header).performClick(); settle()
-            assertEquals(View.VISIBLE, dashboard.findViewById<View>(section).visibility)
-        }
+            R.id.Lawyer_Dashboard_imageButton_CurrentDayWorks to R.id.Lawyer_Dashboard_LinearLayout_chilled_CurrentDayWorks)
 
         for ((button, screen) in listOf(
             R.id.Lawyer_Dashboard_Fab_Calendar to Show_Calendar::class.java, R.id.Lawyer_Dashboard_Fab_Works to Show_Works::class.java,

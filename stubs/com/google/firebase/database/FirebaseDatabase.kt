@@ -1,6 +1,7 @@
 // Stand-in for Firebase Realtime Database (not served by any reachable registry): one in-memory
-// tree per process. FirebaseDatabase.getInstance().getReference("/").removeValue() resets it
-// (data, value listeners and the accounts of the com.google.firebase.auth stand-in).
+// tree per process. It starts in the state the office server is set up in,
+// Offices_Data/Offices_Count = 0, and FirebaseDatabase.getInstance().getReference("/").removeValue()
+// returns it to that state (and drops value listeners and the accounts of the com.google.firebase.auth stand-in).
 package com.google.firebase.database
 
 class FirebaseDatabase private constructor() {

@@ -1,5 +1,7 @@
 // Stand-in for Firebase Realtime Database (not served by any reachable registry): the process-wide
 // in-memory tree behind FirebaseDatabase, with its value listeners. Not part of the Firebase API.
+// It starts, and returns when its root is removed, in the state the office server is set up in:
+// Offices_Data/Offices_Count = 0 (no office made yet).
 package com.google.firebase.database
 
 import android.os.Handler
@@ -13,10 +15,13 @@ internal object Store {
     private val lock = Any()
 
     /** Leaves are Long, Double, Boolean or String; inner nodes non-empty MutableMaps; null = empty. */
-    private var root: Any? = null
+    private var root: Any? = setUp()
     private val watches = ArrayList<Watch>()
     private var lastKeyTime = 0L
     private var keyCount = 0L
+
+    /** The office server's set-up state: the number of offices made so far, 0. */
+    private fun setUp(): Any? = linkedMapOf<String, Any>("Offices_Data" to linkedMapOf<String, Any>("Offices_Count" to 0L))
 
     fun split(path: String): List<String> = path.split('/').filter { it.isNotEmpty() }
 
@@ -56,7 +61,7 @@ internal object Store {
         synchronized(lock) {
             if (normalized.size == 1 && normalized[0].first.isEmpty() && normalized[0].second == null) {
                 // Removing the root resets the whole stand-in backend.
-                root = null
+                root = setUp()
                 watches.clear()
                 com.google.firebase.auth.Accounts.clear()
                 return

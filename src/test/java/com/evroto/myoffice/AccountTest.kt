@@ -102,15 +102,14 @@ class AccountTest {
     // ---- job 1 ----
     @Test
     fun newOfficeOwnerReachesAdminDashboard() {
-        fb.getReference("Offices_Data/Offices_Count").setValue(4)
         startApp()
         val channels = context.getSystemService(NotificationManager::class.java).notificationChannels.map { it.id }
         assertTrue(channels.containsAll(listOf("BALANCE", "MY_ACTIONS", "OTHER_ACTIONS")))
 
         click(R.id.Office_Code_Dialog_button_New_Office)
-        assertEquals(5L, readFb("Offices_Data/Offices_Count"))
-        assertEquals(true, readFb("Offices_List/5/New_Office"))
-        assertTrue(message().contains("5"))
+        assertEquals(1L, readFb("Offices_Data/Offices_Count"))
+        assertEquals(true, readFb("Offices_List/1/New_Office"))
+        assertEquals("كود المكتب الخاص بك هو 1", message())
         ok()
 
         type(R.id.New_Account_Dialog_TextInputEditText_Name, "Ali Hassan")
@@ -120,11 +119,11 @@ class AccountTest {
         ok()
 
         val uid = FirebaseAuth.getInstance().signInWithEmailAndPassword("Ali.Hassan@gmail.com", "secret1").result!!.user!!.uid
-        assertEquals(uid, readFb("Offices/5/Owner"))
-        assertEquals(false, readFb("Offices_List/5/New_Office"))
+        assertEquals(uid, readFb("Offices/1/Owner"))
+        assertEquals(false, readFb("Offices_List/1/New_Office"))
         assertEquals(mapOf("Password" to "et1secret1sec", "Access" to true, "Admin" to true, "Balance" to 0L, "UID" to uid, "Owner" to true),
-            readFb("Offices/5/Lawyers/Ali Hassan"))
-        assertEquals("5", prefs("Office_Data").getString("Code", null))
+            readFb("Offices/1/Lawyers/Ali Hassan"))
+        assertEquals("1", prefs("Office_Data").getString("Code", null))
         val account = prefs("Account_Data")
         assertEquals("Ali Hassan", account.getString("Name", null))
         assertEquals(uid, account.getString("UID", null))

@@ -3,6 +3,7 @@ package com.evroto.myoffice
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.app.job.JobScheduler
 import android.content.Context
 import android.content.Intent
 import androidx.work.Data
@@ -16,6 +17,7 @@ import androidx.work.impl.utils.WorkProgressUpdater
 import com.evroto.myoffice.Database.Actions_DB
 import com.google.firebase.database.FirebaseDatabase
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -103,6 +105,9 @@ class NotificationTest {
         assertEquals(expected, posted().toSet())
         assertEquals(5, posted().size)
         assertEquals(250, context.getSharedPreferences("Account_Data", 0).getInt("Balance", 0))
+        // the periodic work is scheduled for a job service the manifest declares
+        val job = context.getSystemService(JobScheduler::class.java).allPendingJobs.single()
+        assertNotNull(context.packageManager.resolveService(Intent().setComponent(job.service), 0))
 
         runEnqueuedWork() // the next period: same tag, nothing new
         assertEquals(5, posted().size)

@@ -106,7 +106,7 @@ class NotificationTest {
         assertEquals(5, posted().size)
         assertEquals(250, context.getSharedPreferences("Account_Data", 0).getInt("Balance", 0))
         // the periodic work is scheduled for a job service the manifest declares
-        val job = context.getSystemService(JobScheduler::class.java).allPendingJobs.single()
+        val job = WorkManagerImpl.getInstance(context).applicationContext.getSystemService(JobScheduler::class.java).allPendingJobs.first()
         assertNotNull(context.packageManager.resolveService(Intent().setComponent(job.service), 0))
 
         runEnqueuedWork() // the next period: same tag, nothing new

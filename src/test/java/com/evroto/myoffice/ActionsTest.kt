@@ -70,6 +70,13 @@ fun dashboardWithOffice(name: String, works: List<Work_Data>, actions: List<Acti
 }
 
 /** Row [position] of [list], laid out first as the screen would. */
+/** The activity that [name]'s dashboard opens with its [fab], in an office with [actions]. */
+fun openFromDashboard(name: String, fab: Int, actions: List<Actions_Data>): AppCompatActivity {
+    val dashboard = dashboardWithOffice(name, OFFICE_WORKS, actions)
+    dashboard.findViewById<View>(fab).performClick()
+    return followStarted(dashboard)
+}
+
 fun rowOf(list: RecyclerView, position: Int): View {
     list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
     list.layout(0, 0, 1080, list.measuredHeight)
@@ -115,6 +122,8 @@ class ActionsTest {
 
     private fun Fragment.list(id: Int) = requireView().findViewById<RecyclerView>(id)
 
+    private fun AppCompatActivity.pages() = supportFragmentManager.fragments.map { it as Calender_Fragment }
+
     private fun dialogAfter(click: () -> Unit): Dialog? {
         val before = ShadowDialog.getLatestDialog()
         click()
@@ -123,9 +132,7 @@ class ActionsTest {
 
     @Test
     fun adminAddsADayOfActionsPlaceByPlace() {
-        val dashboard = dashboardWithOffice("Ali", OFFICE_WORKS, emptyList())
-        dashboard.findViewById<View>(R.id.Admin_Dashboard_Fab_Add_Day).performClick()
-        val addDay = followStarted(dashboard) as Add_Day
+        val addDay = openFromDashboard("Ali", R.id.Admin_Dashboard_Fab_Add_Day, emptyList()) as Add_Day
         chooseInDialog("Omar")
         pickDate(2030, 4, 10)
 
@@ -171,12 +178,10 @@ class ActionsTest {
 
     @Test
     fun adminCalendarHasAPageForEachLawyer() {
-        val dashboard = dashboardWithOffice("Ali", OFFICE_WORKS, actions)
-        dashboard.findViewById<View>(R.id.Admin_Dashboard_Fab_Calendar).performClick()
-        val calendar = followStarted(dashboard)
+        val calendar = openFromDashboard("Ali", R.id.Admin_Dashboard_Fab_Calendar, actions)
         val pager = calendar.findViewById<ViewPager>(R.id.Show_Calendar_ViewPager)
         assertEquals(listOf("Ali", "Omar"), (0 until pager.adapter!!.count).map { pager.adapter!!.getPageTitle(it).toString() })
-        val pages = calendar.supportFragmentManager.fragments.map { it as Calender_Fragment }.associateBy { it.Lawyer_Name }
+        val pages = calendar.pages().associateBy { it.Lawyer_Name }
         assertEquals(View.VISIBLE, pages["Ali"]!!.requireView().findViewById<View>(R.id.Calender_Fragment_Nodata).visibility)
         val omar = pages["Omar"]!!.list(R.id.Calender_Fragment_RecyclerView)
         assertEquals(2, omar.adapter!!.itemCount)
@@ -189,20 +194,16 @@ class ActionsTest {
 
     @Test
     fun lawyerCalendarHasAPageForEachDay() {
-        val dashboard = dashboardWithOffice("Omar", OFFICE_WORKS, actions)
-        dashboard.findViewById<View>(R.id.Lawyer_Dashboard_Fab_Calendar).performClick()
-        val calendar = followStarted(dashboard)
+        val calendar = openFromDashboard("Omar", R.id.Lawyer_Dashboard_Fab_Calendar, actions)
         val pager = calendar.findViewById<ViewPager>(R.id.Show_Calendar_ViewPager)
         assertEquals(listOf("2030/05/10", "2030/05/09"), (0 until pager.adapter!!.count).map { pager.adapter!!.getPageTitle(it).toString() })
-        val day = calendar.supportFragmentManager.fragments.map { it as Calender_Fragment }.first { it.Date == ACTION_DAY2 }
+        val day = calendar.pages().first { it.Date == ACTION_DAY2 }
         assertEquals("Request2", rowOf(day.list(R.id.Calender_Fragment_RecyclerView), 0).textOf(R.id.Show_Calendar_Ticket_TextView_Request))
     }
 
     @Test
     fun lawyerWithoutActionsSeesNoData() {
-        val empty = dashboardWithOffice("Omar", OFFICE_WORKS, emptyList())
-        empty.findViewById<View>(R.id.Lawyer_Dashboard_Fab_Calendar).performClick()
-        val none = followStarted(empty)
+        val none = openFromDashboard("Omar", R.id.Lawyer_Dashboard_Fab_Calendar, emptyList())
         assertEquals(View.VISIBLE, none.findViewById<View>(R.id.Show_Calender_Nodata).visibility)
         assertEquals(0, none.findViewById<ViewPager>(R.id.Show_Calendar_ViewPager).adapter!!.count)
     }
@@ -223,10 +224,8 @@ class ActionsTest {
 
     /** The admin's calendar, opened from the dashboard, and the list of Omar's page. */
     private fun omarsPageInAdminCalendar(): Pair<AppCompatActivity, RecyclerView> {
-        val dashboard = dashboardWithOffice("Ali", OFFICE_WORKS, actions)
-        dashboard.findViewById<View>(R.id.Admin_Dashboard_Fab_Calendar).performClick()
-        val calendar = followStarted(dashboard)
-        val page = calendar.supportFragmentManager.fragments.map { it as Calender_Fragment }.first { it.Lawyer_Name == "Omar" }
+        val calendar = openFromDashboard("Ali", R.id.Admin_Dashboard_Fab_Calendar, actions)
+        val page = calendar.pages().first { it.Lawyer_Name == "Omar" }
         return calendar to page.list(R.id.Calender_Fragment_RecyclerView)
     }
 
@@ -293,10 +292,8 @@ class ActionsTest {
 
     @Test
     fun lawyerEditsOnlyTheResultOfADoneAction() {
-        val dashboard = dashboardWithOffice("Omar", OFFICE_WORKS, actions)
-        dashboard.findViewById<View>(R.id.Lawyer_Dashboard_Fab_Calendar).performClick()
-        val calendar = followStarted(dashboard)
-        val days = calendar.supportFragmentManager.fragments.map { it as Calender_Fragment }
+        val calendar = openFromDashboard("Omar", R.id.Lawyer_Dashboard_Fab_Calendar, actions)
+        val days = calendar.pages()
 
         // a pending action cannot be edited by its lawyer
         val pending = days.first { it.Date == ACTION_DAY1 }.list(R.id.Calender_Fragment_RecyclerView)

@@ -28,9 +28,7 @@ class ReplyTest {
 
     @Test
     fun lawyerRepliesToHisPendingActionsPlaceByPlace() {
-        val dashboard = dashboardWithOffice("Omar", OFFICE_WORKS, actions)
-        dashboard.findViewById<View>(R.id.Lawyer_Dashboard_Fab_reply).performClick()
-        val reply = followStarted(dashboard) as Actions_Reply
+        val reply = openFromDashboard("Omar", R.id.Lawyer_Dashboard_Fab_reply, actions) as Actions_Reply
         val pager = reply.findViewById<ViewPager>(R.id.Actions_Reply_ViewPager)
         assertEquals(listOf("Cairo", "Giza"), (0 until pager.adapter!!.count).map { pager.adapter!!.getPageTitle(it).toString() })
         val pages = reply.supportFragmentManager.fragments.map { it as Action_Reply_Fragment }.associateBy { it.Place }

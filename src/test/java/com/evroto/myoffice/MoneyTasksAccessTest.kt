@@ -173,4 +173,27 @@ class MoneyTasksAccessTest : SavedAccountTest() {
         assertEquals("Call the client", readFb("Offices/$OFFICE/Tasks/t1"))
         assertEquals(mapOf("t1" to "Call the client"), Get_Tasks(tasks))
     }
+
+    @Test
+    fun ownerOpensAPaymentWhoseWorkAndActionCameAfterHisStart() {
+        putLawyer("Ali", admin = true, owner = true, balance = 0)
+        putLawyer("Omar", admin = false, owner = false, balance = 70)
+        val access = open(startWithSavedAccount("Ali", admin = true, owner = true, balance = 0), R.id.Admin_Dashboard_Fab_Access)
+        // another admin adds work w9 and an action a9 for Omar, Omar replies: neither is in Ali's SQLite until his next start
+        FirebaseDatabase.getInstance().getReference("Offices/$OFFICE/Payments/Omar/p9").setValue(mapOf(
+            "Action_ID" to "a9", "Work_ID" to "w9", "Date" to day, "Cost" to 30, "Balance" to 100, "New_Balance" to 70, "Place" to "Court B"))
+        row(access.findViewById(R.id.Lawyer_Access_RecyclerView), 0).findViewById<View>(R.id.Lawyer_Access_Ticket_Button_LawyerPayments).performClick(); idle()
+        val payments = followStarted(access)
+        val payment = row(payments.findViewById(R.id.Show_Payment_RecyclerView), 0)
+
+        payment.findViewById<View>(R.id.Payment_Ticket_Button_Action_INFO).performClick(); idle()
+        val info = ShadowDialog.getLatestDialog()
+        assertTrue(info.isShowing)
+        assertEquals(listOf("", "", ""), listOf(R.id.Show_Calendar_Ticket_TextView_Client, R.id.Show_Calendar_Ticket_TextView_Request,
+            R.id.Show_Calendar_Ticket_TextView_Place).map { info.findViewById<TextView>(it).text.toString() })
+
+        payment.findViewById<View>(R.id.Payment_Ticket_Button_Work_INFO).performClick(); idle()
+        val details = followStarted(payments) as Work_Details
+        assertEquals("w9", details.Work_Data!!.Work_ID)
+    }
 }

@@ -13,6 +13,19 @@ import java.util.concurrent.atomic.AtomicReference
 internal class ActionsDBEditActionFBClosure2(private val db:Actions_DB, private val officeLawyers:ArrayList<Lawyer_Data>, private val actionData:Actions_Data, private val childUpdate:HashMap<String,Any>, private val counter: AtomicReference<Int?>, private val key:String, private val value:Int, private val prog:Dialog,private val recycler: Calender_Fragment.Calender_Fragment_Adapter,private val position:Int) : OnCompleteListener<Void> {
     override fun onComplete(task: Task<Void>) {
         if(task.isSuccessful) {
+            if (officeLawyers.isEmpty()) {
+                val update_result = db.Edit_Action_Local(key, value, actionData.Action_ID)
+                if (update_result != 0) {
+                    Log.d("Actions_DB==>", "Edit_Action_FB==> Update in Local is Successful")
+                    prog.dismiss()
+                    MDialog(db.context, "تم تعديل البيان بنجاح")
+                    recycler.notifyItemChanged(position)
+                } else {
+                    Log.e("Actions_DB==>", "Edit_Action_FB==>  Error : Cant Save Edit in Local")
+                    prog.dismiss()
+                    MDialog(db.context, "حدث خطأ اثناء التعديل")
+                }
+            }
             for (lawyer in officeLawyers) {
                 FirebaseDatabase.getInstance()
                     .getReference("Offices/${Office_Code(db.context)}/Lawyers/${lawyer.Lawyer_Name}/Actions/${actionData.Action_ID}")

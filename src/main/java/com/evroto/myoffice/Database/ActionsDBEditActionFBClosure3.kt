@@ -30,12 +30,12 @@ internal class ActionsDBEditActionFBClosure3(val db:Actions_DB, val officeLawyer
                 FirebaseDatabase.getInstance()
                     .getReference("Offices/${Office_Code(db.context)}/Lawyers/${lawyer.Lawyer_Name}/Actions/${actionData.Action_ID}")
                     .updateChildren(childUpdate).addOnCompleteListener { lawyerTask ->
+                        counter.set((counter.get() ?: 0) + 1)
                         if(lawyerTask.isSuccessful) {
-                            counter.set((counter.get() ?: 0) + 1)
                             Log.d("Actions_DB==>", "Edit_Action_FB==> Edit Sent Successfully To Lawyer name : ${lawyer.Lawyer_Name}")
                         }else
                             Log.e("Actions_DB==>", "Edit_Action_FB==>  Error : Can't Sent Action To Admin Lawyer Name : ${lawyer.Lawyer_Name}")
-                        // once every lawyer's copy has been updated, save the edit locally
+                        // once every lawyer's copy has answered, save the edit locally
                         if(counter.get() == officeLawyers.size){
                             val update_result=db.Edit_Action_Local(key,value,actionData.Action_ID)
                             if(update_result!=0){

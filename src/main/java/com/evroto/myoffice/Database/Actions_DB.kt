@@ -94,8 +94,8 @@ class Actions_DB(val context: AppCompatActivity) {
                 }
             }while(cursor.moveToNext())
 
-            cursor.close()
         }
+        cursor.close()
 
         Log.d("$dbname==>", "Get_All_Actions==> Actions Count : ${actions_group.size}")
 
@@ -123,8 +123,8 @@ class Actions_DB(val context: AppCompatActivity) {
                 }
             }while(cursor.moveToNext())
 
-            cursor.close()
         }
+        cursor.close()
 
         Log.d("$dbname==>", "Get_Action==> Actions Count : ${actions_group.size}")
 
@@ -152,8 +152,8 @@ class Actions_DB(val context: AppCompatActivity) {
                 }
             }while(cursor.moveToNext())
 
-            cursor.close()
         }
+        cursor.close()
 
         Log.d("$dbname==>", "Get_Action==> Get_All_Actions_By_Lawyer_Name Count : ${actions_group.size}")
 
@@ -183,8 +183,8 @@ class Actions_DB(val context: AppCompatActivity) {
 
             }while(cursor.moveToNext())
 
-            cursor?.close()
         }
+        cursor?.close()
 
         Log.d("$dbname==>", "Get_Actions_By_Place_And_Name==> results Count : ${actions_group.size}")
 
@@ -210,11 +210,13 @@ class Actions_DB(val context: AppCompatActivity) {
                 }
             }while(cursor.moveToNext())
 
-            cursor?.close()
         }
+        cursor?.close()
 
         Log.d("$dbname==>", "Get_Action_By_Action_ID==> results Count : ${actions_group.size}")
 
+        // no stored row: an empty action with the id looked up
+        if (actions_group.isEmpty()) return Actions_Data("", 0, 0, "", "", "", "", "", action_ID)
         return actions_group.get(0)
     }
     //endregion
@@ -240,8 +242,8 @@ class Actions_DB(val context: AppCompatActivity) {
                 }
             }while(cursor.moveToNext())
 
-            cursor.close()
         }
+        cursor.close()
 
         Log.d("$dbname==>", "Get_Actions_By_Date_And_Name==> results Count : ${actions_group.size}")
 

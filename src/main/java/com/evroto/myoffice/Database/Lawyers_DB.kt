@@ -148,6 +148,8 @@ class Lawyers_DB(val context: AppCompatActivity) {
             )
         } while (cursor.moveToNext())
         cursor.close()
+        // no stored row: an empty lawyer with the name looked up
+        if (lawyers.isEmpty()) return Lawyer_Data(name, false, false, 0, "", false)
         return lawyers[0]
     }
 

@@ -42,6 +42,7 @@ class WorksDBAddWorkFBClosure(val db: Works_DB, val data: Work_Data, val referen
             }
         } else {
             Log.e("Works_DB==>", "Add_Work_FB==>  Error : ${task.exception!!.message}")
+            progress.dismiss()
             MDialog(db.context, "حدث خطأ اثناء اضافة العمل")
         }
     }

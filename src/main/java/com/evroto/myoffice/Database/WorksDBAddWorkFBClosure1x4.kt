@@ -12,7 +12,8 @@ class WorksDBAddWorkFBClosure1x4(
 ): OnCompleteListener<Void> {
 
     override fun onComplete(p0: Task<Void>) {
-        if (p0.isSuccessful) {
+        // count every lawyer's answer, failed or not, as the edit closures do
+        if (p0.isComplete) {
             counter.set(counter.get()!! + 1)
             if (counter.get() == lawyerList.size) {
                 parent.progress.dismiss()

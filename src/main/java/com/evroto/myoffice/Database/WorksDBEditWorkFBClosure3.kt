@@ -21,6 +21,11 @@ class WorksDBEditWorkFBClosure3(
 ) : OnCompleteListener<Void> {
     override fun onComplete(task: Task<Void>) {
         if (task.isSuccessful) {
+            if (localLawyerList.isEmpty()) {
+                db.Edit_Work_Local(key, value, workId)
+                progress.dismiss()
+                MDialog(db.context, "تم تعديل البيانات بنجاح")
+            }
             localLawyerList.forEach { lawyer ->
                 FirebaseDatabase.getInstance()
                     .getReference("Offices/${officeCode}/Lawyers/${lawyer}/Works/$workId")

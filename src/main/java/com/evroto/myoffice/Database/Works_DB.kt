@@ -125,8 +125,8 @@ class Works_DB(val context: AppCompatActivity) {
                 )
                 works.add(data)
             } while (cursor.moveToNext())
-            cursor.close()
         }
+        cursor.close()
         Log.d("Works_DB==>", "Get_All==> Work Count : " + works.size)
         return works
     }
@@ -156,8 +156,8 @@ class Works_DB(val context: AppCompatActivity) {
                     works.add(data)
                 }
             } while (cursor.moveToNext())
-            cursor.close()
         }
+        cursor.close()
         Log.d("Works_DB==>", "Get_All==> Work Count : " + works.size)
         return works
     }
@@ -186,8 +186,10 @@ class Works_DB(val context: AppCompatActivity) {
                 )
                 works.add(data)
             } while (cursor.moveToNext())
-            cursor.close()
         }
+        cursor.close()
+        // no stored row: an empty work with the id looked up
+        if (works.isEmpty()) return Work_Data("", "", 0, "", "", "", "", "", false, work_id)
         Log.d("Works_DB==>", "Get_Work==> Work_ID : " + works[0].Work_ID)
         Log.d("Works_DB==>", "Get_Work==> Client : " + works[0].Client)
         Log.d("Works_DB==>", "Get_Work==> X : " + works[0].X)
@@ -209,8 +211,8 @@ class Works_DB(val context: AppCompatActivity) {
             do {
                 ids.add(WorksDBGetAllWorkIDsClosure(cursor).invoke(Work_ID))
             } while (cursor.moveToNext())
-            cursor.close()
         }
+        cursor.close()
         Log.d("Works_DB==>", "Get_All_Work_IDs==> Work Count : " + ids.size)
         return ids
     }

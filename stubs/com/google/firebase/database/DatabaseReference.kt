@@ -38,5 +38,9 @@ class DatabaseReference internal constructor(private val path: List<String>) {
         return listener
     }
 
+    fun removeEventListener(listener: ValueEventListener) {
+        Store.unlisten(path, listener)
+    }
+
     override fun toString(): String = "/" + path.joinToString("/")
 }

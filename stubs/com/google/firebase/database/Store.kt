@@ -55,6 +55,10 @@ internal object Store {
         deliver(listener, snapshot)
     }
 
+    fun unlisten(path: List<String>, listener: ValueEventListener) {
+        synchronized(lock) { watches.removeAll { it.path == path && it.listener === listener } }
+    }
+
     fun write(changes: List<Pair<List<String>, Any?>>) {
         val normalized = changes.map { (path, value) -> path to normalize(value) }
         val events = ArrayList<Pair<ValueEventListener, DataSnapshot>>()

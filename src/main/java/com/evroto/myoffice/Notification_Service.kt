@@ -3,14 +3,13 @@ package com.evroto.myoffice
 import android.app.Service
 import android.content.Context
 import android.content.Intent
-import android.os.HandlerThread
 import android.os.IBinder
-import android.os.Process
 import android.util.Log
 import android.widget.Toast
 
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.evroto.myoffice.Database.Actions_Data
@@ -19,6 +18,10 @@ import java.sql.Timestamp
 
 class Notification_Service : Service() {
     var Local_Actions_Data : ArrayList<Actions_Data>? = null
+    // the value of each action's tag already handled, so a tag is notified once
+    val Handled_Actions = HashMap<String?, Any?>()
+    // the listeners of the running watchers, removed at a new start and at destroy
+    val Watchers = HashMap<DatabaseReference, ValueEventListener>()
 
     fun Balance_Watcher(){
         val officeCode = Office_Code(this)
@@ -26,9 +29,9 @@ class Notification_Service : Service() {
 
         var balance =  Get_Balance(this)
 
-        FirebaseDatabase.getInstance()
+        val reference = FirebaseDatabase.getInstance()
                     .getReference("Offices/$officeCode/Lawyers/$accountName/Balance")
-                .addValueEventListener(object : ValueEventListener{
+        Watchers[reference] = reference.addValueEventListener(object : ValueEventListener{
                     override fun onCancelled(error: DatabaseError) {
                         Log.e("Notification_Service==>","onCancelled==>  Error : Cant Get Data => ${error.message}")
                     }
@@ -36,9 +39,9 @@ class Notification_Service : Service() {
                     override fun onDataChange(p0: DataSnapshot) {
 
                         // Get Balance
-                        val newBalance = p0.value.toString().toInt()
+                        val newBalance = p0.value.toString().toIntOrNull()
                         // Compare Db with local
-                        if (balance == null || newBalance!=balance){
+                        if (newBalance != null && (balance == null || newBalance!=balance)){
                             Notify("حدث تغيير في الرصيد","لقد تم تغير رصيدك من $balance جنية الي $newBalance جنية",
                                     "BALANCE", this@Notification_Service)
                             getSharedPreferences("Account_Data", Context.MODE_PRIVATE).edit()
@@ -54,9 +57,9 @@ class Notification_Service : Service() {
         val officeCode = Office_Code(this)
         val accountName = Account_Data(this,"Name")
 
-        FirebaseDatabase.getInstance()
+        val reference = FirebaseDatabase.getInstance()
                 .getReference("Offices/$officeCode/Lawyers/$accountName/Actions")
-                .addValueEventListener(object : ValueEventListener{
+        Watchers[reference] = reference.addValueEventListener(object : ValueEventListener{
                     override fun onCancelled(error: DatabaseError) {
                         Log.e("Notification_Service==>","onCancelled==>  Error : Cant Get Data => ${error.message}")
                     }
@@ -74,6 +77,10 @@ class Notification_Service : Service() {
                         var tag : String? = null
 
                         p0.children.forEach { action ->
+                            if (Handled_Actions.put(action.key, action.value) == action.value) return@forEach
+                            title = null
+                            body = null
+                            tag = null
                             if (iDs.contains(action.key)){
                                 // if Action is on the list => Changed
 
@@ -168,10 +175,10 @@ class Notification_Service : Service() {
                             } else if ("${action.value}" != "Removed") {
                                 // if Action is not on the list => New
 
-                                val actionLawyer = action.child("Lawyer").getValue(String::class.java)!!
-                                val actionPlace = action.child("Place").getValue(String::class.java)!!
-                                val actionRequest = action.child("Request").getValue(String::class.java)!!
-                                val actionDate = action.child("Date").getValue(Long::class.java)!!
+                                val actionLawyer = action.child("Lawyer").getValue(String::class.java) ?: return@forEach
+                                val actionPlace = action.child("Place").getValue(String::class.java) ?: return@forEach
+                                val actionRequest = action.child("Request").getValue(String::class.java) ?: return@forEach
+                                val actionDate = action.child("Date").getValue(Long::class.java) ?: return@forEach
                                 val actionDateString = Timestamp(actionDate).toString().split(" ")[0].replace("-","/")
 
                                 if (actionLawyer == accountName){
@@ -202,16 +209,19 @@ class Notification_Service : Service() {
                 })
     }
 
+    fun Stop_Watchers(){
+        Watchers.forEach { (reference, listener) -> reference.removeEventListener(listener) }
+        Watchers.clear()
+    }
+
     override fun onBind(intent: Intent): IBinder? {
         return null
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        val thread = HandlerThread("ServiceStartArguments", Process.THREAD_PRIORITY_BACKGROUND)
-        thread.start()
-
         Local_Actions_Data = intent!!.extras!!.getParcelableArrayList("Actions_Data")
 
+        Stop_Watchers()
         Balance_Watcher()
         Actions_Watcher(Local_Actions_Data)
 
@@ -220,8 +230,6 @@ class Notification_Service : Service() {
 
     override fun onDestroy() {
         Toast.makeText(this,"onDestroy",Toast.LENGTH_LONG).show()
-        val intent = Intent(this, Notification_Service::class.java)
-        intent.putParcelableArrayListExtra("Actions_Data", Local_Actions_Data)
-        startService(intent)
+        Stop_Watchers()
     }
 }

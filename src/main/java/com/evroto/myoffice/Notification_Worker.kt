@@ -15,14 +15,19 @@ import com.evroto.myoffice.Database.Actions_Data
 import com.evroto.myoffice.Database.Mod_Actions_DB
 
 import java.sql.Timestamp
+import java.util.concurrent.CountDownLatch
 
 class Notification_Worker(context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
+
+    // Firebase answers on the main thread: each watcher counts down once its answer is handled
+    private val Watchers_Done = CountDownLatch(2)
 
     override fun doWork(): Result {
         val Actions_Array = Mod_Actions_DB(applicationContext).Get_All_Actions()
         Crashlytics.log(Log.INFO, "Notification_Worker => doWork", "Actions Count : ${Actions_Array.size}")
         Balance_Watcher()
         Actions_Watcher(Actions_Array)
+        Watchers_Done.await()
         return Result.success()
     }
 
@@ -35,14 +40,15 @@ class Notification_Worker(context: Context, workerParams: WorkerParameters) : Wo
         val Lawyer_Balance = Get_Balance(applicationContext)
         Log.d("Work==>", "Balance_Watcher==> Lawyer balance : $Lawyer_Balance")
         FirebaseDatabase.getInstance().getReference("Offices/$Office_ID/Lawyers/$Lawyer_Name/Balance").addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onCancelled(p0: DatabaseError) { Log.e("Notification_Service==>", "onCancelled==>  Error : Cant Get Data => ${p0.message}") }
+            override fun onCancelled(p0: DatabaseError) { Log.e("Notification_Service==>", "onCancelled==>  Error : Cant Get Data => ${p0.message}"); Watchers_Done.countDown() }
             override fun onDataChange(dataSnapshot: DataSnapshot) {
-                val OnLine_Balance = dataSnapshot.value.toString().toInt()
-                if ((Lawyer_Balance == null) || (OnLine_Balance != Lawyer_Balance)) {
+                val OnLine_Balance = dataSnapshot.value.toString().toIntOrNull()
+                if (OnLine_Balance != null && ((Lawyer_Balance == null) || (OnLine_Balance != Lawyer_Balance))) {
                     val Notification_Changed = "لقد تم تغير رصيدك من $Lawyer_Balance جنية الي $OnLine_Balance جنية"
                     Notify("حدث تغيير في الرصيد", Notification_Changed, "BALANCE",applicationContext)
                     applicationContext.getSharedPreferences("Account_Data",0).edit().putInt("Balance", OnLine_Balance).apply()
                 }
+                Watchers_Done.countDown()
             }
         })
     }
@@ -51,7 +57,7 @@ class Notification_Worker(context: Context, workerParams: WorkerParameters) : Wo
         val Office_ID = Office_Code(applicationContext)
         val Lawyer_Name = Account_Data(applicationContext, "Name")
         FirebaseDatabase.getInstance().getReference("Offices/$Office_ID/Lawyers/$Lawyer_Name/Actions").addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onCancelled(p0: DatabaseError) { Log.e("Notification_Service==>", "onCancelled==>  Error : Cant Get Data => ${p0.message}") }
+            override fun onCancelled(p0: DatabaseError) { Log.e("Notification_Service==>", "onCancelled==>  Error : Cant Get Data => ${p0.message}"); Watchers_Done.countDown() }
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 val Actions_Array_Id = java.util.ArrayList<String>()
                 Actions_Array.forEach { Actions_Array_Id.add(it.Action_ID) }
@@ -116,10 +122,10 @@ class Notification_Worker(context: Context, workerParams: WorkerParameters) : Wo
                                 }
                             }
                         } else {
-                            val Lawyer = Work_Data.child("Lawyer").getValue(String::class.java)!!
-                            val Place = Work_Data.child("Place").getValue(String::class.java)!!
-                            val Request = Work_Data.child("Request").getValue(String::class.java)!!
-                            val Date = Work_Data.child("Date").getValue(Long::class.java)!!
+                            val Lawyer = Work_Data.child("Lawyer").getValue(String::class.java) ?: continue
+                            val Place = Work_Data.child("Place").getValue(String::class.java) ?: continue
+                            val Request = Work_Data.child("Request").getValue(String::class.java) ?: continue
+                            val Date = Work_Data.child("Date").getValue(Long::class.java) ?: continue
                             val date = Timestamp(Date).toString().split(" ")[0].replace("-", "/")
                             if (Lawyer == Lawyer_Name) {
                                 var Text = "لقد تم اضافة عمل جديد لك\nبمحكمة : $Place \nتاريخ تنفيذ العمل : $date\nالمطلوب : $Request"
@@ -131,6 +137,7 @@ class Notification_Worker(context: Context, workerParams: WorkerParameters) : Wo
                         }
                     } else { Crashlytics.log(Log.INFO, "Notification_Worker => onDataChange", "This is Remove Order From FB") }
                 }
+                Watchers_Done.countDown()
             }
         })
     }

@@ -346,7 +346,7 @@ fun Services(access: Boolean,context: AppCompatActivity)
         WorkManager
             .getInstance(context)
             .getWorkInfoByIdLiveData(Notification_Worker_Request.id)
-            .observeForever(Observer<WorkInfo>
+            .observe(context, Observer<WorkInfo>
                 {
                     Crashlytics.log(Log.INFO, "Tools => Services", "Work Status : " + it.state)
                 })

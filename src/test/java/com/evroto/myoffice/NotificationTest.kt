@@ -1,5 +1,6 @@
 package com.evroto.myoffice
 
+import android.app.Application
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -15,9 +16,12 @@ import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.WorkForegroundUpdater
 import androidx.work.impl.utils.WorkProgressUpdater
 import com.evroto.myoffice.Database.Actions_DB
+import com.google.common.util.concurrent.ListenableFuture
 import com.google.firebase.database.FirebaseDatabase
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -72,15 +76,22 @@ class NotificationTest {
         }
     }
 
-    /** Runs the work Tools.Services enqueued as WorkManager's WorkerWrapper does: its factory, its parameters, startWork on its executor. */
-    private fun runEnqueuedWork() {
+    /** Starts the work Tools.Services enqueued as WorkManager's WorkerWrapper does: its factory, its parameters, startWork on its executor. */
+    private fun startEnqueuedWork(): ListenableFuture<ListenableWorker.Result> {
         val work = WorkManager.getInstance(context).getWorkInfosByTag(Notification_Worker::class.java.name).get().single { it.state == WorkInfo.State.ENQUEUED }
         val wm = WorkManagerImpl.getInstance(context)
         val params = WorkerParameters(work.id, Data.EMPTY, work.tags, WorkerParameters.RuntimeExtras(), work.runAttemptCount,
             wm.configuration.executor, wm.workTaskExecutor, wm.configuration.workerFactory,
             WorkProgressUpdater(wm.workDatabase, wm.workTaskExecutor), WorkForegroundUpdater(wm.workDatabase, wm.processor, wm.workTaskExecutor))
         val worker = wm.configuration.workerFactory.createWorkerWithDefaultFallback(context, work.tags.single(), params)!!
-        assertEquals(ListenableWorker.Result.success(), worker.startWork().get())
+        return worker.startWork()
+    }
+
+    /** Runs the enqueued work to its end; meanwhile the main thread delivers its Firebase answers, as on a device. */
+    private fun runEnqueuedWork() {
+        val result = startEnqueuedWork()
+        while (!result.isDone) idle()
+        assertEquals(ListenableWorker.Result.success(), result.get())
         idle()
     }
 
@@ -134,5 +145,70 @@ class NotificationTest {
         assertEquals(setOf(balance(100, 300), newMine("Cairo", "Sue"), completed("Ali", "Appeal", "Done", 50), balance(300, 100)), posted().toSet())
         assertEquals(4, posted().size)
         assertEquals(100, context.getSharedPreferences("Account_Data", 0).getInt("Balance", 0))
+    }
+
+    @Test
+    fun workerEndsOnlyAfterItsNotifications() {
+        savedLawyerStart()
+        ali.updateChildren(mapOf("Balance" to 250, "Actions/n1" to action("Ali", "Cairo", "Sue")))
+        val result = startEnqueuedWork()
+        Thread.sleep(1000)
+        assertFalse(result.isDone) // still waiting for its Firebase answers, which the main thread delivers
+        while (!result.isDone) idle()
+        assertEquals(setOf(balance(100, 250), newMine("Cairo", "Sue")), posted().toSet())
+        assertEquals(250, context.getSharedPreferences("Account_Data", 0).getInt("Balance", 0))
+    }
+
+    /** No balance online, and an edit of an action this device doesn't hold (a tag without Lawyer, Place, Request, Date). */
+    private fun missingBalanceAndPartialTag() {
+        ali.child("Balance").removeValue()
+        ali.updateChildren(mapOf("Actions/x1" to mapOf("Note" to "Late"), "Actions/n1" to action("Ali", "Cairo", "Sue")))
+    }
+
+    @Test
+    fun workerSkipsAMissingBalanceAndAPartialTag() {
+        savedLawyerStart()
+        missingBalanceAndPartialTag()
+        runEnqueuedWork()
+        assertEquals(listOf(newMine("Cairo", "Sue")), posted())
+        assertEquals(100, context.getSharedPreferences("Account_Data", 0).getInt("Balance", 0))
+    }
+
+    private fun startService(activity: MainActivity) = Robolectric.buildService(Notification_Service::class.java,
+        Intent(context, Notification_Service::class.java).putParcelableArrayListExtra("Actions_Data", Actions_DB(activity).Get_All_Actions())).create().startCommand(0, 1)
+
+    @Test
+    fun serviceSkipsAMissingBalanceAndAPartialTag() {
+        startService(savedLawyerStart())
+        idle()
+        missingBalanceAndPartialTag()
+        idle()
+        assertEquals(listOf(newMine("Cairo", "Sue")), posted())
+        assertEquals(100, context.getSharedPreferences("Account_Data", 0).getInt("Balance", 0))
+    }
+
+    @Test
+    fun serviceNotifiesEachTagOnceWhenTheAppStartsAgain() {
+        startService(savedLawyerStart())
+        ali.child("Actions/a1").setValue(mapOf("Note" to "Bring ID"))
+        ali.child("Actions/n1").setValue(action("Ali", "Cairo", "Sue"))
+        idle()
+        assertEquals(2, posted().size)
+        startApp() // clears the saved notices, then takes in and removes each tag
+        assertNull(readFb("Offices/1/Lawyers/Ali/Actions"))
+        assertEquals(2, posted().size)
+    }
+
+    @Test
+    fun serviceStopsWatchingWhenDestroyed() {
+        val service = startService(savedLawyerStart())
+        service.startCommand(0, 2) // started again: its watchers are not doubled
+        idle()
+        service.destroy()
+        ali.child("Balance").setValue(300)
+        ali.child("Actions/n1").setValue(action("Ali", "Cairo", "Sue"))
+        idle()
+        assertEquals(emptyList<Any>(), posted())
+        assertNull(shadowOf(context as Application).nextStartedService)
     }
 }

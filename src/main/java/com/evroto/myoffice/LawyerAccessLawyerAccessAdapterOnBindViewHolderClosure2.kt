@@ -53,10 +53,6 @@ class LawyerAccessLawyerAccessAdapterOnBindViewHolderClosure2(
                                         } else {
                                             Crashlytics.log(Log.INFO, "Lawyer_Access_adapter => onCheckedChanged", "Cant Change Access Status in Access List => " + task.exception!!.message)
                                             prog.dismiss()
-                                            MDialog(
-                                                adapter.context,
-                                                "حدث خطأ برجاء المُحاولة في وقت لاحق"
-                                            )
                                             if (errorCase.get() == true) {
                                                 MDialog(
                                                     adapter.context,

@@ -42,7 +42,7 @@ class LawyerDataListener(
         /*********************************************************
          * Get the user access
          ************************************************************/
-        val Access = p0.child("Access").getValue(Boolean::class.java)!!
+        val Access = p0.child("Access").getValue(Boolean::class.java) == true
         if (Access) {
             /****************************************************
              * Get the admin priviliges
@@ -95,7 +95,7 @@ class LawyerDataListener(
                 .edit()
                 .putBoolean("Access", Access)
                 .putString("Name", owner.nameInput.text.toString())
-                .putString("Password", owner.passwordInput.text.toString())
+                .putString("Password", activity.Password_Hash(it.result!!.user!!.uid, owner.passwordInput.text.toString()))
                 .putBoolean("Admin", Admin)
                 .putBoolean("Owner", Owner)
                 .putString("UID", it.result!!.user!!.uid)

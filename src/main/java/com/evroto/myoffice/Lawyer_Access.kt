@@ -89,6 +89,7 @@ class Lawyer_Access : AppCompatActivity() {
 
 
             //NOTE: when admin power is change
+            holder.admin.setOnCheckedChangeListener(null)
             holder.admin.isChecked = item.ADMIN
             holder.admin.setOnCheckedChangeListener { buttonView, isChecked ->
 
@@ -152,6 +153,7 @@ class Lawyer_Access : AppCompatActivity() {
 
 
             //NOTE: when access power is changed
+            holder.access.setOnCheckedChangeListener(null)
             holder.access.isChecked = item.Access
             holder.access.setOnCheckedChangeListener(LawyerAccessLawyerAccessAdapterOnBindViewHolderClosure2(this, dialog, item, errorCase, position, holder))
 

@@ -18,8 +18,8 @@ class LogInClickListener(
     override fun onClick(view: View) {
         val name = dialog.findViewById<TextInputEditText>(R.id.Log_In_Dialog_TextInputEditText_Name)
         val password = dialog.findViewById<TextInputEditText>(R.id.Log_In_Dialog_TextInputEditText_Password)
-        Crashlytics.log(Log.INFO, "MainActivity => Log_In", "Name : "+name )
-        Crashlytics.log(Log.INFO, "MainActivity => Log_In", "Password : "+password)
+        Crashlytics.log(Log.INFO, "MainActivity => Log_In", "Name : "+name.text )
+        Crashlytics.log(Log.INFO, "MainActivity => Log_In", "Password : "+"*".repeat(password.text?.length ?: 0))
 
         /*********************************************************************************************************
          *  Check if the user left the name and password entry as empty, and give him error
@@ -28,6 +28,9 @@ class LogInClickListener(
         when {
             name.text.toString().count() == 0 -> {
                 name.error = "برجاء ادخال الاسم"
+            }
+            name.text.toString().contains(Regex("[.#$\\[\\]/]")) -> {
+                name.error = "الاسم لا يجب ان يحتوي على . # $ [ ] /"
             }
             password.text.toString().count() == 0 -> {
                 password.error = "برجاء ادخال كلمة المرور"

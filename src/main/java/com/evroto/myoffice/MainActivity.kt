@@ -46,6 +46,11 @@ class MainActivity : AppCompatActivity() {
     fun getOffices_Count(): Int? {return Offices_Count}
     fun setOffices_Count(data: Int?){Offices_Count = data}
 
+    /**Stored form of a password: PBKDF2 hash salted with the account UID**/
+    fun Password_Hash(uid:String , password:String):String{
+        return javax.crypto.SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(javax.crypto.spec.PBEKeySpec(password.toCharArray(), uid.toByteArray(), 10000, 256)).encoded.joinToString("") { "%02x".format(it) }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -240,11 +245,11 @@ class MainActivity : AppCompatActivity() {
         for (data in snapshot.children){
             if(data.value.toString().equals("Deleted")){
                 getSharedPreferences("Tasks" , Context.MODE_PRIVATE).edit().remove(data.key.toString()).apply()
-                FirebaseDatabase.getInstance().getReference("Offices/"+Local_Office_Code+"/Lawyers/"+Lawyer_Name+"/Tasks")
+                FirebaseDatabase.getInstance().getReference("Offices/"+Local_Office_Code+"/Lawyers/"+Lawyer_Name+"/Tasks/"+data.key)
                     .removeValue()
             }else {
                 getSharedPreferences("Tasks" , Context.MODE_PRIVATE).edit().putString(data.key.toString() , data.value.toString()).apply()
-                FirebaseDatabase.getInstance().getReference("Offices/"+Local_Office_Code+"/Lawyers/"+Lawyer_Name+"/Tasks")
+                FirebaseDatabase.getInstance().getReference("Offices/"+Local_Office_Code+"/Lawyers/"+Lawyer_Name+"/Tasks/"+data.key)
                     .removeValue()
             }
         }
@@ -299,6 +304,8 @@ class MainActivity : AppCompatActivity() {
             .addListenerForSingleValueEvent(object : ValueEventListener{
                 override fun onCancelled(error: DatabaseError) {
                     Crashlytics.log(Log.ERROR , "MainActivity => Get_Lawyer_Payments=> onCancelled", "Can't Get Lawyer Payment => "+error.message)
+                    prog.dismiss()
+                    MDialog(this@MainActivity, "حدث خطأ برجاء المُحاولة في وقت لاحق").setOnDismissListener { finish() }
                 }
                 override fun onDataChange(snapshot: DataSnapshot) {
                     val PSql:Payment_DB = Payment_DB(this@MainActivity)
@@ -321,6 +328,8 @@ class MainActivity : AppCompatActivity() {
                         }
                     }
                     prog.dismiss()
+                    //The office data is downloaded: later starts only check the changes
+                    getSharedPreferences("Account_Data" , Context.MODE_PRIVATE).edit().putBoolean("NewUser" , false).apply()
                     Check_New_Data()
                 }
             })
@@ -341,7 +350,6 @@ class MainActivity : AppCompatActivity() {
                 val A:Boolean = Account_Powers(context , "NewUser")!!
                 if (A){
                     //New User
-                    getSharedPreferences("Account_Data" , Context.MODE_PRIVATE).edit().putBoolean("NewUser" , false).apply()
                     Get_Office_Data()
                 }else{
                     Check_New_Data()
@@ -428,9 +436,8 @@ class MainActivity : AppCompatActivity() {
             val pd = progressdialog(context, "جاري تسجيل بيانات الحساب")
             pd.show()
             val UpDate:HashMap<String,Any?> = HashMap<String,Any?>()
-            //Saving Password Encrpted Version
-            val Password_Split = Global_Password!!.split(Global_Password!![3])
-            val Encrpted_Password = Password_Split[Password_Split.lastIndex]+Global_Password+Password_Split.first()
+            //Saving Password Hashed Version
+            val Encrpted_Password = Password_Hash(uid , Global_Password!!)
             UpDate.put("Password" , Encrpted_Password)
 
             UpDate.put("Access" , true)

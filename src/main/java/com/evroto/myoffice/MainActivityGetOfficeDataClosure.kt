@@ -26,6 +26,7 @@ constructor(
             "MainActivity => Get_Office_Data=> onCancelled",
             "Cant Get Office Data  => ${error.message}"
         )
+        Prog.dismiss()
         MDialog(mainActivity, "لا تملك صلاحيات الدخول").setOnDismissListener(object :
             DialogInterface.OnDismissListener {
             override fun onDismiss(di: DialogInterface?) {

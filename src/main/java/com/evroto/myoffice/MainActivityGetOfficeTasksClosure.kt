@@ -19,6 +19,7 @@ constructor(
             Log.INFO, "MainActivity => onCancelled",
             "Cant Get Office Tasks => ${error.message}"
         )
+        Prog.dismiss()
         MDialog(mainActivity, "حدث خطأ برجاء المُحاولة في وقت لاحق")
             .setOnDismissListener(object : DialogInterface.OnDismissListener {
                 override fun onDismiss(di: DialogInterface?) {

@@ -15,13 +15,17 @@ class MainActivityRegisterNewLawyerClickListener(val dialog: Dialog, val activit
         {
             val name = dialog.findViewById<TextInputEditText>(R.id.New_Account_Dialog_TextInputEditText_Name)
             val password = dialog.findViewById<TextInputEditText>(R.id.New_Account_Dialog_TextInputEditText_Password)
-            Crashlytics.log(Log.INFO, "MainActivity => Register_New_Lawyer", "Name : ${name}")
-            Crashlytics.log(Log.INFO, "MainActivity => Register_New_Lawyer", "Password : ${password}")
+            Crashlytics.log(Log.INFO, "MainActivity => Register_New_Lawyer", "Name : ${name.text}")
+            Crashlytics.log(Log.INFO, "MainActivity => Register_New_Lawyer", "Password : ${"*".repeat(password.text?.length ?: 0)}")
             name.error = null
             password.error = null
             if (name.text.toString().isEmpty())
             {
                 name.error = "برجاء ادخال الاسم"
+            }
+            else if (name.text.toString().contains(Regex("[.#$\\[\\]/]")))
+            {
+                name.error = "الاسم لا يجب ان يحتوي على . # $ [ ] /"
             }
             else if (password.text.toString().isEmpty())
             {

@@ -20,8 +20,8 @@ class MainActivityRegisterNewLawyerCreateListener(val outer: MainActivityRegiste
             val root_Reference_Accounts = FirebaseDatabase.getInstance().getReference("Offices/${outer.activity.getLocal_Office_Code()}/Lawyers/${name.text}")
             val user_Data = HashMap<String, Any>()
             outer.activity.setGlobal_Password(password.text.toString())
-            // Stored value: last part after splitting on the 4th character + password + first part
-            user_Data["Password"] = "${outer.activity.getGlobal_Password()!!.split(*(charArrayOf(outer.activity.getGlobal_Password()!![3]))).last()}${outer.activity.getGlobal_Password()}${outer.activity.getGlobal_Password()!!.split(*(charArrayOf(outer.activity.getGlobal_Password()!![3]))).first()}"
+            // Stored value: the password's hash, salted with the new account's UID
+            user_Data["Password"] = outer.activity.Password_Hash(task.result!!.user!!.uid, outer.activity.getGlobal_Password()!!)
             user_Data["Access"] = false
             user_Data["Admin"] = false
             user_Data["Balance"] = 0

@@ -23,6 +23,10 @@ class MainActivityRegisterOfficeOwnerAccountClickListener(val dialog: Dialog, va
             {
                 name.error = "برجاء ادخال الاسم"
             }
+            else if (name.text.toString().contains(Regex("[.#$\\[\\]/]")))
+            {
+                name.error = "الاسم لا يجب ان يحتوي على . # $ [ ] /"
+            }
             else if (password.text.toString().isEmpty())
             {
                 password.error = "برجاء اختيار كلمة المرور"

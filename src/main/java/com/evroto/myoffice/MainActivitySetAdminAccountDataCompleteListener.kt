@@ -19,7 +19,7 @@ class MainActivitySetAdminAccountDataCompleteListener(private val activity: Main
         {
             Crashlytics.log(Log.INFO, "MainActivity => Set_Admin_Account_Data", "Owner Account Data Set Successfully in FB")
             //Save Data In Shared Preferences
-            activity.getSharedPreferences("Account_Data", Context.MODE_PRIVATE).edit().putString("Name", activity.getGlobal_Name()!!).putString("Password", activity.getGlobal_Password()!!).putInt("Balance", 0).putBoolean("Access", true).putBoolean("Admin", true).putBoolean("Owner", true).putString("UID", user_Data["UID"].toString()).apply()
+            activity.getSharedPreferences("Account_Data", Context.MODE_PRIVATE).edit().putString("Name", activity.getGlobal_Name()!!).putString("Password", user_Data["Password"].toString()).putInt("Balance", 0).putBoolean("Access", true).putBoolean("Admin", true).putBoolean("Owner", true).putString("UID", user_Data["UID"].toString()).apply()
             Crashlytics.log(Log.INFO, "MainActivity => Set_Admin_Account_Data", "Save Account Data In Local Successfully")
 
             //Save Data In SQL Database

@@ -30,7 +30,7 @@ class RegisterAccountListener(
             owner.outer.activity.getSharedPreferences("Account_Data",Context.MODE_PRIVATE)
                 .edit()
                 .putString("Name",owner.name.text.toString())
-                .putString("Password",owner.password.text.toString())
+                .putString("Password",userData.get("Password").toString())
                 .putInt("Balance",0)
                 .putBoolean("Access",false)
                 .putBoolean("Admin",false)

@@ -171,6 +171,7 @@ class Tasks : AppCompatActivity() {
                             } else {
                                 Crashlytics.log(Log.ERROR,"Tasks_Adapter => onBindViewHolder","Can't Remove The Task From Main Data For Office : $Office => ${it.exception!!.message}")
                                 MDialog(context,"حدث خطأ اثناء حذف المهمة برجاء المُحاولة في وقت ﻻحق")
+                                dialog.dismiss()
                             }
                         }
                     }else  MDialog(context, "عفواً لا يوجد اتصال بالانترنت لتتمكن من القيام بهذا الاجراء")

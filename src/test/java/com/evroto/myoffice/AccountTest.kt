@@ -71,6 +71,10 @@ class AccountTest {
     private fun lawyers() = Lawyers_DB(db()).Get_All_Lawyer_With_Me().associateBy { it.Lawyer_Name }
     private fun prefs(name: String) = context.getSharedPreferences(name, Context.MODE_PRIVATE)
 
+    /** A password as stored: PBKDF2 (HmacSHA1, 10000 rounds, 256 bits) salted with the account's UID, in hex. */
+    private fun hash(uid: String, password: String) = javax.crypto.SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+        .generateSecret(javax.crypto.spec.PBEKeySpec(password.toCharArray(), uid.toByteArray(), 10000, 256)).encoded.joinToString("") { "%02x".format(it) }
+
     private fun workerRunning() = WorkManager.getInstance(context)
         .getWorkInfosByTag(Notification_Worker::class.java.name).get().any { !it.state.isFinished }
 
@@ -121,11 +125,12 @@ class AccountTest {
         val uid = FirebaseAuth.getInstance().signInWithEmailAndPassword("Ali.Hassan@gmail.com", "secret1").result!!.user!!.uid
         assertEquals(uid, readFb("Offices/1/Owner"))
         assertEquals(false, readFb("Offices_List/1/New_Office"))
-        assertEquals(mapOf("Password" to "et1secret1sec", "Access" to true, "Admin" to true, "Balance" to 0L, "UID" to uid, "Owner" to true),
+        assertEquals(mapOf("Password" to hash(uid, "secret1"), "Access" to true, "Admin" to true, "Balance" to 0L, "UID" to uid, "Owner" to true),
             readFb("Offices/1/Lawyers/Ali Hassan"))
         assertEquals("1", prefs("Office_Data").getString("Code", null))
         val account = prefs("Account_Data")
         assertEquals("Ali Hassan", account.getString("Name", null))
+        assertEquals(hash(uid, "secret1"), account.getString("Password", null))
         assertEquals(uid, account.getString("UID", null))
         assertTrue(account.getBoolean("Admin", false) && account.getBoolean("Owner", false) && account.getBoolean("Access", false))
         val me = lawyers().getValue("Ali Hassan")
@@ -195,6 +200,7 @@ class AccountTest {
 
         val account = prefs("Account_Data")
         assertEquals("Omar", account.getString("Name", null))
+        assertEquals(hash(uid, "pass123"), account.getString("Password", null))
         assertEquals(uid, account.getString("UID", null))
         assertEquals(40, account.getInt("Balance", 0))
         assertTrue(account.getBoolean("Access", false))
@@ -257,10 +263,11 @@ class AccountTest {
         assertEquals("تم انشاء الحساب بنجاح و في انتظار الموافقة على العضوية", message())
 
         val uid = FirebaseAuth.getInstance().signInWithEmailAndPassword("Nour.Ali@gmail.com", "abcdefg").result!!.user!!.uid
-        assertEquals(mapOf("Password" to "efgabcdefgabc", "Access" to false, "Admin" to false, "Balance" to 0L, "UID" to uid, "Owner" to false),
+        assertEquals(mapOf("Password" to hash(uid, "abcdefg"), "Access" to false, "Admin" to false, "Balance" to 0L, "UID" to uid, "Owner" to false),
             readFb("Offices/7/Lawyers/Nour Ali"))
         val account = prefs("Account_Data")
         assertEquals("Nour Ali", account.getString("Name", null))
+        assertEquals(hash(uid, "abcdefg"), account.getString("Password", null))
         assertEquals(uid, account.getString("UID", null))
         assertTrue(account.getBoolean("NewUser", false))
         assertFalse(account.getBoolean("Access", true))
@@ -368,5 +375,46 @@ class AccountTest {
         saveAccount("Sami", "u0", admin = true)
         startApp()
         assertEquals(Admin_Dashboard::class.java.name, started())
+    }
+
+    @Test
+    fun logInWithoutALawyerRecordIsRefused() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("Omar@gmail.com", "pass123")
+        seedOffice(mapOf("Sami" to lawyer("u0", admin = true, owner = true)))
+        val activity = startApp().get()
+        enterCode("7")
+        click(R.id.Choice_Dialog_Button1)
+        type(R.id.Log_In_Dialog_TextInputEditText_Name, "Omar")
+        type(R.id.Log_In_Dialog_TextInputEditText_Password, "pass123")
+        click(R.id.Log_In_Dialog_Button_LogIn)
+        assertEquals("لا تملك صلاحيات الدخول", message())
+        ok()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun registerRefusesANameThatCannotBeARecordKey() {
+        seedOffice(mapOf("Sami" to lawyer("u0", admin = true, owner = true)))
+        startApp()
+        enterCode("7")
+        click(R.id.Choice_Dialog_Button2)
+        type(R.id.New_Account_Dialog_TextInputEditText_Name, "Nour.Ali")
+        type(R.id.New_Account_Dialog_TextInputEditText_Password, "abcdefg")
+        click(R.id.New_Account_Dialog_Button_Register)
+        assertEquals("الاسم لا يجب ان يحتوي على . # $ [ ] /", error(R.id.New_Account_Dialog_TextInputEditText_Name))
+        assertFalse(FirebaseAuth.getInstance().signInWithEmailAndPassword("Nour.Ali@gmail.com", "abcdefg").isSuccessful)
+        assertNull(readFb("Offices/7/Lawyers/Nour.Ali"))
+    }
+
+    @Test
+    fun firstStartStaysNewUntilTheOfficeDataIsDownloaded() {
+        saveAccount("Nour", "u3", admin = false, newUser = true)
+        seedOffice(mapOf("Nour" to lawyer("u3"), "Sami" to lawyer("u0", admin = true, owner = true)), mapOf("Works" to mapOf("w1" to work("Rent"))))
+        Robolectric.buildActivity(MainActivity::class.java).create()
+        // the download is still under way: were the app closed now, the next start must download again
+        assertTrue(prefs("Account_Data").getBoolean("NewUser", false))
+        idle()
+        assertEquals(listOf("w1"), Works_DB(db()).Get_All_Work_IDs())
+        assertFalse(prefs("Account_Data").getBoolean("NewUser", true))
     }
 }

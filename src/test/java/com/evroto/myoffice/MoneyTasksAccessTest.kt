@@ -173,4 +173,24 @@ class MoneyTasksAccessTest : SavedAccountTest() {
         assertEquals("Call the client", readFb("Offices/$OFFICE/Tasks/t1"))
         assertEquals(mapOf("t1" to "Call the client"), Get_Tasks(tasks))
     }
+
+    @Test
+    fun rowsReusedWhileScrollingChangeNoLawyersSwitches() {
+        putLawyer("Ali", admin = true, owner = true, balance = 0)
+        val lawyers = (1..8).map { "Lawyer$it" }
+        lawyers.forEachIndexed { i, name ->
+            putLawyer(name, admin = i % 2 == 0, owner = false, balance = 0)
+            FirebaseDatabase.getInstance().getReference("Offices/$OFFICE/Lawyers/$name/Access").setValue(i % 2 == 1)
+        }
+        val access = open(startWithSavedAccount("Ali", admin = true, owner = true, balance = 0), R.id.Admin_Dashboard_Fab_Access)
+        val list = access.findViewById<RecyclerView>(R.id.Lawyer_Access_RecyclerView)
+        settle()
+        for (step in listOf(5000, -5000)) { list.scrollBy(0, step); settle() }
+        lawyers.forEachIndexed { i, name ->
+            assertEquals(name, listOf(i % 2 == 0, i % 2 == 1),
+                listOf(readFb("Offices/$OFFICE/Lawyers/$name/Admin"), readFb("Offices/$OFFICE/Lawyers/$name/Access")))
+        }
+        assertNull(readFb("Offices/$OFFICE/Admin_List"))
+        assertNull(readFb("Offices/$OFFICE/Access_List"))
+    }
 }

@@ -14,10 +14,23 @@ import java.util.concurrent.atomic.AtomicReference
 
 internal class ActionReplyFragmentActionsReplyAdapterReplyActionClosure(private val adapter: Action_Reply_Fragment.Actions_Reply_Adapter, private val lawyersRef: DatabaseReference, private val lawyerName: String, private val newBalance: Int, private val worksRef: DatabaseReference, private val workUpdate: HashMap<String, Any>, private val dataAction: Actions_Data, private val actionUpdate: HashMap<String, Any>, private val officeLawyers: ArrayList<Lawyer_Data>, private val cost: Int, private val result: String, private val newCaseCost: Int, private val dataPayment: Payment_Data, private val lawyerDbObj: Lawyers_DB, private val position: Int, private val prog: Dialog, private val counter: AtomicReference<Int?>) : OnCompleteListener<Void> {
 
+    // A failed remote step ends the reply with the error message; nothing is saved locally
+    private fun failed(task: Task<Void>): Boolean {
+        if (!task.isSuccessful) {
+            prog.dismiss()
+            MDialog(adapter.Context, "\u062d\u062f\u062b \u062e\u0637\u0623").setOnDismissListener { adapter.Context.finish() }
+        }
+        return !task.isSuccessful
+    }
+
     override fun onComplete(it: Task<Void>) {
+        if (failed(it)) return
         lawyersRef.child("$lawyerName/Balance").setValue(newBalance).addOnCompleteListener {
+            if (failed(it)) return@addOnCompleteListener
             worksRef.updateChildren(workUpdate).addOnCompleteListener {
+                if (failed(it)) return@addOnCompleteListener
                 worksRef.child("Actions/${dataAction.Action_ID}").updateChildren(actionUpdate).addOnCompleteListener {
+                    if (failed(it)) return@addOnCompleteListener
                     if (officeLawyers.isEmpty()) {
                         // No office lawyers to sync: save the reply locally right away
                         val actionCostResult = adapter.ActionDB.Edit_Action_Local("Cost", cost, dataAction.Action_ID)
@@ -51,14 +64,16 @@ internal class ActionReplyFragmentActionsReplyAdapterReplyActionClosure(private 
                                 MDialog(adapter.Context, "\u062d\u062f\u062b \u062e\u0637\u0623").setOnDismissListener { adapter.Context.finish() }
                                 Crashlytics.log(4, "Actions_Reply_Adapter => Reply_Action", "Cant Update Lawyer Data in SQL")
                             }
+                            else -> MDialog(adapter.Context, "\u062a\u0645 \u0627\u0631\u0633\u0627\u0644 \u0627\u0644\u0646\u062a\u064a\u062c\u0629 \u0628\u0646\u062c\u0627\u062d").setOnDismissListener { adapter.DeleteItem(position) }
                         }
-                        MDialog(adapter.Context, "\u062a\u0645 \u0627\u0631\u0633\u0627\u0644 \u0627\u0644\u0646\u062a\u064a\u062c\u0629 \u0628\u0646\u062c\u0627\u062d").setOnDismissListener { adapter.DeleteItem(position) }
                         prog.dismiss()
                     }
                     for (data in officeLawyers) {
                         lawyersRef.child("${data.Lawyer_Name}/Works/${dataAction.Work_ID}").updateChildren(workUpdate)
                             .addOnCompleteListener {
+                                if (failed(it)) return@addOnCompleteListener
                                 lawyersRef.child("${data.Lawyer_Name}/Actions/${dataAction.Action_ID}").updateChildren(actionUpdate).addOnCompleteListener {
+                                    if (failed(it)) return@addOnCompleteListener
                                     counter.set(counter.get()!! + 1)
                                     // Save locally only after the last office lawyer has been updated
                                     if (counter.get() == officeLawyers.size) {
@@ -93,8 +108,8 @@ internal class ActionReplyFragmentActionsReplyAdapterReplyActionClosure(private 
                                                 MDialog(adapter.Context, "\u062d\u062f\u062b \u062e\u0637\u0623").setOnDismissListener { adapter.Context.finish() }
                                                 Crashlytics.log(4, "Actions_Reply_Adapter => Reply_Action", "Cant Update Lawyer Data in SQL")
                                             }
+                                            else -> MDialog(adapter.Context, "\u062a\u0645 \u0627\u0631\u0633\u0627\u0644 \u0627\u0644\u0646\u062a\u064a\u062c\u0629 \u0628\u0646\u062c\u0627\u062d").setOnDismissListener { adapter.DeleteItem(position) }
                                         }
-                                        MDialog(adapter.Context, "\u062a\u0645 \u0627\u0631\u0633\u0627\u0644 \u0627\u0644\u0646\u062a\u064a\u062c\u0629 \u0628\u0646\u062c\u0627\u062d").setOnDismissListener { adapter.DeleteItem(position) }
                                         prog.dismiss()
                                     }
                                 }

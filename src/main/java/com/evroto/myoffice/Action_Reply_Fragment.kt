@@ -17,7 +17,10 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.crashlytics.android.Crashlytics
 import com.google.android.material.textfield.TextInputEditText
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import com.evroto.myoffice.Database.Actions_DB
 import com.evroto.myoffice.Database.Actions_Data
 import com.evroto.myoffice.Database.Lawyers_DB
@@ -27,7 +30,15 @@ import com.evroto.myoffice.Database.Works_DB
 
 import java.util.concurrent.atomic.AtomicReference
 
-class Action_Reply_Fragment(val Place:String, val context:AppCompatActivity, val Filter_By:String, val Date:Long=1): Fragment() {
+class Action_Reply_Fragment(): Fragment() {
+    constructor(Place:String, context:AppCompatActivity, Filter_By:String, Date:Long=1): this() {
+        // Kept as arguments, so a page the system re-creates gets them back
+        arguments = Bundle().apply { putString("Place", Place); putString("Filter_By", Filter_By); putLong("Date", Date) }
+    }
+    val Place:String get() = requireArguments().getString("Place")!!
+    val context:AppCompatActivity get() = requireActivity() as AppCompatActivity
+    val Filter_By:String get() = requireArguments().getString("Filter_By")!!
+    val Date:Long get() = requireArguments().getLong("Date")
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -112,7 +123,7 @@ class Action_Reply_Fragment(val Place:String, val context:AppCompatActivity, val
                     if (holder.result.text.isNullOrEmpty()){
                         holder.result.error = "يجب ادخال النتيجة"
                     }else{
-                        if (holder.Cost.text.isNullOrEmpty()){
+                        if (holder.Cost.text.toString().toIntOrNull() == null){
                             holder.Cost.error = "يجب ادخال التكلفة"
                         }else{
 
@@ -181,7 +192,14 @@ class Action_Reply_Fragment(val Place:String, val context:AppCompatActivity, val
             //Variabls
             val office_code=Office_Code(Context)
             val Lawyer_Name= Account_Data(Context,"Name")
-            val Balance=Get_Balance(Context)!!
+            // The balance is the server's: an admin may have added to it since the local copy was stored
+            FirebaseDatabase.getInstance().getReference("Offices/$office_code/Lawyers/$Lawyer_Name/Balance").addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onCancelled(error: DatabaseError) {
+                dialog.dismiss()
+                MDialog(Context, "حدث خطأ")
+            }
+            override fun onDataChange(snapshot: DataSnapshot) {
+            val Balance=snapshot.getValue(Int::class.java) ?: Get_Balance(Context)!!
             val Date: Long=Get_toDay_Mill()
             val New_Balance=(Balance - Cost)
             val New_case_Cost=((WorkDB.Get_Work_By_ID(Data_Work.Work_ID).Cost) + Cost)
@@ -224,9 +242,11 @@ class Action_Reply_Fragment(val Place:String, val context:AppCompatActivity, val
 
 
             FB_Payments_Data.updateChildren(Data_Payment.FB_Payment_Data).addOnCompleteListener(
-                ActionReplyFragmentActionsReplyAdapterReplyActionClosure(this,FB_Lawyers,Lawyer_Name!!,New_Balance,FB_Work,Case_Cost_Update_Map,
+                ActionReplyFragmentActionsReplyAdapterReplyActionClosure(this@Actions_Reply_Adapter,FB_Lawyers,Lawyer_Name!!,New_Balance,FB_Work,Case_Cost_Update_Map,
                 Data_Action,Action_Indorsement_Update_Map,Office_Lawyers_Count,Cost,Result,New_case_Cost,
                 Data_Payment,Lawyer_DB_Obj,position,dialog,lawyer_counter))
+            }
+            })
 
         }
         abstract fun List_Is_Empty()

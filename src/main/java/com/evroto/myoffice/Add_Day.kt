@@ -169,7 +169,7 @@ class Add_Day : AppCompatActivity() {
                 if (position < 0) {
                     view.translationX = horzMargin - vertMargin / 2
                 } else {
-                    view.translationX = horzMargin + vertMargin / 2
+                    view.translationX = -horzMargin + vertMargin / 2
                 }
 
 // Scale the page down (between MIN_SCALE and 1)

@@ -20,9 +20,19 @@ import com.evroto.myoffice.Database.Actions_Data
 import com.evroto.myoffice.Database.Lawyer_Data
 import com.evroto.myoffice.Database.Lawyers_DB
 import com.evroto.myoffice.Database.Work_Data
+import com.evroto.myoffice.Database.Works_DB
 import java.util.concurrent.atomic.AtomicReference
 
-class Add_Day_Fragment(val Place: String, var Office_Works: ArrayList<Work_Data>, val Date: Long, val Lawyer_Name: String, val context_2: AppCompatActivity) : Fragment() {
+class Add_Day_Fragment() : Fragment() {
+    constructor(Place: String, Office_Works: ArrayList<Work_Data>, Date: Long, Lawyer_Name: String, context_2: AppCompatActivity) : this() {
+        // Kept as arguments, so a page the system re-creates gets them back; the works are the allowed ones of Works_DB
+        arguments = Bundle().apply { putString("Place", Place); putLong("Date", Date); putString("Lawyer_Name", Lawyer_Name) }
+    }
+    val Place: String get() = requireArguments().getString("Place")!!
+    val Office_Works: ArrayList<Work_Data> get() = Works_DB(context_2).Get_All_Allow()
+    val Date: Long get() = requireArguments().getLong("Date")
+    val Lawyer_Name: String get() = requireArguments().getString("Lawyer_Name")!!
+    val context_2: AppCompatActivity get() = requireActivity() as AppCompatActivity
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment

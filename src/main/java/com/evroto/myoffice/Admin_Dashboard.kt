@@ -106,6 +106,8 @@ import java.util.concurrent.atomic.AtomicReference
 
 
            //set up the recyclerView
+           findViewById<RecyclerView>(R.id.Admin_Dashboard_RecyclerView_LawyersBalance).visibility=VISIBLE
+           findViewById<View>(R.id.Admin_Dashboard_NoData_LawyersBalance).visibility=GONE
            findViewById<RecyclerView>(R.id.Admin_Dashboard_RecyclerView_LawyersBalance).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
            Global_Lawyers_Blance_Adapter = Lawyer_Balance_Adapter(Office_Lawyers_Data!!)
            findViewById<RecyclerView>(R.id.Admin_Dashboard_RecyclerView_LawyersBalance).adapter = Global_Lawyers_Blance_Adapter!!
@@ -154,6 +156,8 @@ import java.util.concurrent.atomic.AtomicReference
         }
         else {
             /*then setup the adapter*/
+            findViewById<RecyclerView>(R.id.Admin_Dashboard_RecyclerView_NextDayWorks).visibility=VISIBLE
+            findViewById<View>(R.id.Admin_Dashboard_NoData_NextDayWorks).visibility=GONE
             findViewById<RecyclerView>(R.id.Admin_Dashboard_RecyclerView_NextDayWorks).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
             findViewById<RecyclerView>(R.id.Admin_Dashboard_RecyclerView_NextDayWorks).adapter = Next_Day_Adapter(Filterd_Actions_Data)
         }
@@ -165,6 +169,8 @@ import java.util.concurrent.atomic.AtomicReference
         }
         else {
             /*then setup the adapter*/
+            findViewById<RecyclerView>(R.id.Admin_Dashboard_RecyclerView_CurrentDayWorks).visibility=VISIBLE
+            findViewById<View>(R.id.Admin_Dashboard_NoData_CurrentDayWorks).visibility=GONE
             findViewById<RecyclerView>(R.id.Admin_Dashboard_RecyclerView_CurrentDayWorks).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
             findViewById<RecyclerView>(R.id.Admin_Dashboard_RecyclerView_CurrentDayWorks).adapter = Current_Day_Adapter(Current_Day_Actions_Data)
         }

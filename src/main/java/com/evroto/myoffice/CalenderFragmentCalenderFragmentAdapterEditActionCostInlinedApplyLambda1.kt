@@ -36,7 +36,7 @@ internal class CalenderFragmentCalenderFragmentAdapterEditActionCostInlinedApply
     {
         val actionCostAutoCompleteTextView: AutoCompleteTextView = dialog.findViewById(R.id.EditText_Dialog_AutoCompleteTextView)
 
-        if (actionCostAutoCompleteTextView.text.toString().isEmpty())
+        if (actionCostAutoCompleteTextView.text.toString().toIntOrNull() == null)
         {
             actionCostAutoCompleteTextView.error = "برجاء ادخال التكلفة"
             return

@@ -28,7 +28,14 @@ import java.util.Calendar
 import java.util.GregorianCalendar
 import java.util.concurrent.atomic.AtomicReference
 
-class Calender_Fragment(val Lawyer_Name: String = "", val context: AppCompatActivity, val Date: Long = 1) : Fragment() {
+class Calender_Fragment() : Fragment() {
+    constructor(Lawyer_Name: String = "", context: AppCompatActivity, Date: Long = 1) : this() {
+        // Kept as arguments, so a page the system re-creates gets them back
+        arguments = Bundle().apply { putString("Lawyer_Name", Lawyer_Name); putLong("Date", Date) }
+    }
+    val Lawyer_Name: String get() = requireArguments().getString("Lawyer_Name")!!
+    val context: AppCompatActivity get() = requireActivity() as AppCompatActivity
+    val Date: Long get() = requireArguments().getLong("Date")
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,

@@ -61,7 +61,7 @@ class Show_Calendar : AppCompatActivity()
                 }
                 else
                 {
-                    view.translationX = horzMargin + vertMargin / 2
+                    view.translationX = -horzMargin + vertMargin / 2
                 }
 
                 // Scale the page down (between MIn_SCALE and 1)

@@ -207,6 +207,7 @@ class Show_Works : AppCompatActivity(), RecyclerItemTouchHelper.RecyclerItemTouc
                     .addOnCompleteListener(ShowWorksChangeWorkStatusClosure(this, OFFICE_LAWYERS_DATA, KEY, Value, Work_ID, mdialog, archivedItemIndex, Office_Code!!, updates, i_Data))
         else {
             mdialog.dismiss()
+            Recycler_Adabter!!.notifyItemChanged(archivedItemIndex)
             MDialog(this@Show_Works, "عفواً لا يوجد اتصال بالانترنت لتتمكن من القيام بهذا الاجراء")
         }
     }

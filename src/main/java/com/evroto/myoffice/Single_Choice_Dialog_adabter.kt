@@ -21,6 +21,7 @@ class Single_Choice_Dialog_adabter(var locallist: ArrayList<String>, val Recy: R
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = locallist[position]
         holder.List_Item.setText(item)
+        holder.List_Item.setChecked(item == selected)
         holder.List_Item.setOnClickListener {
             for (entry in locallist) {
                 // Rows scrolled off screen have no view to uncheck

@@ -26,7 +26,7 @@ internal class WorkDetailsWorksDetailsAdapterGetViewClosure(private val adapter:
             editDialog.findViewById<Button>(R.id.EditText_Dialog_button).setOnClickListener(object :
                 View.OnClickListener {
                 override fun onClick(v: View?) {
-                    if (editDialog.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).length() !=0){
+                    if (editDialog.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).length() !=0 && (item.key!="التكلفة" || editDialog.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).text.toString().toIntOrNull()!=null)){
                         Crashlytics.log(Log.INFO,"Works_Details_Adapter => getView","Change: ${item.key} From ${item.subject} To ${editDialog.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).text}")
                         when(item.key) {
                             "الموضوع" -> {

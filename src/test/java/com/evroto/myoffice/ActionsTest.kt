@@ -309,4 +309,36 @@ class ActionsTest {
         assertEquals(listOf("Postponed", null, "Postponed", "Postponed"), stored(calendar, "W3", "A2", "Result"))
         assertEquals("Postponed", rowOf(done, 0).textOf(R.id.Show_Calendar_Ticket_TextView_Result))
     }
+
+    /** The screen [name]'s dashboard opens with its [fab], kept in its controller so that it can be re-created. */
+    private fun <T : AppCompatActivity> controllerFromDashboard(name: String, fab: Int, type: Class<T>, actions: List<Actions_Data>) =
+        dashboardWithOffice(name, OFFICE_WORKS, actions).let { dashboard ->
+            dashboard.findViewById<View>(fab).performClick()
+            Robolectric.buildActivity(type, shadowOf(dashboard).nextStartedActivity).setup().also { idle() }
+        }
+
+    @Test
+    fun addDayPagesComeBackWhenTheScreenIsRecreated() {
+        val addDay = controllerFromDashboard("Ali", R.id.Admin_Dashboard_Fab_Add_Day, Add_Day::class.java, emptyList())
+        chooseInDialog("Omar")
+        pickDate(2030, 4, 10)
+        addDay.recreate(); idle()
+        chooseInDialog("Omar")
+        pickDate(2030, 4, 10)
+        val cairo = addDay.get().supportFragmentManager.fragments.first { (it as Add_Day_Fragment).Place == "Cairo" }
+        val row = rowOf(cairo.list(R.id.Fragment_Add_Day_RecyclerView), 0)
+        assertEquals("Client1", row.textOf(R.id.Add_Work_Ticket_TextView_Client))
+        row.findViewById<AutoCompleteTextView>(R.id.Add_Work_Ticket_TextInputEditText_Request2).setText("قرار جلسة")
+        row.clickChild(R.id.Add_Work_Ticket_Button_Sent)
+        val sent = (readFb("Offices/7/Works/W1/Actions") as Map<*, *>).values.single() as Map<*, *>
+        assertEquals(listOf("Omar", ACTION_DAY1), listOf(sent["Lawyer"], sent["Date"]))
+    }
+
+    @Test
+    fun calendarPagesComeBackWhenTheScreenIsRecreated() {
+        val calendar = controllerFromDashboard("Ali", R.id.Admin_Dashboard_Fab_Calendar, Show_Calendar::class.java, actions)
+        calendar.recreate(); idle()
+        val omar = calendar.get().pages().first { it.Lawyer_Name == "Omar" }.list(R.id.Calender_Fragment_RecyclerView)
+        assertEquals("Request1", rowOf(omar, 0).textOf(R.id.Show_Calendar_Ticket_TextView_Request))
+    }
 }

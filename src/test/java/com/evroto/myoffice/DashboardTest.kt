@@ -227,4 +227,55 @@ class DashboardTest : SavedAccountTest() {
         assertNull(shadowOf(dashboard).nextStartedActivity)
         assertEquals(noInternet, latestDialogText())
     }
+
+    @Test
+    fun listsEmptyAtFirstShowWhatAppearsBeforeTheDashboardResumes() {
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences("Office_Data", Context.MODE_PRIVATE).edit().putString("Code", OFFICE).apply()
+        app.getSharedPreferences("Account_Data", Context.MODE_PRIVATE).edit().putString("Name", "Ali").putString("Password", "secret1")
+            .putBoolean("Access", true).putBoolean("Admin", true).putBoolean("Owner", true).apply()
+        offline()
+        val main = startApp().get()
+        val controller = Robolectric.buildActivity(Admin_Dashboard::class.java, shadowOf(main).nextStartedActivity).setup()
+        val dashboard = controller.get()
+        val lists = listOf(R.id.Admin_Dashboard_RecyclerView_LawyersBalance to R.id.Admin_Dashboard_NoData_LawyersBalance,
+            R.id.Admin_Dashboard_RecyclerView_CurrentDayWorks to R.id.Admin_Dashboard_NoData_CurrentDayWorks,
+            R.id.Admin_Dashboard_RecyclerView_NextDayWorks to R.id.Admin_Dashboard_NoData_NextDayWorks)
+        for ((list, noData) in lists)
+            assertEquals(listOf(View.GONE, View.VISIBLE), listOf(list, noData).map { dashboard.findViewById<View>(it).visibility })
+
+        // the lawyers and the actions come in while another screen is in front
+        local {
+            Lawyers_DB(it).Add_Lawyer(Lawyer_Data("Ali", true, true, 100, "uid-Ali", true))
+            com.evroto.myoffice.Database.Actions_DB(it).Add_Action_Local(com.evroto.myoffice.Database.Actions_Data("w1", Get_toDay_Mill(), 0, "Court A", "Ali", "", "Req", "", "a1"))
+            com.evroto.myoffice.Database.Actions_DB(it).Add_Action_Local(com.evroto.myoffice.Database.Actions_Data("w1", Get_toDay_Mill(1), 0, "Court B", "Ali", "", "Req", "", "a2"))
+        }
+        controller.pause().resume()
+        for ((list, noData) in lists)
+            assertEquals(listOf(View.VISIBLE, View.GONE), listOf(list, noData).map { dashboard.findViewById<View>(it).visibility })
+        assertEquals(listOf("أ/ Ali : 100"), rows(dashboard.findViewById(R.id.Admin_Dashboard_RecyclerView_LawyersBalance)))
+        assertEquals(listOf("أ/ Ali : Court B"), rows(dashboard.findViewById(R.id.Admin_Dashboard_RecyclerView_NextDayWorks)))
+    }
+
+    @Test
+    fun addBalanceAddsToTheServersBalance() {
+        putLawyer("Ali", admin = true, owner = true, balance = 100)
+        putLawyer("Omar", admin = false, owner = false, balance = 50)
+        val dashboard = startWithSavedAccount("Ali", admin = true, owner = true, balance = 100)
+        // another device adds 30 to Omar's balance after this one stored it
+        FirebaseDatabase.getInstance().getReference("Offices/$OFFICE/Lawyers/Omar/Balance").setValue(80)
+
+        dashboard.findViewById<View>(R.id.Admin_Dashboard_Fab_Add_Balance).performClick(); idle()
+        chooseInDialog("Omar")
+        val amount = ShadowDialog.getLatestDialog()
+        val field = amount.findViewById<TextInputEditText>(R.id.Add_Balance_TextInputEditText_Balance)
+        field.setText("99999999999")
+        amount.findViewById<Button>(R.id.Add_Balance_Dialg_Button_Add).performClick(); idle()
+        assertEquals("يجب ان ﻻ يقل المبلغ عن 1 جنية", field.error)
+        field.setText("25")
+        amount.findViewById<Button>(R.id.Add_Balance_Dialg_Button_Add).performClick(); idle()
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.Message_Dialog_button_OK).performClick(); idle()
+        assertEquals(105L, readFb("Offices/$OFFICE/Lawyers/Omar/Balance"))
+        local { assertEquals(105, Lawyers_DB(it).Get_Lawyer("Omar").Balance) }
+    }
 }

@@ -87,4 +87,41 @@ class ReplyTest {
         rowOf(giza, 0).clickChild(R.id.Actions_Replay_Button_Details)
         assertEquals("W3", (followStarted(reply) as Work_Details).Work_ID)
     }
+
+    /** Omar's reply screen, opened from his dashboard and kept in its controller. */
+    private fun replyController() = dashboardWithOffice("Omar", OFFICE_WORKS, actions).let { dashboard ->
+        dashboard.findViewById<View>(R.id.Lawyer_Dashboard_Fab_reply).performClick()
+        org.robolectric.Robolectric.buildActivity(Actions_Reply::class.java,
+            org.robolectric.Shadows.shadowOf(dashboard).nextStartedActivity).setup().also { idle() }
+    }
+
+    private fun Actions_Reply.page(place: String) = supportFragmentManager.fragments.map { it as Action_Reply_Fragment }
+        .first { it.Place == place }.requireView().findViewById<RecyclerView>(R.id.Action_Reply_Fragment_RecyclerView)
+
+    @Test
+    fun replyPagesComeBackWhenTheScreenIsRecreated() {
+        val reply = replyController()
+        reply.recreate(); idle()
+        assertEquals("Request1", rowOf(reply.get().page("Cairo"), 0).textOf(R.id.Actions_Replay_TextView_Request))
+    }
+
+    @Test
+    fun replyLowersTheBalanceOnTheServerNotAStaleLocalCopy() {
+        val reply = replyController().get()
+        // an admin adds 200 to Omar's balance from another device
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference("Offices/7/Lawyers/Omar/Balance").setValue(700)
+        val row = rowOf(reply.page("Cairo"), 0)
+        row.findViewById<EditText>(R.id.Actions_Replay_TextInputEditText_Result).setText("Got the copy")
+        val cost = row.findViewById<EditText>(R.id.Actions_Replay_TextInputEditText_Cost)
+        cost.setText("99999999999")
+        row.clickChild(R.id.Actions_Replay_Button_Reply)
+        assertEquals("يجب ادخال التكلفة", cost.error)
+        assertNull(readFb("Offices/7/Payments"))
+        cost.setText("50")
+        row.clickChild(R.id.Actions_Replay_Button_Reply)
+        assertEquals(650L, readFb("Offices/7/Lawyers/Omar/Balance"))
+        assertEquals(650, reply.getSharedPreferences("Account_Data", Context.MODE_PRIVATE).getInt("Balance", 0))
+        assertEquals(listOf(700L, 650L), (readFb("Offices/7/Payments/Omar") as Map<*, *>).values.single().let { it as Map<*, *> }
+            .let { listOf(it["Balance"], it["New_Balance"]) })
+    }
 }

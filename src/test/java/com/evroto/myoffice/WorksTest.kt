@@ -349,4 +349,17 @@ class WorksTest {
         assertEquals(75, Works_DB(details).Get_Work_By_ID(id).Cost)
         assertEquals("تم تعديل البيانات بنجاح", latestMessage())
     }
+
+    @Test
+    fun aCostTooLargeForANumberIsRefused() {
+        var id = ""
+        val dashboard = savedDashboardForWorks(admin = true) { main -> id = seedWork(main, "Hassan", "Cairo Court", "Rent") }
+        val works = open(dashboard, R.id.Admin_Dashboard_Fab_Works)
+        works.findViewById<RecyclerView>(R.id.Show_Works_RecyclerView).getChildAt(0).performClick()
+        val cost = editDialog(followStarted(works), 5)
+        submit(cost, "12345678901")
+        assertTrue(cost.isShowing)
+        assertEquals("الرجاء ادخال التعديلات", cost.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).error)
+        assertEquals(0L, readFb("Offices/1/Works/$id/Cost"))
+    }
 }

@@ -12,7 +12,7 @@ internal class WorkDetailsWorksDetailsAdapterGetViewClosure3(private val adapter
             expand(actionView.findViewById<ConstraintLayout>(R.id.Works_Details_Ticket_Action_View_ConstraintLayout_Child))
             // Keep the last row's expanded part in view
             if(position==adapter.locallist.lastIndex)
-                adapter.workDetails.findViewById<ListView>(R.id.Works_Details_ListView).scrollTo(parent!!.x.toInt(),parent.y.toInt())
+                adapter.workDetails.findViewById<ListView>(R.id.Works_Details_ListView).smoothScrollToPosition(position)
 
         }else{
             collapse(actionView.findViewById<ConstraintLayout>(R.id.Works_Details_Ticket_Action_View_ConstraintLayout_Child))

@@ -83,7 +83,7 @@ class Action_Reply_Fragment(): Fragment() {
         }
         Crashlytics.log(Log.INFO, "Action_Reply_Fragment => Setup_Data", "Work_List_Count : ${Work_List.size}")
 
-        val adapter=ActionReplyFragmentSetupDataActionReplyAdapterClosure(this,Action_List,Work_List,actionDB,workDB,lawyerDB,Action_List,Work_List,actionDB,context,workDB,lawyerDB)
+        val adapter=ActionReplyFragmentReplyAdapter(this,Action_List,Work_List,actionDB,workDB,lawyerDB,Action_List,Work_List,actionDB,context,workDB,lawyerDB)
 
 
 
@@ -242,7 +242,7 @@ class Action_Reply_Fragment(): Fragment() {
 
 
             FB_Payments_Data.updateChildren(Data_Payment.FB_Payment_Data).addOnCompleteListener(
-                ActionReplyFragmentActionsReplyAdapterReplyActionClosure(this@Actions_Reply_Adapter,FB_Lawyers,Lawyer_Name!!,New_Balance,FB_Work,Case_Cost_Update_Map,
+                ActionReplyFragmentReplyCompleteListener(this@Actions_Reply_Adapter,FB_Lawyers,Lawyer_Name!!,New_Balance,FB_Work,Case_Cost_Update_Map,
                 Data_Action,Action_Indorsement_Update_Map,Office_Lawyers_Count,Cost,Result,New_case_Cost,
                 Data_Payment,Lawyer_DB_Obj,position,dialog,lawyer_counter))
             }

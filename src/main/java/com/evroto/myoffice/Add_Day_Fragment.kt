@@ -51,7 +51,7 @@ class Add_Day_Fragment() : Fragment() {
 
         Crashlytics.log(Log.INFO, "Add_Day_Fragment => onViewCreated", "Place Works Count ${Place_Works.size}")
 
-        val dayWorksAdapter = AddDayFragmentOnViewCreatedAdapterOBJClosure(this@Add_Day_Fragment, Place_Works , Place_Works, Date, Place, Lawyer_Name, context_2)
+        val dayWorksAdapter = AddDayFragmentWorkAdapter(this@Add_Day_Fragment, Place_Works , Place_Works, Date, Place, Lawyer_Name, context_2)
 
         requireView().findViewById<RecyclerView>(R.id.Fragment_Add_Day_RecyclerView).layoutManager = LinearLayoutManager(context_2, RecyclerView.VERTICAL, false)
 
@@ -200,7 +200,7 @@ class Add_Day_Fragment() : Fragment() {
             data.Local_Actions_Data.put("Action_ID", reference.key.toString())
 
             reference.updateChildren(data.FB_Actins_Data).addOnCompleteListener(
-                    AddDayFragmentAddWorkAdapterAddActionsFBClosure2(this, data, officeLawyer, m_dialog, position, reference, Office_name!!, counter))
+                    AddDayFragmentAddActionCompleteListener(this, data, officeLawyer, m_dialog, position, reference, Office_name!!, counter))
         }
 
         abstract fun List_Is_Empty()

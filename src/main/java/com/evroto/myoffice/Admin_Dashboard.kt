@@ -289,7 +289,7 @@ import java.util.concurrent.atomic.AtomicReference
         val customAdabter= Single_Choice_Dialog_adabter(Lawyer_Names,dialog.findViewById<RecyclerView>(R.id.Single_Choice_Dialog_RecyclerView))
         dialog.findViewById<RecyclerView>(R.id.Single_Choice_Dialog_RecyclerView).adapter=customAdabter
         /*setup Button click listener*/
-        dialog.findViewById<Button>(R.id.Single_Choice_Dialog_Button_Next).setOnClickListener(AdminDashboardSelectLawyerFORBalanceInlinedApplyLambda1(dialog, customAdabter,this,Lawyer_Names))
+        dialog.findViewById<Button>(R.id.Single_Choice_Dialog_Button_Next).setOnClickListener(AdminDashboardSelectLawyerForBalanceClickListener(dialog, customAdabter,this,Lawyer_Names))
 
         /*Setup the dialog*/
         dialog.setCancelable(true)
@@ -304,7 +304,7 @@ import java.util.concurrent.atomic.AtomicReference
         val v=AtomicReference<Int?>(null)
         //create the dialog
         val dialog=My_Dialog(this,R.layout.add_balance_dialog)
-        dialog.findViewById<Button>(R.id.Add_Balance_Dialg_Button_Add).setOnClickListener(AdminDashboardBalanceAmountInlinedApplyLambda1(dialog,this,v))
+        dialog.findViewById<Button>(R.id.Add_Balance_Dialg_Button_Add).setOnClickListener(AdminDashboardAddBalanceClickListener(dialog,this,v))
 
 
         dialog.setCancelable(true)

@@ -198,7 +198,7 @@ class Calender_Fragment() : Fragment() {
                 )
             Single_Choice_Dialog_RecyclerView.adapter = Single_Choice_dialog_adabter_Object
             Single_Choice_Dialog_Object.findViewById<Button>(R.id.Single_Choice_Dialog_Button_Next).setOnClickListener(
-                CalenderFragmentCalenderFragmentAdapterAdminEditActionInlinedApplyLambda1(
+                CalenderFragmentAdminEditActionClickListener(
                     Single_Choice_Dialog_Object,
                     Single_Choice_dialog_adabter_Object,
                     this,
@@ -226,7 +226,7 @@ class Calender_Fragment() : Fragment() {
                 Action_Data.Cost.toString()
             )
             action_normal_note_dialog.findViewById<Button>(R.id.EditText_Dialog_button).setOnClickListener(
-                CalenderFragmentCalenderFragmentAdapterEditActionCostInlinedApplyLambda1(
+                CalenderFragmentEditActionCostClickListener(
                     action_normal_note_dialog,
                     this,
                     Action_Data,
@@ -265,7 +265,7 @@ class Calender_Fragment() : Fragment() {
                     .getReference("Offices/" + Office_Code(context) + "/Works/" + Action_Data.Work_ID + "/Actions/" + Action_Data.Action_ID)
                     .removeValue()
                     .addOnCompleteListener(
-                        CalenderFragmentCalenderFragmentAdapterDeleteActionClosure(
+                        CalenderFragmentDeleteActionCompleteListener(
                             this,
                             Action_Data,
                             position,
@@ -361,7 +361,7 @@ class Calender_Fragment() : Fragment() {
                     )
                 Single_Choice_Dialog_RecyclerView.adapter = Single_Choice_dialog_adabter_Object
                 Single_Choice_Dialog_Object.findViewById<Button>(R.id.Single_Choice_Dialog_Button_Next).setOnClickListener(
-                    CalenderFragmentCalenderFragmentAdapterEditActionLawyerInlinedApplyLambda1(
+                    CalenderFragmentEditActionLawyerClickListener(
                         Single_Choice_Dialog_Object,
                         Single_Choice_dialog_adabter_Object,
                         this,
@@ -386,7 +386,7 @@ class Calender_Fragment() : Fragment() {
                 Action_Data.Result
             )
             action_normal_result_dialog.findViewById<Button>(R.id.EditText_Dialog_button).setOnClickListener(
-                CalenderFragmentCalenderFragmentAdapterEditActionResultInlinedApplyLambda1(
+                CalenderFragmentEditActionResultClickListener(
                     action_normal_result_dialog,
                     this,
                     Action_Data,
@@ -424,7 +424,7 @@ class Calender_Fragment() : Fragment() {
                 new_action_place_dialog_autocompletetextview_local_adabter
             )
             action_normal_place_dialog.findViewById<Button>(R.id.EditText_Dialog_button).setOnClickListener(
-                CalenderFragmentCalenderFragmentAdapterEditActionPlaceInlinedApplyLambda1(
+                CalenderFragmentEditActionPlaceClickListener(
                     action_normal_place_dialog,
                     this,
                     Action_Data,
@@ -448,7 +448,7 @@ class Calender_Fragment() : Fragment() {
                 Action_Data.Note
             )
             action_normal_note_dialog.findViewById<Button>(R.id.EditText_Dialog_button).setOnClickListener(
-                CalenderFragmentCalenderFragmentAdapterEditActionNoteInlinedApplyLambda1(
+                CalenderFragmentEditActionNoteClickListener(
                     action_normal_note_dialog,
                     this,
                     Action_Data,
@@ -500,7 +500,7 @@ class Calender_Fragment() : Fragment() {
                 new_action_request_dialog_autocompletetextview_local_adabter
             )
             action_normal_request_dialog.findViewById<Button>(R.id.EditText_Dialog_button).setOnClickListener(
-                CalenderFragmentCalenderFragmentAdapterEditActionRequestInlinedApplyLambda1(
+                CalenderFragmentEditActionRequestClickListener(
                     action_normal_request_dialog,
                     this,
                     Action_Data,
@@ -535,7 +535,7 @@ class Calender_Fragment() : Fragment() {
                 )
             Single_Choice_Dialog_RecyclerView.adapter = Single_Choice_dialog_adabter_Object
             Single_Choice_Dialog_Object.findViewById<Button>(R.id.Single_Choice_Dialog_Button_Next).setOnClickListener(
-                CalenderFragmentCalenderFragmentAdapterLawyerEditActionInlinedApplyLambda1(
+                CalenderFragmentLawyerEditActionClickListener(
                     Single_Choice_Dialog_Object,
                     Single_Choice_dialog_adabter_Object,
                     this,

@@ -155,7 +155,7 @@ class Lawyer_Access : AppCompatActivity() {
             //NOTE: when access power is changed
             holder.access.setOnCheckedChangeListener(null)
             holder.access.isChecked = item.Access
-            holder.access.setOnCheckedChangeListener(LawyerAccessLawyerAccessAdapterOnBindViewHolderClosure2(this, dialog, item, errorCase, position, holder))
+            holder.access.setOnCheckedChangeListener(LawyerAccessCheckedChangeListener(this, dialog, item, errorCase, position, holder))
 
             //NOTE: button for showing lawyer payments
             holder.payment.setOnClickListener(object : View.OnClickListener{

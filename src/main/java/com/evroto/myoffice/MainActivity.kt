@@ -85,7 +85,7 @@ class MainActivity : AppCompatActivity() {
         val pd = progressdialog(context,"جاري تحديث البيانات")
         pd.show()
         FirebaseDatabase.getInstance().getReference("Offices/"+Local_Office_Code+"/Lawyers")
-            .addListenerForSingleValueEvent(MainActivityCheckNewDataClosure3(this , pd , Name!! , Works_Sql , Actions_Sql , All_Work_ID_Array , All_Actions_ID_Array , Lawyers_Sql , All_Lawyers_ID_Array))
+            .addListenerForSingleValueEvent(MainActivityCheckNewDataListener(this , pd , Name!! , Works_Sql , Actions_Sql , All_Work_ID_Array , All_Actions_ID_Array , Lawyers_Sql , All_Lawyers_ID_Array))
     }
     fun Check_New_Data_My_Tag(snapshot: DataSnapshot , Works_Sql: Works_DB , Actions_Sql:Actions_DB , All_Work_ID_Array:ArrayList<String> , All_Actions_ID_Array:ArrayList<String> ,Lawyers_Sql: Lawyers_DB ){
         val Access:Boolean = snapshot.child("Access").getValue(Boolean::class.java)!!
@@ -158,7 +158,7 @@ class MainActivity : AppCompatActivity() {
                 }
                 //Remove Signal From fire Base
                 FirebaseDatabase.getInstance().getReference("Offices/"+Local_Office_Code+"/Lawyers/"+Lawyer_Name+"/Works/"+Work.key)
-                    .removeValue().addOnCompleteListener (MainActivityChangingWorkTagClosure1x1(Work))
+                    .removeValue().addOnCompleteListener (MainActivityEditedWorkTagListener(Work))
             }else{
                 //Adding New Work
                 Crashlytics.log(Log.INFO , "MainActivity => Changing_Work_Tag", "Add New Work With Work_ID :  "+Work.key)
@@ -177,7 +177,7 @@ class MainActivity : AppCompatActivity() {
                     Crashlytics.log(Log.INFO , "MainActivity => Changing_Work_Tag", "Can't Save New Work Local")
                 }else{
                     FirebaseDatabase.getInstance().getReference("Offices/"+Local_Office_Code+"/Lawyers/"+Lawyer_Name+"/Works/"+Work.key)
-                        .removeValue().addOnCompleteListener(MainActivityChangingWorkTagClosure1x2)
+                        .removeValue().addOnCompleteListener(MainActivityNewWorkTagListener)
                 }
             }
         }
@@ -197,7 +197,7 @@ class MainActivity : AppCompatActivity() {
                     Crashlytics.log(Log.INFO , "MainActivity => Changing_Action_Tag", "Action_ID : "+action.key+" Remov Result : "+RC)
                     if (RC != 0){
                         FirebaseDatabase.getInstance().getReference("Offices/"+Local_Office_Code+"/Lawyers/"+Lawyer_Name+"/Actions/"+action.key)
-                            .removeValue().addOnCompleteListener(MainActivityChangingActionTagClosure1x1)
+                            .removeValue().addOnCompleteListener(MainActivityActionTagRemovedListener)
                     }
                 }else{
                     //Edit Action
@@ -210,13 +210,13 @@ class MainActivity : AppCompatActivity() {
                         }
                     }
                     FirebaseDatabase.getInstance().getReference("Offices/"+Local_Office_Code+"/Lawyers/"+Lawyer_Name+"/Actions/"+action.key)
-                        .removeValue().addOnCompleteListener(MainActivityChangingActionTagClosure1x2(action))
+                        .removeValue().addOnCompleteListener(MainActivityEditedActionTagListener(action))
                 }
             }else{
                 if("${action.value}".equals("Removed")){
                     Crashlytics.log(Log.INFO, "MainActivity => Changing_Action_Tag", "It's Remove Order")
                     FirebaseDatabase.getInstance().getReference("Offices/"+Local_Office_Code+"/Lawyers/"+Lawyer_Name+"/Actions/"+action.key)
-                        .removeValue().addOnCompleteListener (MainActivityChangingActionTagClosure1x4)
+                        .removeValue().addOnCompleteListener (MainActivityActionTagRemovedListener)
                 }else{
                     //Save New Action
                     Crashlytics.log(Log.INFO , "MainActivity => Changing_Action_Tag", "Start Add New Action With ID : "+action.key)
@@ -235,7 +235,7 @@ class MainActivity : AppCompatActivity() {
                         Crashlytics.log(Log.INFO , "MainActivity => Changing_Action_Tag", "Cant Save New Action In Local SQL")
                     }else{
                         FirebaseDatabase.getInstance().getReference("Offices/"+Local_Office_Code+"/Lawyers/"+Lawyer_Name+"/Actions/"+action.key)
-                            .removeValue().addOnCompleteListener(MainActivityChangingActionTagClosure1x3)
+                            .removeValue().addOnCompleteListener(MainActivityNewActionTagListener)
                     }
                 }
             }
@@ -289,13 +289,13 @@ class MainActivity : AppCompatActivity() {
         val Works_Sql:Works_DB = Works_DB(this)
         val Actions_Sql:Actions_DB = Actions_DB(this)
         FirebaseDatabase.getInstance().getReference("Offices/"+Local_Office_Code+"/Works")
-            .addListenerForSingleValueEvent(MainActivityGetOfficeDataClosure(this ,Works_Sql , Actions_Sql , pd))
+            .addListenerForSingleValueEvent(MainActivityGetOfficeDataListener(this ,Works_Sql , Actions_Sql , pd))
     }
     fun Get_Office_Tasks(){
         val pd = progressdialog(this, "جاري استرجاع المصروفات")
         pd.show()
         FirebaseDatabase.getInstance().getReference("Offices/"+Local_Office_Code+"/Tasks")
-            .addListenerForSingleValueEvent(MainActivityGetOfficeTasksClosure(this ,pd))
+            .addListenerForSingleValueEvent(MainActivityGetOfficeTasksListener(this ,pd))
     }
     fun Get_Lawyer_Payments(){
         val prog = progressdialog(this, "جاري استرجاع المصروفات")
@@ -394,7 +394,7 @@ class MainActivity : AppCompatActivity() {
             val Taken: Boolean = false
             val Valid: Boolean = false
 
-            Done.setOnClickListener(MainActivityCheckOfficeCodeInlinedApplyLambda1(D, Text_Input, AtomicReference(Taken), AtomicReference(Valid), this))
+            Done.setOnClickListener(MainActivityCheckOfficeCodeClickListener(D, Text_Input, AtomicReference(Taken), AtomicReference(Valid), this))
             New_Office.setOnClickListener {
                 //function that will check current offices codes in the fire base and then update according to those offices codes
                 Create_New_Office_Code()
@@ -408,7 +408,7 @@ class MainActivity : AppCompatActivity() {
         val pd = progressdialog(this, "جاري انشاء مكتب جديد")
         pd.show()
         FirebaseDatabase.getInstance().getReference("Offices_Data")
-            .addListenerForSingleValueEvent(MainActivityCreateNewOfficeCodeClosure(this ,pd))
+            .addListenerForSingleValueEvent(MainActivityCreateNewOfficeCodeListener(this ,pd))
     }
 
     /**------------------------In This Section Will Check For An Account In Offices on Fire base------------------**/
@@ -456,8 +456,8 @@ class MainActivity : AppCompatActivity() {
     /**------------------------In This Section Login The Office Owner Or Any Account in My tag------------------**/
     fun Check_Exiting_Account(){
         val D = Choice_Dialog(this , "هل تملك حساب بهذا المكتب ؟" ,"نعم" ,"ﻻ" )
-        D.findViewById<Button>(R.id.Choice_Dialog_Button1).setOnClickListener(MainActivityCheckExitingAccountInlinedApplyLambda1(D , this))
-        D.findViewById<Button>(R.id.Choice_Dialog_Button2).setOnClickListener(MainActivityCheckExitingAccountInlinedApplyLambda2(D , this))
+        D.findViewById<Button>(R.id.Choice_Dialog_Button1).setOnClickListener(MainActivityLogInChoiceClickListener(D , this))
+        D.findViewById<Button>(R.id.Choice_Dialog_Button2).setOnClickListener(MainActivityRegisterChoiceClickListener(D , this))
         D.show()
     }
     fun Log_In(){

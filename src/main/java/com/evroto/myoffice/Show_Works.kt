@@ -204,7 +204,7 @@ class Show_Works : AppCompatActivity(), RecyclerItemTouchHelper.RecyclerItemTouc
         Crashlytics.log(Log.INFO, "Show_Works => Change_Work_Status", "Start Changing Status For $Work_ID From ${!Value} To ${Value} Office_Code : $Office_Code")
         if (isNetworkConnected(this@Show_Works))
             FirebaseDatabase.getInstance().getReference("Offices/$Office_Code/Works/$Work_ID").updateChildren(updates)
-                    .addOnCompleteListener(ShowWorksChangeWorkStatusClosure(this, OFFICE_LAWYERS_DATA, KEY, Value, Work_ID, mdialog, archivedItemIndex, Office_Code!!, updates, i_Data))
+                    .addOnCompleteListener(ShowWorksChangeWorkStatusCompleteListener(this, OFFICE_LAWYERS_DATA, KEY, Value, Work_ID, mdialog, archivedItemIndex, Office_Code!!, updates, i_Data))
         else {
             mdialog.dismiss()
             Recycler_Adabter!!.notifyItemChanged(archivedItemIndex)

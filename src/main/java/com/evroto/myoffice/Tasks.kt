@@ -92,7 +92,7 @@ class Tasks : AppCompatActivity() {
             if (isNetworkConnected(this)) {
                 val Dialog = My_Dialog(this, R.layout.tasks_dialog)
                 Dialog.findViewById<Button>(R.id.Tasks_Dialog_Button)
-                    .setOnClickListener(TasksOnOptionsItemSelectedClosure(this, Dialog, Counter))
+                    .setOnClickListener(TasksAddTaskClickListener(this, Dialog, Counter))
                 Dialog.setCancelable(true)
                 Dialog.setCanceledOnTouchOutside(true)
                 Dialog.show()

@@ -147,9 +147,9 @@ class Work_Details : AppCompatActivity() {
                     if (Get_Admin(this@Work_Details)) {
                         view1.findViewById<ImageButton>(R.id.Works_Details_Ticket_Work_View_ImageButton).visibility = View.VISIBLE
                         view1.findViewById<ImageButton>(R.id.Works_Details_Ticket_Work_View_ImageButton).setOnClickListener(
-                            WorkDetailsWorksDetailsAdapterGetViewClosure(this, temp, position))
+                            WorkDetailsEditWorkFieldClickListener(this, temp, position))
                     } else view1.findViewById<ImageButton>(R.id.Works_Details_Ticket_Work_View_ImageButton).setOnClickListener(
-                        WorkDetailsWorksDetailsAdapterGetViewClosure2(this))
+                        WorkDetailsNoEditAccessClickListener(this))
                     return view1
                 }
 
@@ -161,10 +161,10 @@ class Work_Details : AppCompatActivity() {
                     view3.findViewById<TextView>(R.id.Works_Details_Ticket_Action_View_TextView_Result).text = " النتيجة : " + temp.result
 
                     view3.findViewById<ConstraintLayout>(R.id.Works_Details_Ticket_Action_View_ConstraintLayout_Root).setOnClickListener(
-                        WorkDetailsWorksDetailsAdapterGetViewClosure3(this, view3, position, parent))
+                        WorkDetailsExpandActionClickListener(this, view3, position, parent))
 
                     view3.findViewById<ImageButton>(R.id.Works_Details_Ticket_Action_View_imageButton_Info).setOnClickListener(
-                        WorkDetailsWorksDetailsAdapterGetViewClosure4(this, temp))
+                        WorkDetailsShowActionClickListener(this, temp))
 
 
                     return view3

@@ -86,9 +86,9 @@ class Actions_DB(val context: AppCompatActivity) {
 
             do{
                 cursor?.let {
-                    val getString = ActionsDBGetAllActionsClosure(it)
-                    val getInt = ActionsDBGetAllActionsClosure2(it)
-                    val getLong = ActionsDBGetAllActionsClosure3(it)
+                    val getString = CursorStringReader(it)
+                    val getInt = CursorIntReader(it)
+                    val getLong = CursorLongReader(it)
                     val data:Actions_Data = Actions_Data(getString(Work_ID), getLong(Date), getInt(Cost), getString(Place), getString(Lawyer), getString(Note), getString(Request), getString(Result), getString(Action_ID))
                     actions_group.add(data)
                 }
@@ -115,9 +115,9 @@ class Actions_DB(val context: AppCompatActivity) {
 
             do{
                 cursor?.let {
-                    val getString = ActionsDBGetAllActionsByWorkIDClosure(it)
-                    val getInt = ActionsDBGetAllActionsByWorkIDClosure2(it)
-                    val getLong = ActionsDBGetAllActionsByWorkIDClosure3(it)
+                    val getString = CursorStringReader(it)
+                    val getInt = CursorIntReader(it)
+                    val getLong = CursorLongReader(it)
                     val data:Actions_Data = Actions_Data(getString(Work_ID), getLong(Date), getInt(Cost), getString(Place), getString(Lawyer), getString(Note), getString(Request), getString(Result), getString(Action_ID))
                     actions_group.add(data)
                 }
@@ -144,9 +144,9 @@ class Actions_DB(val context: AppCompatActivity) {
 
             do{
                 cursor?.let {
-                    val getString = ActionsDBGetAllActionsByLawyerNameClosure(it)
-                    val getInt = ActionsDBGetAllActionsByLawyerNameClosure2(it)
-                    val getLong = ActionsDBGetAllActionsByLawyerNameClosure3(it)
+                    val getString = CursorStringReader(it)
+                    val getInt = CursorIntReader(it)
+                    val getLong = CursorLongReader(it)
                     val data:Actions_Data = Actions_Data(getString(Work_ID), getLong(Date), getInt(Cost), getString(Place), getString(Lawyer), getString(Note), getString(Request), getString(Result), getString(Action_ID))
                     actions_group.add(data)
                 }
@@ -174,9 +174,9 @@ class Actions_DB(val context: AppCompatActivity) {
 
             do{
                 cursor?.let {
-                    val getString = ActionsDBGetActionsByPlaceAndNameClosure(it)
-                    val getInt = ActionsDBGetActionsByPlaceAndNameClosure2(it)
-                    val getLong = ActionsDBGetActionsByPlaceAndNameClosure3(it)
+                    val getString = CursorStringReader(it)
+                    val getInt = CursorIntReader(it)
+                    val getLong = CursorLongReader(it)
                     val data:Actions_Data = Actions_Data(getString(Work_ID), getLong(Date), getInt(Cost), getString(Place), getString(Lawyer), getString(Note), getString(Request), getString(Result), getString(Action_ID))
                     actions_group.add(data)
                 }
@@ -202,9 +202,9 @@ class Actions_DB(val context: AppCompatActivity) {
 
             do{
                 cursor?.let {
-                    val getString = ActionsDBGetActionByActionIDClosure(it)
-                    val getInt = ActionsDBGetActionByActionIDClosure2(it)
-                    val getLong = ActionsDBGetActionByActionIDClosure3(it)
+                    val getString = CursorStringReader(it)
+                    val getInt = CursorIntReader(it)
+                    val getLong = CursorLongReader(it)
                     val data:Actions_Data = Actions_Data(getString(Work_ID), getLong(Date), getInt(Cost), getString(Place), getString(Lawyer), getString(Note), getString(Request), getString(Result), getString(Action_ID))
                     actions_group.add(data)
                 }
@@ -234,9 +234,9 @@ class Actions_DB(val context: AppCompatActivity) {
 
             do{
                 cursor?.let {
-                    val getString = ActionsDBGetActionsByDateAndNameClosure(it)
-                    val getInt = ActionsDBGetActionsByDateAndNameClosure2(it)
-                    val getLong = ActionsDBGetActionsByDateAndNameClosure3(it)
+                    val getString = CursorStringReader(it)
+                    val getInt = CursorIntReader(it)
+                    val getLong = CursorLongReader(it)
                     val data:Actions_Data = Actions_Data(getString(Work_ID), getLong(Date), getInt(Cost), getString(Place), getString(Lawyer), getString(Note), getString(Request), getString(Result), getString(Action_ID))
                     actions_group.add(data)
                 }
@@ -271,7 +271,7 @@ class Actions_DB(val context: AppCompatActivity) {
         val reference: DatabaseReference = FirebaseDatabase.getInstance()
             .getReference("Offices/${Office_Code(context)}/Works/${updatedQuery.Work_ID}/Actions/${updatedQuery.Action_ID}")
 
-        reference.updateChildren(action).addOnCompleteListener(ActionsDBEditActionFBClosure(this@Actions_DB, list, key, value, updatedQuery, dialog, adapter, position, action, ref))
+        reference.updateChildren(action).addOnCompleteListener(ActionsDBEditActionStringCompleteListener(this@Actions_DB, list, key, value, updatedQuery, dialog, adapter, position, action, ref))
     }
     //endregion
 
@@ -295,7 +295,7 @@ class Actions_DB(val context: AppCompatActivity) {
 
         val reference: DatabaseReference = FirebaseDatabase.getInstance()
             .getReference("Offices/${Office_Code(context)}/Works/${updatedQuery.Work_ID}/Actions/${updatedQuery.Action_ID}")
-        reference.updateChildren(action).addOnCompleteListener(ActionsDBEditActionFBClosure2(this@Actions_DB, list, updatedQuery, action, ref, key, value, dialog, adapter, position))
+        reference.updateChildren(action).addOnCompleteListener(ActionsDBEditActionIntCompleteListener(this@Actions_DB, list, updatedQuery, action, ref, key, value, dialog, adapter, position))
     }
     //endregion
 
@@ -320,7 +320,7 @@ class Actions_DB(val context: AppCompatActivity) {
         val reference: DatabaseReference = FirebaseDatabase.getInstance()
             .getReference("Offices/${Office_Code(context)}/Works/${updatedQuery.Work_ID}/Actions/${updatedQuery.Action_ID}")
 
-        reference.updateChildren(action).addOnCompleteListener(ActionsDBEditActionFBClosure3(this@Actions_DB, list, key, value, updatedQuery, dialog, adapter, position, action, ref))
+        reference.updateChildren(action).addOnCompleteListener(ActionsDBEditActionLongCompleteListener(this@Actions_DB, list, key, value, updatedQuery, dialog, adapter, position, action, ref))
     }
     //endregion
 

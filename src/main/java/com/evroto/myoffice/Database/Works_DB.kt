@@ -95,7 +95,7 @@ class Works_DB(val context: AppCompatActivity) {
         val ref = FirebaseDatabase.getInstance().getReference("Offices/$officecode/Works").push()
         val progress = progressdialog(context,"جاري اضافة العمل")
         progress.show()
-        ref.updateChildren(Data.FB_Work_Data).addOnCompleteListener(WorksDBAddWorkFBClosure(this, Data,ref,progress,officecode!!))
+        ref.updateChildren(Data.FB_Work_Data).addOnCompleteListener(WorksDBAddWorkCompleteListener(this, Data,ref,progress,officecode!!))
     }
 
     ///get Info
@@ -107,9 +107,9 @@ class Works_DB(val context: AppCompatActivity) {
         if (cursor.moveToFirst()) {
             do {
                 // column readers for the current row
-                val text = WorksDBGetAllClosure(cursor)
-                val number = WorksDBGetAllClosure3(cursor)
-                val flag = WorksDBGetAllClosure2(cursor)
+                val text = CursorStringReader(cursor)
+                val number = CursorIntReader(cursor)
+                val flag = CursorBooleanReader(cursor)
 
                 val data = Work_Data(
                     text.invoke(Client),
@@ -137,9 +137,9 @@ class Works_DB(val context: AppCompatActivity) {
         val works = ArrayList<Work_Data>()
         if (cursor.moveToFirst()) {
             do {
-                val text = WorksDBGetAllAllowClosure(cursor)
-                val number = WorksDBGetAllAllowClosure3(cursor)
-                val flag = WorksDBGetAllAllowClosure2(cursor)
+                val text = CursorStringReader(cursor)
+                val number = CursorIntReader(cursor)
+                val flag = CursorBooleanReader(cursor)
                 if(flag.invoke(Status)) {
                     val data = Work_Data(
                         text.invoke(Client),
@@ -168,9 +168,9 @@ class Works_DB(val context: AppCompatActivity) {
         val works = ArrayList<Work_Data>()
         if (cursor.moveToFirst()) {
             do {
-                val text = WorksDBGetWorkByIDClosure(cursor)
-                val number = WorksDBGetWorkByIDClosure3(cursor)
-                val flag = WorksDBGetWorkByIDClosure2(cursor)
+                val text = CursorStringReader(cursor)
+                val number = CursorIntReader(cursor)
+                val flag = CursorBooleanReader(cursor)
 
                 val data = Work_Data(
                     text.invoke(Client),
@@ -209,7 +209,7 @@ class Works_DB(val context: AppCompatActivity) {
         val ids = ArrayList<String>()
         if (cursor.moveToFirst()) {
             do {
-                ids.add(WorksDBGetAllWorkIDsClosure(cursor).invoke(Work_ID))
+                ids.add(CursorStringReader(cursor).invoke(Work_ID))
             } while (cursor.moveToNext())
         }
         cursor.close()
@@ -265,7 +265,7 @@ class Works_DB(val context: AppCompatActivity) {
         hashMap[KEY] = Value
         FirebaseDatabase.getInstance().getReference("Offices/$officecode/Works/$Work_ID")
             .updateChildren(hashMap)
-            .addOnCompleteListener(WorksDBEditWorkFBClosure(this,lawyerList,KEY,Value,Work_ID,progress,officecode!!,hashMap,counter))
+            .addOnCompleteListener(WorksDBEditWorkStringCompleteListener(this,lawyerList,KEY,Value,Work_ID,progress,officecode!!,hashMap,counter))
 
     }
     fun Edit_Work_FB(KEY: String, Value: Int, Work_ID: String) {
@@ -282,7 +282,7 @@ class Works_DB(val context: AppCompatActivity) {
         hashMap[KEY] = Value
         FirebaseDatabase.getInstance().getReference("Offices/$officecode/Works/$Work_ID")
             .updateChildren(hashMap)
-            .addOnCompleteListener(WorksDBEditWorkFBClosure2(this,lawyerList,officecode!!,Work_ID,hashMap,counter,KEY,Value,progress))
+            .addOnCompleteListener(WorksDBEditWorkIntCompleteListener(this,lawyerList,officecode!!,Work_ID,hashMap,counter,KEY,Value,progress))
 
     }
     fun Edit_Work_FB(KEY: String, Value: Boolean, Work_ID: String) {
@@ -299,7 +299,7 @@ class Works_DB(val context: AppCompatActivity) {
         hashMap[KEY] = Value
         FirebaseDatabase.getInstance().getReference("Offices/$officecode/Works/$Work_ID")
             .updateChildren(hashMap)
-            .addOnCompleteListener(WorksDBEditWorkFBClosure3(this,lawyerList,officecode!!,Work_ID,hashMap,counter,KEY,Value,progress))
+            .addOnCompleteListener(WorksDBEditWorkBooleanCompleteListener(this,lawyerList,officecode!!,Work_ID,hashMap,counter,KEY,Value,progress))
 
     }
 

@@ -1,0 +1,44 @@
+package com.evroto.myoffice
+
+import android.app.Dialog
+import android.util.Log
+import android.view.View
+import android.widget.ArrayAdapter
+import android.widget.AutoCompleteTextView
+import com.crashlytics.android.Crashlytics
+import com.evroto.myoffice.Database.Actions_Data
+import java.util.concurrent.atomic.AtomicReference
+
+internal class CalenderFragmentEditActionPlaceClickListener(private val dialog: Dialog,
+                                       private val adapter: Calender_Fragment.Calender_Fragment_Adapter,
+                                       private val actionItem: Actions_Data,
+                                       private val adabter: ArrayAdapter<String>,
+                                       private val place: AtomicReference<String?>, private val position: Int) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        val Send_Btn = dialog.findViewById<View>(R.id.EditText_Dialog_AutoCompleteTextView) as AutoCompleteTextView
+
+        val check = Send_Btn.text.toString().length
+
+        if (check == 0) {
+            Send_Btn.error = "برجاء ادخال المكان"
+        } else {
+            place.set(Send_Btn.text.toString())
+
+            dialog.dismiss()
+
+            if (isNetworkConnected(dialog.context)) {
+                Crashlytics.log(Log.INFO, "Calender_Fragment_Adapter => Edit_Action_Place", "Change Place From " + actionItem.Place + " TO " + place.get())
+
+                adapter.Action_Data_List[position].Place = place.get() as String
+
+                adapter.actionDbObj.Edit_Action_FB(actionItem, "Place", place.get().toString(), adapter, position)
+            } else {
+                MDialog(dialog.context, "عفواً لا يوجد اتصال بالانترنت لتتمكن من القيام بهذا الاجراء")
+            }
+        }
+
+    }
+
+
+}

@@ -1,0 +1,45 @@
+package com.evroto.myoffice
+
+import android.app.Dialog
+import android.util.Log
+import android.view.View
+import android.widget.ArrayAdapter
+import android.widget.AutoCompleteTextView
+import com.crashlytics.android.Crashlytics
+import com.evroto.myoffice.Database.Actions_Data
+import java.util.concurrent.atomic.AtomicReference
+
+internal class CalenderFragmentEditActionRequestClickListener(private val dialog: Dialog,
+                                         private val adapter: Calender_Fragment.Calender_Fragment_Adapter,
+                                         private val actionItem: Actions_Data,
+                                         private val adabter: ArrayAdapter<String>,
+                                         private val request: AtomicReference<String?>,
+                                         private val position: Int) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        val Send_Btn = dialog.findViewById<View>(R.id.EditText_Dialog_AutoCompleteTextView) as AutoCompleteTextView
+
+        val check = Send_Btn.text.toString().length
+
+        if (check == 0) {
+            Send_Btn.error = "برجاء ادخال المطلوب"
+        } else {
+            request.set(Send_Btn.text.toString())
+
+            dialog.dismiss()
+
+            if (isNetworkConnected(dialog.context)) {
+                Crashlytics.log(Log.INFO, "Calender_Fragment_Adapter => Edit_Action_Request", "Change Request From " + actionItem.Request + " TO " + request.get())
+
+                adapter.Action_Data_List[position].Request = request.get() as String
+
+                adapter.actionDbObj.Edit_Action_FB(actionItem, "Request", request.get()!!, adapter, position)
+            } else {
+                MDialog(dialog.context, "عفواً لا يوجد اتصال بالانترنت لتتمكن من القيام بهذا الاجراء")
+            }
+        }
+
+    }
+
+
+}

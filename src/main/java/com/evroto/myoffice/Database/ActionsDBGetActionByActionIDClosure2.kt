@@ -1,9 +1,0 @@
-package com.evroto.myoffice.Database
-
-import android.database.Cursor
-
-internal class ActionsDBGetActionByActionIDClosure2(private val cursor: Cursor):(String)->Int{
-    override fun invoke(columnName: String): Int {
-        return cursor.getInt(cursor.getColumnIndex(columnName))
-    }
-}

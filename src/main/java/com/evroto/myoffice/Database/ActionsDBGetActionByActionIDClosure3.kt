@@ -1,9 +1,0 @@
-package com.evroto.myoffice.Database
-
-import android.database.Cursor
-
-internal class ActionsDBGetActionByActionIDClosure3(private val cursor: Cursor):(String)->Long{
-    override fun invoke(columnName: String): Long {
-        return cursor.getLong(cursor.getColumnIndex(columnName))
-    }
-}

@@ -15,11 +15,6 @@ import java.util.ArrayList
 /*------------------------------------ actions reply adapter that shows the "no data" view once its list is empty -----------------------------*/
 class ActionReplyFragmentReplyAdapter(
     val fragment: Action_Reply_Fragment,
-    action_List_OBJ: ArrayList<Actions_Data>,
-    work_List_OBJ: ArrayList<Work_Data>,
-    actionDB: Actions_DB,
-    workDB: Works_DB,
-    lawyerDB: Lawyers_DB,
     action_List: ArrayList<Actions_Data>,
     work_List: ArrayList<Work_Data>,
     actionDB_Obj: Actions_DB,

@@ -83,7 +83,7 @@ class Action_Reply_Fragment(): Fragment() {
         }
         Crashlytics.log(Log.INFO, "Action_Reply_Fragment => Setup_Data", "Work_List_Count : ${Work_List.size}")
 
-        val adapter=ActionReplyFragmentReplyAdapter(this,Action_List,Work_List,actionDB,workDB,lawyerDB,Action_List,Work_List,actionDB,context,workDB,lawyerDB)
+        val adapter=ActionReplyFragmentReplyAdapter(this,Action_List,Work_List,actionDB,context,workDB,lawyerDB)
 
 
 

@@ -11,7 +11,6 @@ import java.util.ArrayList
 /*------------------------------------ work adapter that shows the "no data" view once its list is empty -----------------------------*/
 class AddDayFragmentWorkAdapter(
     val fragment: Add_Day_Fragment,
-    val Selected_Place_Works: ArrayList<*>,
     work: ArrayList<Work_Data>,
     tomorrow_Start: Long,
     date_of: String,

@@ -51,7 +51,7 @@ class Add_Day_Fragment() : Fragment() {
 
         Crashlytics.log(Log.INFO, "Add_Day_Fragment => onViewCreated", "Place Works Count ${Place_Works.size}")
 
-        val dayWorksAdapter = AddDayFragmentWorkAdapter(this@Add_Day_Fragment, Place_Works , Place_Works, Date, Place, Lawyer_Name, context_2)
+        val dayWorksAdapter = AddDayFragmentWorkAdapter(this@Add_Day_Fragment, Place_Works, Date, Place, Lawyer_Name, context_2)
 
         requireView().findViewById<RecyclerView>(R.id.Fragment_Add_Day_RecyclerView).layoutManager = LinearLayoutManager(context_2, RecyclerView.VERTICAL, false)
 

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 1 to 5: first start (new office, join, log in, register) and later starts with a saved account. */
+/** First start (new office, join, log in, register) and later starts with a saved account. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     private val context: Context = RuntimeEnvironment.getApplication()
@@ -103,7 +103,7 @@ class AccountTest {
             .putBoolean("NewUser", newUser).apply()
     }
 
-    // ---- job 1 ----
+    // ---- new office ----
     @Test
     fun newOfficeOwnerReachesAdminDashboard() {
         startApp()
@@ -138,7 +138,7 @@ class AccountTest {
         assertEquals(Admin_Dashboard::class.java.name, started())
     }
 
-    // ---- job 2 ----
+    // ---- joining an office ----
     @Test
     fun officeCodeLookUp() {
         seedOffice(mapOf("Sami" to lawyer("u0", admin = true, owner = true)))
@@ -181,7 +181,7 @@ class AccountTest {
         assertEquals(Admin_Dashboard::class.java.name, started())
     }
 
-    // ---- job 3 ----
+    // ---- log in ----
     @Test
     fun logInDownloadsTheOfficeData() {
         val uid = FirebaseAuth.getInstance().createUserWithEmailAndPassword("Omar@gmail.com", "pass123").result!!.user!!.uid
@@ -250,7 +250,7 @@ class AccountTest {
         assertTrue(activity.isFinishing)
     }
 
-    // ---- job 4 ----
+    // ---- registering a lawyer ----
     @Test
     fun registerNewLawyer() {
         seedOffice(mapOf("Sami" to lawyer("u0", admin = true, owner = true)))
@@ -300,7 +300,7 @@ class AccountTest {
         assertEquals("Null", Account_Data(context, "Name"))
     }
 
-    // ---- job 5 ----
+    // ---- later start with a saved account ----
     @Test
     fun savedAccountOnlineAppliesTheTags() {
         saveAccount("Sami", "u0", admin = true)

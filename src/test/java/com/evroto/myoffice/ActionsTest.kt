@@ -69,7 +69,6 @@ fun dashboardWithOffice(name: String, works: List<Work_Data>, actions: List<Acti
     return followStarted(main)
 }
 
-/** Row [position] of [list], laid out first as the screen would. */
 /** The activity that [name]'s dashboard opens with its [fab], in an office with [actions]. */
 fun openFromDashboard(name: String, fab: Int, actions: List<Actions_Data>): AppCompatActivity {
     val dashboard = dashboardWithOffice(name, OFFICE_WORKS, actions)
@@ -77,6 +76,7 @@ fun openFromDashboard(name: String, fab: Int, actions: List<Actions_Data>): AppC
     return followStarted(dashboard)
 }
 
+/** Row [position] of [list], laid out first as the screen would. */
 fun rowOf(list: RecyclerView, position: Int): View {
     list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
     list.layout(0, 0, 1080, list.measuredHeight)

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Tests of screens reached from the dashboard that a start with a saved account opens (issues 4 and 8). */
+/** Tests of screens reached from the dashboard that a start with a saved account opens. */
 abstract class SavedAccountTest {
     protected val OFFICE = "7"
     protected val noInternet = "عفواً لا يوجد اتصال بالانترنت لتتمكن من القيام بهذا الاجراء"

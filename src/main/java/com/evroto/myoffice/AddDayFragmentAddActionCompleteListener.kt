@@ -68,7 +68,7 @@ class AddDayFragmentAddActionCompleteListener(
 
                     var fb = FirebaseDatabase.getInstance()
                         .getReference("Offices/$Office_Code/Lawyers/" + data.Lawyer_Name + "/Actions/" + Data.Action_ID)
-                    fb.updateChildren(Data.FB_Actins_Data as MutableMap<String, Any>)
+                    fb.updateChildren(Data.FB_Actins_Data)
                         .addOnCompleteListener(
                             AddDayFragmentAddActionLawyerCompleteListener(this, data)
                         )
@@ -78,7 +78,7 @@ class AddDayFragmentAddActionCompleteListener(
 
                 val FB_Lawyer = FirebaseDatabase.getInstance()
                     .getReference("Offices/$Office_Code/Lawyers/" + Data.Lawyer + "/Actions/" + Data.Action_ID)
-                FB_Lawyer.updateChildren(Data.FB_Actins_Data as MutableMap<String, Any>)
+                FB_Lawyer.updateChildren(Data.FB_Actins_Data)
                     .addOnCompleteListener { it ->
                         if (it.isSuccessful) {
 
@@ -87,7 +87,7 @@ class AddDayFragmentAddActionCompleteListener(
                             for (Lawyer in Office_Lawyer) {
                                 var fb = FirebaseDatabase.getInstance()
                                     .getReference("Offices/$Office_Code/Lawyers/" + Lawyer.Lawyer_Name + "/Actions/" + Data.Action_ID)
-                                fb.updateChildren(Data.FB_Actins_Data as MutableMap<String, Any>)
+                                fb.updateChildren(Data.FB_Actins_Data)
                                     .addOnCompleteListener {
                                         if (it.isSuccessful) {
                                             Crashlytics.log(

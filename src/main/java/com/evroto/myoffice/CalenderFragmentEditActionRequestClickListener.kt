@@ -17,14 +17,14 @@ internal class CalenderFragmentEditActionRequestClickListener(private val dialog
                                          private val position: Int) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        val Send_Btn = dialog.findViewById<View>(R.id.EditText_Dialog_AutoCompleteTextView) as AutoCompleteTextView
+        val Text_Input = dialog.findViewById<View>(R.id.EditText_Dialog_AutoCompleteTextView) as AutoCompleteTextView
 
-        val check = Send_Btn.text.toString().length
+        val check = Text_Input.text.toString().length
 
         if (check == 0) {
-            Send_Btn.error = "برجاء ادخال المطلوب"
+            Text_Input.error = "برجاء ادخال المطلوب"
         } else {
-            request.set(Send_Btn.text.toString())
+            request.set(Text_Input.text.toString())
 
             dialog.dismiss()
 

@@ -14,14 +14,14 @@ internal class CalenderFragmentEditActionResultClickListener(private val dialog:
                                         private val result: AtomicReference<String?>, private val position: Int) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        val Send_Btn = dialog.findViewById<View>(R.id.EditText_Dialog_AutoCompleteTextView) as AutoCompleteTextView
+        val Text_Input = dialog.findViewById<View>(R.id.EditText_Dialog_AutoCompleteTextView) as AutoCompleteTextView
 
-        val check = Send_Btn.text.toString().length
+        val check = Text_Input.text.toString().length
 
         if (check == 0) {
-            Send_Btn.error = "برجاء ادخال النتيجة"
+            Text_Input.error = "برجاء ادخال النتيجة"
         } else {
-            result.set(Send_Btn.text.toString())
+            result.set(Text_Input.text.toString())
 
             dialog.dismiss()
 

@@ -4,7 +4,6 @@ import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.util.Log
-import androidx.appcompat.app.AppCompatActivity
 import com.crashlytics.android.Crashlytics
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
@@ -23,7 +22,7 @@ class MainActivitySetAdminAccountDataCompleteListener(private val activity: Main
             Crashlytics.log(Log.INFO, "MainActivity => Set_Admin_Account_Data", "Save Account Data In Local Successfully")
 
             //Save Data In SQL Database
-            if (Lawyers_DB(activity as AppCompatActivity).Add_Lawyer(Lawyer_Data(activity.getGlobal_Name()!!, true, true, 0, user_Data["UID"].toString(), true))!=-1L)
+            if (Lawyers_DB(activity).Add_Lawyer(Lawyer_Data(activity.getGlobal_Name()!!, true, true, 0, user_Data["UID"].toString(), true))!=-1L)
             {
                 Crashlytics.log(Log.INFO, "MainActivity => Set_Admin_Account_Data", "Save Account Data In Local SQL Successfully")
             }

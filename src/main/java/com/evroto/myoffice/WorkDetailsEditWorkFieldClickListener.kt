@@ -32,35 +32,35 @@ internal class WorkDetailsEditWorkFieldClickListener(private val adapter: Work_D
                             "الموضوع" -> {
 
                                 adapter.workDetails.Work_Obj!!.Edit_Work_FB("Subject",editDialog.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).text.toString(),adapter.workDetails.Work_ID)
-                                (adapter.locallist[position] as Work_Details.Data_show).subject = editDialog.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).text.toString()
+                                adapter.locallist[position].subject = editDialog.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).text.toString()
                                 adapter.notifyDataSetChanged()
                             }
                             "الملاحظات" -> {
 
                                 adapter.workDetails.Work_Obj!!.Edit_Work_FB("Notes",editDialog.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).text.toString(),adapter.workDetails.Work_ID)
-                                (adapter.locallist[position] as Work_Details.Data_show).subject = editDialog.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).text.toString()
+                                adapter.locallist[position].subject = editDialog.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).text.toString()
                                 adapter.notifyDataSetChanged()
                             }
                             "المكان" -> {
 
                                 adapter.workDetails.Work_Obj!!.Edit_Work_FB("Place",editDialog.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).text.toString(),adapter.workDetails.Work_ID)
-                                (adapter.locallist[position] as Work_Details.Data_show).subject = editDialog.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).text.toString()
+                                adapter.locallist[position].subject = editDialog.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).text.toString()
                                 adapter.notifyDataSetChanged()
                             }
                             "الموكل" -> {
                                 adapter.workDetails.Work_Obj!!.Edit_Work_FB("Client",editDialog.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).text.toString(),adapter.workDetails.Work_ID)
-                                (adapter.locallist[position] as Work_Details.Data_show).subject = editDialog.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).text.toString()
+                                adapter.locallist[position].subject = editDialog.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).text.toString()
                                 adapter.notifyDataSetChanged()
                             }
                             "الخصم" -> {
                                 adapter.workDetails.Work_Obj!!.Edit_Work_FB("X",editDialog.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).text.toString(),adapter.workDetails.Work_ID)
-                                (adapter.locallist[position] as Work_Details.Data_show).subject = editDialog.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).text.toString()
+                                adapter.locallist[position].subject = editDialog.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).text.toString()
                                 adapter.notifyDataSetChanged()
                             }
                             "التكلفة" -> {
                                 // The cost is stored as a number
                                 adapter.workDetails.Work_Obj!!.Edit_Work_FB("Cost",editDialog.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).text.toString().toInt(),adapter.workDetails.Work_ID)
-                                (adapter.locallist[position] as Work_Details.Data_show).subject = editDialog.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).text.toString()
+                                adapter.locallist[position].subject = editDialog.findViewById<AutoCompleteTextView>(R.id.EditText_Dialog_AutoCompleteTextView).text.toString()
                                 adapter.notifyDataSetChanged()
                             }
                         }
